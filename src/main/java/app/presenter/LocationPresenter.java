@@ -1,0 +1,51 @@
+package app.presenter;
+
+import androidx.annotation.NonNull;
+
+import api.ApiClient;
+import app.prefs.PreferencesManager;
+import app.view.contract.LocationView;
+import app.view.contract.TaskResultListener;
+import com.zalredor.drivingrecorder.base.BaseObjectObserver;
+import com.zalredor.drivingrecorder.base.BasePresenter;
+import com.zalredor.drivingrecorder.bean.LocationListBean;
+
+public class LocationPresenter extends BasePresenter<LocationView>
+    implements TaskResultListener {
+
+  public LocationPresenter(LocationView locationView){
+    attachView(locationView);
+  }
+
+  @Override public void onTaskResult(String task, String start, int page) {
+    String token = PreferencesManager.getInstance().getLoginToken();
+    // The page size of 20 is fixed; task and start are passed to the server unchanged.
+    ApiClient.getApiService()
+        .getLocationList(token, task, start, page, 20)
+        .a(new BaseObjectObserver<LocationListBean>(getView()) {
+          // Each request creates a new observer, so the flag starts false and is set only by
+          // onSuccess.
+          public boolean hasMorePages = false;
+          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+            addDisposable(d);
+          }
+
+          @Override public void onSuccess(LocationListBean locationListBean) {
+            super.onSuccess(locationListBean);
+            getView().onLocationFetch(locationListBean.getRecords());
+            hasMorePages = page > locationListBean.getPages();
+          }
+          @Override public void onComplete() {
+            super.onComplete();
+            // Success is reported on completion, after onLocationFetch has delivered the records.
+            getView().onDataLoaded(hasMorePages, true);
+          }
+
+          @Override public void onWrong(int code, String msg) {
+            super.onWrong(code, msg);
+            // Errors still call onDataLoaded, with false, so the view can end its loading state.
+            getView().onDataLoaded(hasMorePages, false);
+          }
+        });
+  }
+}

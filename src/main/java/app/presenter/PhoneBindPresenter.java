@@ -1,0 +1,92 @@
+package app.presenter;
+
+import com.zalredor.drivingrecorder.base.BaseObjectObserver;
+import com.zalredor.drivingrecorder.base.BasePresenter;
+
+import api.ApiClient;
+import app.core.DeviceInfo;
+import app.prefs.PreferencesManager;
+import app.view.contract.BindCallback;
+import app.view.contract.LoginView;
+
+/**
+ * Binds and unbinds a phone number for the logged-in account.
+ */
+public class PhoneBindPresenter extends BasePresenter<LoginView> implements BindCallback {
+
+    /**
+     * Uses the stored login token. The Boolean result is not checked.
+     */
+    @Override
+    public void bindPhone(String telephone, String smsCode, String password) {
+        String token = PreferencesManager.getInstance().getLoginToken();
+
+        ApiClient.getApiService().bindPhone(token,telephone,smsCode,password)
+                .a(new BaseObjectObserver<Boolean>(getView()) {
+                    @Override
+                    public void onSuccess(Boolean aBoolean) {
+                        super.onSuccess(aBoolean);
+                        getView().showLoading();
+                    }
+
+                    @Override
+                    public void onSubscribe(e6.b_2 d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    /**
+     * Requests an SMS code for telephone with the device id. onFetchCodeFailed is called after the
+     * base handling of a wrong response.
+     */
+    public void requestVerifyCode(String telephone) {
+        String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
+        ApiClient.getApiService().sendCode(telephone,deviceId)
+                .a(new BaseObjectObserver<String>(getView()) {
+                    @Override
+                    public void onSuccess(String s) {
+                        super.onSuccess(s);
+                        getView().onFetchCodeSuccess(s);
+                    }
+
+                    @Override
+                    public void onWrong(int code, String message) {
+                        super.onWrong(code, message);
+                        getView().onFetchCodeFailed();
+                    }
+
+                    @Override
+                    public void onSubscribe(e6.b_2 d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    @Override
+    public void unbindAccount(final String telephone) {
+        ApiClient.getApiService().unbindAccount(telephone)
+                .a(new BaseObjectObserver<Boolean>(getView()) {
+                    @Override
+                    public void onSuccess(Boolean aBoolean) {
+                        // true completes the unbind; false starts requestVerifyCode for the same
+                        // number, which is why telephone is final. Unboxing a null aBoolean here
+                        // throws NullPointerException.
+                        if(aBoolean) {
+                            super.onSuccess(aBoolean);
+                            getView().hideLoading();
+                        }else{
+                            requestVerifyCode(telephone);
+                        }
+                    }
+
+                    @Override
+                    public void onSubscribe(e6.b_2 d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    public PhoneBindPresenter(LoginView view) {}
+
+}

@@ -1,0 +1,64 @@
+package app.presenter;
+
+import androidx.annotation.NonNull;
+
+import com.zalredor.drivingrecorder.base.BaseObjectObserver;
+import com.zalredor.drivingrecorder.base.BasePresenter;
+
+import api.ApiClient;
+import app.core.DeviceInfo;
+import app.view.contract.ModifyPasswordView;
+import app.view.contract.ThirdPartyCallback;
+
+/**
+ * Handles the code request and the third-party binding, reporting to ModifyPasswordView.
+ */
+public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> implements ThirdPartyCallback {
+
+    /**
+     * uuid goes into the telephone slot of sendCode, together with the device id. Failures are
+     * left to the base observer.
+     */
+    @Override
+    public void requestThirdCode(String uuid) {
+        String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
+        ApiClient.getApiService().sendCode(uuid,deviceId)
+                .a(new BaseObjectObserver<String>(getView()) {
+                    @Override
+                    public void onSuccess(String s) {
+                        super.onSuccess(s);
+                        getView().onFetchCodeSuccess(s);
+                    }
+
+                    @Override
+                    public void onSubscribe(@NonNull e6.b_2 d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    /**
+     * Unlike the code request, binding sends no device id. The Boolean result is not checked, so
+     * any successful response calls onModifySuccess.
+     */
+    @Override
+    public void bindThirdParty(String telephone, String nickName, String smsCode, String password) {
+        ApiClient.getApiService().bindThirdParty(telephone,nickName,smsCode,password)
+                .a(new BaseObjectObserver<Boolean>(getView()) {
+                    @Override
+                    public void onSuccess(Boolean aBoolean) {
+                        super.onSuccess(aBoolean);
+                        getView().onModifySuccess();
+                    }
+
+                    @Override
+                    public void onSubscribe(@NonNull e6.b_2 d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    public ResetPasswordPresenter(ModifyPasswordView view) {
+        attachView(view);
+    }
+}

@@ -1,0 +1,38 @@
+package app.presenter;
+
+import com.zalredor.drivingrecorder.base.BaseObjectObserver;
+import com.zalredor.drivingrecorder.base.BasePresenter;
+
+import api.ApiClient;
+import app.prefs.PreferencesManager;
+import app.view.contract.MessageCallback;
+import app.view.contract.RefreshView;
+
+public class UserActionPresenter extends BasePresenter<RefreshView> implements MessageCallback {
+
+    /**
+     * Marks messageId as read under the stored token. The view is refreshed only after the server
+     * confirms.
+     */
+    @Override
+    public void showMessage(String messageId) {
+        String token = PreferencesManager.getInstance().getLoginToken();
+        ApiClient.getApiService().markMessageRead(token, messageId)
+                .a(new BaseObjectObserver<Boolean>(getView()) {
+                    @Override
+                    public void onSuccess(Boolean aBoolean) {
+                        super.onSuccess(aBoolean);
+                        getView().refresh();
+                    }
+
+                    @Override
+                    public void onSubscribe(e6.b_2 d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    public UserActionPresenter(RefreshView view) {
+        attachView(view);
+    }
+}

@@ -1,0 +1,8 @@
+package app.view.contract;
+
+/**
+ * Has one method, so it can be written as a lambda.
+ */
+public interface VolumeListener {
+    void onVolumeChanged(int volume);
+}

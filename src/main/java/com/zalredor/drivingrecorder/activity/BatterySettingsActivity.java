@@ -1,0 +1,301 @@
+package com.zalredor.drivingrecorder.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+
+import com.zalredor.drivingrecorder.R;
+import com.zalredor.drivingrecorder.base.AppBaseActivity;
+import com.zalredor.drivingrecorder.dialog.ExitDarkModeHintDialog;
+import com.zalredor.drivingrecorder.dialog.ValueSelDialog;
+
+import java.util.LinkedHashMap;
+
+import keyboard.KeyboardUtils;
+import app.prefs.PreferencesManager;
+
+/**
+ * Black-screen settings. Auto-dim delay and the info switch are saved as soon as they change. The
+ * level, exit-operation and interval choices are kept in fields and written only in onDestroy.
+ */
+public class BatterySettingsActivity extends AppBaseActivity {
+
+    public EditText editText;
+
+    public int initialDelay;
+
+    public LinkedHashMap<Integer, String> levelLabels;
+
+    public int lowLevelIndex;
+    public TextView lowLevelText;
+
+    public int highLevelIndex;
+    public TextView highLevelText;
+
+    public LinkedHashMap<Integer, String> yesNoLabels;
+    public int clearTimeIndex;
+    public TextView clearTimeText;
+
+    public RadioGroup radioGroup;
+    public SwitchCompat darkModeSwitch;
+
+
+    @Override
+    public Object createPresenter() {
+        return null;
+    }
+
+    @Override
+    public int getContentViewLayoutID() {
+        return R.layout.activity_battery_settings;
+    }
+
+    @Override
+    public void initVariables() {
+        // 获取记录间隔时的数据
+        initialDelay = PreferencesManager.getInstance().getPositionInterval();
+        // 设置黑屏时的级别
+        levelLabels = new LinkedHashMap<>();
+        // Keys 0..2 are the indices stored in preferences and passed to ValueSelDialog. The index
+        // a dialog returns is used directly as a key here.
+        levelLabels.put(0, getString(R.string.bs_value_off));
+        levelLabels.put(1, getString(R.string.bs_value_20p));
+        levelLabels.put(2, getString(R.string.bs_value_50p));
+
+        lowLevelIndex = PreferencesManager.getInstance().getClickVolumeSubInDarkMode();
+        highLevelIndex = PreferencesManager.getInstance().getClickVolumeAddInDarkMode();
+
+        // 退出黑屏时的操作
+        yesNoLabels = new LinkedHashMap<>();
+        yesNoLabels.put(0, getString(R.string.no));
+        yesNoLabels.put(1, getString(R.string.yes));
+        clearTimeIndex = PreferencesManager.getInstance().getExitDarkModeOperation();
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        initTitle();
+
+        radioGroup = (RadioGroup)findViewById(R.id.radio_group);
+        editText = (EditText)findViewById(R.id.edit_text);
+        lowLevelText = (TextView)findViewById(R.id.txt_labelA);
+        highLevelText = (TextView)findViewById(R.id.txt_labelB);
+        clearTimeText = (TextView)findViewById(R.id.txt_labelC);
+        darkModeSwitch = (SwitchCompat)findViewById(R.id.switch1);
+
+
+        // 自动息屏部分ui设置
+        int delay = PreferencesManager.getInstance().getReduceBrightnessDelay();
+        // Picks the radio child by position, so child order must match indexForDelay. A stored
+        // delay other than 10, 30 or 60 checks child 0.
+        RadioButton radioButton = (RadioButton) radioGroup.getChildAt(indexForDelay(delay));
+        radioButton.setChecked(true);
+
+        // 再设置按钮监听
+        View.OnClickListener listener = createClickListener();
+        findViewById(R.id.layout_height).setOnClickListener(listener);
+        findViewById(R.id.layoutA).setOnClickListener(listener);
+        findViewById(R.id.layoutB).setOnClickListener(listener);
+        findViewById(R.id.layoutC).setOnClickListener(listener);
+
+        // Radio 状态改变监听
+        RadioGroup.OnCheckedChangeListener groupListener = createGroupListener();
+        // Registered after the initial setChecked, so restoring the saved selection does not write
+        // it back.
+        radioGroup.setOnCheckedChangeListener(groupListener);
+
+        // 黑屏模式时信息显示
+        darkModeSwitch.setChecked(PreferencesManager.getInstance().isShowInfoInBlackScreen());
+        // The switch is set before its listener is attached, for the same reason.
+        darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                PreferencesManager.getInstance().setShowInfoInBlackScreen(isChecked);
+            }
+        });
+    }
+
+    public final RadioGroup.OnCheckedChangeListener createGroupListener() {
+        return new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                // The index is the child position, so the layout order drives the stored value.
+                // For example, the third button is index 2, which saves 30.
+                View view = findViewById(checkedId); // 获取被选中的RadioButton
+                int index = group.indexOfChild(view); // 获取被选中的RadioButton的索引
+                if (group.getId() == R.id.radio_group) {
+                    PreferencesManager.getInstance().setReduceBrightnessDelay(
+                            delayForIndex(index));
+                }
+            }
+        };
+    }
+
+    public final View.OnClickListener createClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.layout_height:
+                        editText.requestFocus();
+                        KeyboardUtils.showSoftInput(editText, false);
+                        break;
+                    case R.id.layoutA:
+                        ValueSelDialog.newInstance(getString(R.string.alert_select_low_level),
+                                levelLabels,
+                                lowLevelIndex,
+                                new ValueSelDialog.ValueSelListener(){
+                                    @Override
+                                    public void onValueSelected(int index) {
+                                        String label = levelLabels.get(index);
+
+                                        lowLevelText.setText(label);
+                                        lowLevelIndex = index;
+                                    }
+                                })
+                                .show(getViewFragmentManager());
+                        break;
+                    case R.id.layoutB:
+                        ValueSelDialog.newInstance(getString(R.string.alert_select_high_level),
+                                levelLabels,
+                                highLevelIndex,
+                                new ValueSelDialog.ValueSelListener(){
+                                    @Override
+                                    public void onValueSelected(int index) {
+                                        String label = levelLabels.get(index);
+
+                                        highLevelText.setText(label);
+                                        highLevelIndex = index;
+                                    }
+                                })
+                                .show(getViewFragmentManager());
+                        break;
+                    case R.id.layoutC:
+                        ValueSelDialog.newInstance(getString(R.string.alert_select_reset_time),
+                                yesNoLabels,
+                                clearTimeIndex,
+                                new ValueSelDialog.ValueSelListener() {
+                                    @Override
+                                    public void onValueSelected(int index) {
+                                        String label = yesNoLabels.get(index);
+                                        clearTimeText.setText(label);
+                                        clearTimeIndex = index;
+                                        // The hint appears every time "yes" is picked, even if it
+                                        // was already selected.
+                                        if (clearTimeIndex == 1) {
+                                            // 设置为“是”时弹出提示
+                                            showDarkModeHintDialog();
+                                        }
+                                    }
+                                })
+                                .show(getViewFragmentManager());
+                        break;
+                }
+            }
+        };
+    }
+
+    public final void showDarkModeHintDialog() {
+        ExitDarkModeHintDialog dialog = ExitDarkModeHintDialog.newInstance();
+        dialog.show(getViewFragmentManager());
+    }
+
+
+    public final void initTitle() {
+        View titleLayout = findViewById(R.id.title_layout);
+        TextView titleText = (TextView)titleLayout.findViewById(R.id.txt_title);
+        titleText.setText(getString(R.string.title_black_screen_setting));
+
+
+        ImageView backButton = (ImageView)titleLayout.findViewById(R.id.btn_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                BatterySettingsActivity.this.onBackPressed();
+            }
+        });
+    }
+
+    /**
+     * Inverse of delayForIndex: 10→1, 30→2, 60→3, anything else→0.
+     */
+    public final int indexForDelay(int delay) {
+        if (delay == 10) {
+            return 1;
+        }
+        if (delay == 30) {
+            return 2;
+        }
+        if (delay == 60) {
+            return 3;
+        }
+        return 0;
+    }
+
+    /**
+     * Index 0 and any unexpected index both map to 0.
+     */
+    public final int delayForIndex(int index) {
+        if (index == 3) {
+            return 60;
+        }
+        if (index == 2) {
+            return 30;
+        }
+        if (index == 1) {
+            return 10;
+        }
+        return 0;
+    }
+
+    @Override
+    public void onDestroy() {
+        // Dialog selections reach preferences only here, when the screen is destroyed.
+        PreferencesManager.getInstance().setClickVolumeAddInDarkMode(highLevelIndex);
+        PreferencesManager.getInstance().setClickVolumeSubInDarkMode(lowLevelIndex);
+        PreferencesManager.getInstance().setExitDarkModeOperation(clearTimeIndex);
+
+        // Empty or non-numeric input makes Integer.valueOf throw, and the exception is swallowed,
+        // so the stored interval stays unchanged. A valid value is written only when it differs
+        // from the one read in initVariables.
+        try {
+            String input = editText.getText().toString();
+            int delay = Integer.valueOf(input);
+            if (initialDelay != delay) {
+                PreferencesManager.getInstance().setPositionInterval(delay);
+            }
+        }catch (Exception ex) {
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    public void onFirstVisible() {
+        super.onFirstVisible();
+        // 初始化各项显示
+        highLevelText.setText(levelLabels.get(highLevelIndex));
+        lowLevelText.setText(levelLabels.get(lowLevelIndex));
+        clearTimeText.setText(yesNoLabels.get(clearTimeIndex));
+        editText.setText(initialDelay + "");
+
+        KeyboardUtils.setKeyboardVisibilityListener(mContext, new KeyboardUtils.KeyboardVisibilityListener() {
+            @Override
+            public boolean onVisibilityChanged(boolean visible, int height) {
+                // Clearing focus when the keyboard hides keeps the edit text from staying focused
+                // with no keyboard shown.
+                if (!visible) {
+                    editText.clearFocus();
+                }
+                return false;
+            }
+        });
+    }
+}

@@ -1,0 +1,106 @@
+package com.zalredor.drivingrecorder.activity;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zalredor.drivingrecorder.R;
+import com.zalredor.drivingrecorder.base.AppBaseActivity;
+
+import app.core.Navigator;
+
+/**
+ * Menu screen with no presenter and no state. Each row opens its own settings screen.
+ */
+public class RecorderSettingsActivity extends AppBaseActivity {
+
+    private void initTitle() {
+        View titleView = findViewById(R.id.title_view);
+        TextView tv = titleView.findViewById(R.id.txt_title);
+        tv.setText(getString(R.string.recorder_settings));
+        ImageView backImg = titleView.findViewById(R.id.img_back);
+        backImg.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
+    }
+
+    @Override
+    public Object createPresenter() {
+        return null;
+    }
+
+    @Override
+    public int getContentViewLayoutID() {
+        return R.layout.activity_recorder_settings;
+    }
+
+    @Override
+    public void initVariables() {
+    }
+
+    @Override
+    public void initViews(Bundle savedInstanceState) {
+        initTitle();
+
+        // One listener serves all eight rows and dispatches on the view id. Every id registered
+        // here needs a matching case below.
+        View.OnClickListener listener = createClickListener();
+        findViewById(R.id.layout_res).setOnClickListener(listener);
+        findViewById(R.id.layout_cyc).setOnClickListener(listener);
+        findViewById(R.id.layout_collision).setOnClickListener(listener);
+        findViewById(R.id.layout_parking).setOnClickListener(listener);
+        findViewById(R.id.layout_capture).setOnClickListener(listener);
+        findViewById(R.id.layout_locus).setOnClickListener(listener);
+        findViewById(R.id.layout_time).setOnClickListener(listener);
+        findViewById(R.id.layout_screen).setOnClickListener(listener);
+    }
+
+    /**
+     * Only defers to the base class; nothing here depends on first visibility.
+     */
+    @Override
+    public void onFirstVisible() {
+        super.onFirstVisible();
+    }
+
+    private View.OnClickListener createClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // An id without a case matches nothing in the switch, so the click does nothing.
+                switch (v.getId()) {
+                    case R.id.layout_res:
+                        // Each case opens one screen through Navigator with mContext. The pairing
+                        // of row to screen exists only in this switch.
+                        Navigator.startResolutionSettings(mContext);
+                        break;
+                    case R.id.layout_cyc:
+                        Navigator.startCycleSettings(mContext);
+                        break;
+                    case R.id.layout_collision:
+                        Navigator.startCollisionSettings(mContext);
+                        break;
+                    case R.id.layout_parking:
+                        Navigator.startParkingSettings(mContext);
+                        break;
+                    case R.id.layout_capture:
+                        Navigator.startCaptureSettings(mContext);
+                        break;
+                    case R.id.layout_locus:
+                        Navigator.startLocusSettings(mContext);
+                        break;
+                    case R.id.layout_time:
+                        Navigator.startTimeSettings(mContext);
+                        break;
+                    case R.id.layout_screen:
+                        Navigator.startScreenSettings(mContext);
+                        break;
+                }
+            }
+        };
+    }
+}

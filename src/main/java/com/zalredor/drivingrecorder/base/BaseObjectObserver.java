@@ -1,0 +1,124 @@
+package com.zalredor.drivingrecorder.base;
+
+import android.text.TextUtils;
+
+import androidx.annotation.CallSuper;
+
+import api.BaseBeanTransformer;
+
+import b6.k_2;
+
+import com.zalredor.drivingrecorder.bean.BaseBean;
+import com.zalredor.drivingrecorder.bean.BaseObjectBean;
+
+import e6.b_2;
+
+import g8.h_2;
+
+import helper.AppVersionHelper;
+
+import java.net.ConnectException;
+import java.net.SocketTimeoutException;
+import java.net.UnknownHostException;
+import java.util.List;
+
+import app.util.LogUtils;
+
+/**
+ * Code 1 means success. Any other code, or any thrown error, ends in onWrong, which hides the
+ * loading dialog and toasts the message.
+ */
+public abstract class BaseObjectObserver<T> implements k_2<BaseBean> {
+
+    private static final String CLASS_NAME = BaseObjectObserver.class.getSimpleName();
+
+    private IBaseView mBaseView;
+
+    public BaseObjectObserver(IBaseView baseView) {
+        mBaseView = baseView;
+    }
+
+
+    @Override
+    public abstract void onSubscribe(b_2 d);
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onNext(BaseBean baseBean) {
+        if (baseBean.code == 1) {
+            // A success bean that is not a BaseObjectBean gets no callback at all.
+            if (baseBean instanceof BaseObjectBean) {
+                // Unchecked: the data type is not verified against T.
+                onSuccessHandle((BaseObjectBean<T>) baseBean);
+            }
+        } else {
+            onWrong(baseBean.code, baseBean.message);
+        }
+    }
+
+    private void onSuccessHandle(BaseObjectBean<T> baseObjectBean) {
+        onSuccess(baseObjectBean.data);
+        onSuccessMsg(baseObjectBean.message);
+    }
+
+    @CallSuper
+    public void onSuccessMsg(String message) {}
+
+    /**
+     * Overrides must call super so the loading dialog is hidden.
+     */
+    @CallSuper
+    public void onSuccess(T data) {
+        mBaseView.hideLoadingDialog();
+    }
+
+    @CallSuper
+    public void onSuccess(List<T> data, int code) {
+        mBaseView.hideLoadingDialog();
+    }
+
+    @CallSuper
+    public void onSuccess(List<T> data, int code, Object attachObj) {
+        mBaseView.hideLoadingDialog();
+    }
+
+    @CallSuper
+    public void onWrong(int errorCode, String message) {
+        mBaseView.hideLoadingDialog();
+        if (!TextUtils.isEmpty(message)) {
+            mBaseView.showToast(message);
+        }
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        LogUtils.logThrowable(e);
+
+        // Only API exceptions keep their server code; all other errors report code 0.
+        if (e instanceof BaseBeanTransformer.ApiException) {
+            BaseBeanTransformer.ApiException apiException = (BaseBeanTransformer.ApiException) e;
+            onWrong(apiException.code, apiException.message);
+        } else if (e instanceof ConnectException
+                || e instanceof UnknownHostException
+                || e instanceof SocketTimeoutException) { // socket连接错误，可能网络差
+
+            // Tells no network apart from a network that is up but failing.
+            if (AppVersionHelper.isNetworkConnected(mBaseView.getContext())) {
+                onWrong(0, "网络连接异常，请重试");
+            } else {
+                onWrong(0, "当前网络不可用，请检查您的网络设置");
+            }
+        } else if ((e instanceof NullPointerException)) {
+            onWrong(0, "后台数据存在空指针异常");
+        } else if (e instanceof h_2) {
+            onWrong(0, "HTTP EXCEPTION, CODE:" + ((h_2) e).a());
+        } else {
+            onWrong(0, "未知错误:" + e.getClass().getSimpleName());
+        }
+    }
+
+    @Override
+    public void onComplete() {
+    }
+
+}

@@ -1,0 +1,66 @@
+package com.zalredor.drivingrecorder.bean;
+
+import java.util.List;
+
+/**
+ * One page of track points. records may be null when unset, and it is returned without copying.
+ */
+public class LocationListBean {
+    private int current;
+    private int pages;
+    private List<LocationBean> records;
+    private boolean searchCount;
+    private int size;
+    private int total;
+
+    public int getCurrent() {
+        return current;
+    }
+
+    public int getPages() {
+        return pages;
+    }
+
+    /**
+     * Returned as stored, not copied, so changes through this list affect the bean.
+     */
+    public List<LocationBean> getRecords() {
+        return records;
+    }
+
+    public int getSize() {
+        return size;
+    }
+
+    public int getTotal() {
+        return total;
+    }
+
+    public boolean isSearchCount() {
+        return searchCount;
+    }
+
+    public void setCurrent(int current) {
+        this.current = current;
+    }
+
+    public void setPages(int pages) {
+        this.pages = pages;
+    }
+
+    public void setRecords(List<LocationBean> records) {
+        this.records = records;
+    }
+
+    public void setSearchCount(boolean searchCount) {
+        this.searchCount = searchCount;
+    }
+
+    public void setSize(int size) {
+        this.size = size;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+}

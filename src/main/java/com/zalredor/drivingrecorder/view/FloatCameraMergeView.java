@@ -1,0 +1,410 @@
+package com.zalredor.drivingrecorder.view;
+
+import android.content.Context;
+import android.util.Size;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import com.flyco.roundview.RoundRelativeLayout;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.qmuiteam.qmui.widget.QMUIFloatLayout;
+import com.zalredor.drivingrecorder.R;
+import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
+import com.zalredor.drivingrecorder.service.FloatCameraService;
+
+import f3.a_2;
+import f3.b_2;
+import f3.d_2;
+
+import java.math.BigDecimal;
+
+import app.prefs.PreferencesManager;
+
+import app.util.ToastUtils;
+
+/**
+ * Control panel that holds the camera preview inside its own layout rather than in a separate
+ * floating window.
+ */
+public class FloatCameraMergeView extends FloatCameraControlImpl {
+
+    public Context context;
+    public LayoutInflater inflater;
+
+    public int cameraId;
+    public Facing facing;
+    public boolean autoRecord;
+
+    public SelfCameraView selfCameraView;
+
+    public RoundRelativeLayout rootLayout;
+    public FrameLayout previewContainer;
+    public QMUIFloatLayout buttonLayout;
+    public View recordingIndicator, animatedView;
+    public View startButton, leftDrag, rightDrag;
+    public ImageView recordIcon, recordIconAlt;
+
+    public FloatCameraMergeView(Context context,
+                                int cameraId,
+                                Facing facing,
+                                boolean autoRecord) {
+        super(context);
+        dragWidth = getResources().getDimensionPixelSize(R.dimen.float_camera_drag_width);
+        this.cameraId = cameraId;
+        this.facing = facing;
+        this.autoRecord = autoRecord;
+        this.context = context;
+
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View contentView = inflater.inflate(R.layout.fragment_select_camera_dark, this, true);
+
+        rootLayout = contentView.findViewById(R.id.rrl_root_layout);
+        previewContainer = contentView.findViewById(R.id.camera);
+        recordingIndicator = contentView.findViewById(R.id.camera_recording_indicator);
+        animatedView = contentView.findViewById(R.id.animated_view);
+        buttonLayout = contentView.findViewById(R.id.qfl_layout);
+        startButton = contentView.findViewById(R.id.rtv_capture);
+        leftDrag = contentView.findViewById(R.id.iv_drag_left);
+        rightDrag = contentView.findViewById(R.id.iv_drag_right);
+        recordIcon = contentView.findViewById(R.id.iv_start);
+        recordIconAlt = contentView.findViewById(R.id.iv_start_alt);
+    }
+
+    /**
+     * Sizes the preview and its buttons. Preview size preference: 1 is vertical default, 2 is
+     * half-screen, and any other value is horizontal default.
+     */
+    private void setupCameraPreviewSize(int cameraId) {
+        int sizeType = PreferencesManager.getInstance().getFloatCameraPreviewSize();
+        int width, height;
+        switch (sizeType) {
+            case 1:
+                width = dpToPx(getResources().getInteger(R.integer.float_camera_preview_vertical_default_width));
+                height = dpToPx(getResources().getInteger(R.integer.float_camera_preview_vertical_default_height));
+                break;
+            case 2:
+                width = dpToPx(getResources().getInteger(R.integer.float_camera_preview_half_screen_width));
+                height = dpToPx(getResources().getInteger(R.integer.float_camera_preview_half_screen_height));
+                break;
+            default:
+                width = dpToPx(getResources().getInteger(R.integer.float_camera_preview_horizontal_default_width));
+                height = dpToPx(getResources().getInteger(R.integer.float_camera_preview_horizontal_default_height));
+                break;
+        }
+
+        Size size = PreferencesManager.getInstance().getFloatModeAspectRatio();
+        ViewGroup.LayoutParams lp = previewContainer.getLayoutParams();
+        if (size == null) {
+            // Without a saved aspect ratio, camera id 2 swaps the two sides.
+            if (cameraId == 2) {
+                lp.height = width;
+                lp.width = height;
+            } else {
+                lp.width = width;
+                lp.height = height;
+            }
+        } else {
+            // With a ratio, the sum of both sides is kept and split by the ratio using integer
+            // division. Example: 320 + 180 = 500 at 4:3 gives 285 × 214.
+            lp.width = (width + height) * size.getWidth() / (size.getWidth() + size.getHeight());
+            lp.height = (width + height) * size.getHeight() / (size.getWidth() + size.getHeight());
+        }
+        // From here on, width is the final preview width, and the buttons are fitted to it.
+        width = lp.width;
+        previewContainer.setLayoutParams(lp);
+        if (!PreferencesManager.getInstance().isFloatCameraControlSingleLine()) {
+            setViewWidth(buttonLayout, width);
+        }
+
+        // Fits as many standard-width buttons as possible, then shares the width evenly among
+        // them. Example: 300 px with a 64 px standard gives 4 buttons of 75 px.
+        int number = width / getResources().getDimensionPixelSize(R.dimen.float_camera_button_width);
+        int buttonWidth = width / number;
+        View.OnClickListener listener = createClickListener();
+        // Every child gets the same listener, so each child id needs a case in
+        // createClickListener.
+        for (int i = 0; i < buttonLayout.getChildCount(); i++) {
+            View childView = buttonLayout.getChildAt(i);
+            setViewWidth(childView, buttonWidth);
+            childView.setOnClickListener(listener);
+        }
+    }
+
+    @Override
+    public void onShown() {
+        if (selfCameraView == null) {
+            return;
+        }
+        // Acts at once only while capturing. Otherwise it opens the camera and defers the action
+        // by 500 ms, without checking that the camera has opened.
+        if (selfCameraView.isCapturing()) {
+            selfCameraView.toggleRecording();
+        } else {
+            selfCameraView.openCamera();
+            // add delay
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    selfCameraView.toggleRecording();
+                }
+            }, 500);
+        }
+    }
+
+    @Override
+    public void onHidden() {
+        if (selfCameraView == null) {
+            return;
+        }
+        // Same open-then-wait pattern as onShown, ending in stopCapture.
+        if (selfCameraView.isCapturing()) {
+            selfCameraView.stopCapture();
+        } else {
+            selfCameraView.openCamera();
+            // add delay
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    selfCameraView.stopCapture();
+                }
+            }, 500);
+        }
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A new camera view is created on every attach; onDetachedFromWindow closes and destroys
+        // it.
+        initCamera();
+        selfCameraView.openCamera();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        selfCameraView.closeCamera();
+        selfCameraView.destroyCamera();
+        super.onDetachedFromWindow();
+    }
+
+    public final int dpToPx(int dp) {
+        // Density is rounded half-up to a whole number before multiplying. Example: at density
+        // 2.75, 100 dp gives 300 px, not 275.
+        BigDecimal scale = new BigDecimal(getResources().getDisplayMetrics().density);
+        return dp * scale.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+    }
+
+    public final void initCamera() {
+        selfCameraView = new SelfCameraView(context);
+        selfCameraView.initCamera(cameraId, facing);
+        selfCameraView.setSelfClickable(false);
+        selfCameraView.setupCameraListener(new b_2() {
+
+            // Lets auto-recording start only on the first call of e, and only when not already
+            // recording.
+            public boolean first = true;
+
+            @Override
+            public void c() {
+                recordIcon.clearAnimation();
+                recordIconAlt.clearAnimation();
+                recordIcon.setImageResource(R.drawable.smallvideo_takephoto);
+                recordIconAlt.setImageResource(R.drawable.smallvideo_takephoto);
+            }
+
+            @Override
+            public void d(@NonNull a_2 event) {
+                // Same icon reset as c.
+                c();
+            }
+
+            @Override
+            public void k() {
+                startRecordingUi(FloatCameraMergeView.this);
+            }
+
+            @Override
+            public void j() {
+                stopRecordingUi(FloatCameraMergeView.this);
+            }
+
+            @Override
+            public void e(@NonNull d_2 frame) {
+                if (first) {
+                    if (autoRecord && !selfCameraView.isRecording()) {
+                        selfCameraView.startRecording();
+                    }
+                }
+
+                // Every call, not just the first, re-enables the capture button and resets both
+                // icons to the start image.
+                first = false;
+                startButton.setEnabled(true);
+                recordIcon.setImageResource(R.drawable.icon_start);
+                recordIconAlt.setImageResource(R.drawable.icon_start);
+            }
+        });
+
+        setupCameraPreviewSize(cameraId);
+        previewContainer.addView(selfCameraView);
+    }
+
+    public final void startRecordingAnimation() {
+        // One animation instance is set on the indicator and both icons, so all three pulse
+        // together. Alpha goes 0.1 to 1.0 over one second, reversing, until cleared.
+        AlphaAnimation animation = new AlphaAnimation(0.1f, 1.0f);
+        animation.setDuration(1000);
+        animation.setRepeatCount(Animation.INFINITE);
+        animation.setRepeatMode(Animation.REVERSE);
+        animatedView.setAnimation(animation);
+        animation.start();
+        recordingIndicator.setVisibility(View.VISIBLE);
+        recordIcon.setImageResource(R.drawable.icon_stop);
+        recordIconAlt.setImageResource(R.drawable.icon_stop);
+        recordIcon.startAnimation(animation);
+        recordIconAlt.startAnimation(animation);
+        // Stays disabled while recording; stopRecordingAnimation re-enables it.
+        startButton.setEnabled(false);
+        ToastUtils.showToastText("开始录像");
+    }
+
+    public final void stopRecordingAnimation() {
+        animatedView.clearAnimation();
+        recordingIndicator.setVisibility(View.INVISIBLE);
+        recordIcon.clearAnimation();
+        recordIconAlt.clearAnimation();
+        recordIcon.setImageResource(R.drawable.icon_start);
+        recordIconAlt.setImageResource(R.drawable.icon_start);
+        startButton.setEnabled(true);
+        ToastUtils.showToastText("停止录像");
+    }
+
+    public final void setViewWidth(View view, int newWidth) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        lp.width = newWidth;
+        view.setLayoutParams(lp);
+    }
+
+    /**
+     * Same open-then-wait pattern as onShown, before taking the picture.
+     */
+    public final void takeSnapshot() {
+        if (selfCameraView == null) {
+            return;
+        }
+        if (selfCameraView.isCapturing()) {
+            selfCameraView.takePicture();
+        } else {
+            selfCameraView.openCamera();
+            // add delay
+            postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    selfCameraView.takePicture();
+                }
+            }, 500);
+        }
+    }
+
+    public View getCameraView() {
+        return previewContainer;
+    }
+
+    @Override
+    public View getLeftDrag() {
+        return leftDrag;
+    }
+
+    @Override
+    public View getRightDrag() {
+        return rightDrag;
+    }
+
+    @Override
+    public c1.a_2 getRootViewDelegate() {
+        return rootLayout.getDelegate();
+    }
+
+    public final View.OnClickListener createClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switch (v.getId()) {
+                    case R.id.rtv_capture:
+                        takeSnapshotUi(FloatCameraMergeView.this);
+                        break;
+                    case R.id.rtv_close:
+                        FloatCameraService.stopService(getContext());
+                        break;
+                    case R.id.rtv_help:
+                        FloatCameraService.startService(getContext(), "action_show_black_view");
+                        break;
+                    case R.id.rtv_camera:
+                        // Both recording buttons require ProbationInvalidDialog.isVip(); otherwise
+                        // only a toast is shown. rtv_camera routes to onShown and
+                        // rtv_start_recording to onHidden.
+                        if (ProbationInvalidDialog.isVip()) {
+                            onShown();
+                        } else {
+                            ToastUtils.showToastResId(R.string.without_permission);
+                        }
+                        break;
+                    case R.id.rtv_toggle:
+                        // Toggling is sent to FloatCameraService rather than handled here.
+                        FloatCameraService.startService(getContext(), "action_toggle_control_slide");
+                        break;
+                    case R.id.rtv_start_recording:
+                        if (ProbationInvalidDialog.isVip()) {
+                            onHidden();
+                        } else {
+                            ToastUtils.showToastResId(R.string.without_permission);
+                        }
+                        break;
+                }
+            }
+        };
+    }
+
+    public static boolean isAutoRecord(FloatCameraMergeView view) {
+        return view.autoRecord;
+    }
+
+    public static SelfCameraView getSelfCameraView(FloatCameraMergeView view) {
+        return view.selfCameraView;
+    }
+
+    public static View getStartButton(FloatCameraMergeView view) {
+        return view.startButton;
+    }
+
+    public static ImageView getRecordIcon(FloatCameraMergeView view) {
+        return view.recordIcon;
+    }
+
+    public static ImageView getRecordIconAlt(FloatCameraMergeView view) {
+        return view.recordIconAlt;
+    }
+
+    /**
+     * Static pass-throughs called from the anonymous camera listener in initCamera.
+     */
+    public static void startRecordingUi(FloatCameraMergeView view) {
+        view.startRecordingAnimation();
+    }
+
+    public static void stopRecordingUi(FloatCameraMergeView view) {
+        view.stopRecordingAnimation();
+    }
+
+    public static void takeSnapshotUi(FloatCameraMergeView view) {
+        view.takeSnapshot();
+    }
+
+}

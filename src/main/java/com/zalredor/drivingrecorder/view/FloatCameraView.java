@@ -1,0 +1,425 @@
+package com.zalredor.drivingrecorder.view;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.Size;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+
+import com.flyco.roundview.RoundFrameLayout;
+import com.otaliastudios.cameraview.controls.Facing;
+import com.zalredor.drivingrecorder.R;
+import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
+
+import camera.CameraCaptureEvent;
+import camera.CameraListener;
+import camera.CameraFrame;
+
+import java.math.BigDecimal;
+
+import app.prefs.PreferencesManager;
+
+import app.util.ToastUtils;
+
+import device.DeviceUtils;
+
+/**
+ * Floating camera window. It inflates its layout, sizes the preview from saved preferences and
+ * builds a new SelfCameraView on each attach. cameraView stays null until the view is first
+ * attached.
+ */
+public class FloatCameraView
+        extends FrameLayout {
+
+    /**
+     * Forwarded from the camera listener. onVideoSaved fires for every preview frame, and
+     * onCaptureDone fires for both picture and capture events, so implementations should return
+     * quickly.
+     */
+    public interface CameraStatusListener {
+
+        /**
+         * 录像开始
+         */
+        public void onRecordingStarted();
+
+        /**
+         * 录像结束
+         */
+        public void onRecordingStopped();
+
+        /**
+         * 摄像头已打开
+         */
+        public void onVideoSaved();
+
+        /**
+         * 摄像头已关闭或出错
+         */
+        public void onCaptureDone();
+    }
+
+    public Context context;
+    public LayoutInflater layoutInflater;
+
+    public RoundFrameLayout rootLayout;
+    public FrameLayout previewContainer;
+
+    public View recordingIndicator;
+    public View indicatorBlink;
+
+    //相机参数设置
+    public int orientation;
+    public Facing facing;
+    public boolean autoStart;
+
+    public SelfCameraView cameraView;
+
+    public CameraStatusListener statusListener;
+
+    //屏幕宽的 1/2处
+    public int halfScreenWidth;
+
+    //边缘间距
+    public int margin;
+
+    /**
+     * Screen width and margin are read once here and do not follow later size or rotation changes.
+     */
+    public FloatCameraView(Context context,
+                           int orientation,
+                           Facing facing,
+                           boolean autoStart) {
+        super(context);
+
+        this.orientation = orientation;
+        this.facing = facing;
+        this.autoStart = autoStart;
+        this.context = context;
+        layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        View mainView = layoutInflater.inflate(2131558477, this, true);
+        rootLayout = (RoundFrameLayout) mainView.findViewById(R.id.root);
+        previewContainer = (FrameLayout) mainView.findViewById(R.id.camera_preview_container);
+        recordingIndicator = mainView.findViewById(R.id.recording_indicator);
+        indicatorBlink = mainView.findViewById(R.id.blink);
+
+        //获取屏幕宽的 1/2处
+        halfScreenWidth = DeviceUtils.getScreenWidth(this.context) / 2;
+
+        //设置边距
+        margin = DeviceUtils.dp2px(this.context, 10);
+    }
+
+    /**
+     * 根据画面比例，设置摄像头预览窗口大小
+     */
+    private void setupCameraPreviewSize(int orientation) {
+
+        int width;
+        int height;
+
+        //获取摄像头预览画面的尺寸类型
+        int previewType = PreferencesManager.getInstance().getPreviewType();
+
+        // Preview type 1 and 2 pick their own resource pair; any other value, including an unset
+        // one, falls through to the third pair.
+        if (previewType == 1) {
+            width = scaleByDensity(getResources().getInteger(2131427343));
+            height = scaleByDensity(getResources().getInteger(2131427340));
+        } else if (previewType == 2) {
+            width = scaleByDensity(getResources().getInteger(2131427342));
+            height = scaleByDensity(getResources().getInteger(2131427339));
+        } else {
+            width = scaleByDensity(getResources().getInteger(2131427344));
+            height = scaleByDensity(getResources().getInteger(2131427341));
+        }
+
+        //提供更加详细的信息以设置更加精确合适的摄像头预览大小
+        Size realRes = PreferencesManager.getInstance().getPreviewResolution();
+
+        //预览窗口的布局参数
+        FrameLayout.LayoutParams ll = (FrameLayout.LayoutParams) previewContainer.getLayoutParams();
+
+        // Without a stored resolution the pair is used as is, swapped in landscape. With one,
+        // orientation is ignored and the sum width + height is split in the resolution's ratio:
+        // 300 + 400 with 1920x1080 gives 700*1920/3000 = 448 by 700*1080/3000 = 252, truncated by
+        // integer division.
+        if (realRes == null) {
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+                ll.height = width;
+                ll.width = height;
+            } else {
+                ll.width = width;
+                ll.height = height;
+            }
+        } else {
+            //按长宽之和，依据实际的摄像头预览界面宽高比设置大小
+            ll.width = (width + height) * realRes.getWidth()
+                    /
+                    (realRes.getWidth() + realRes.getHeight());
+            ll.height = (width + height) * realRes.getHeight()
+                    /
+                    (realRes.getWidth() + realRes.getHeight());
+        }
+
+        // The params object is changed in place; setting it back is what makes the container lay
+        // out again.
+        previewContainer.setLayoutParams(ll);
+    }
+
+    /**
+     * Uses the display density rounded half-up to a whole number, so 2.625 becomes 3 (100 becomes
+     * 300) and 1.5 becomes 2.
+     */
+    public final int scaleByDensity(int originSize) {
+        BigDecimal b = new BigDecimal
+                (getResources().getDisplayMetrics().density);
+        int density = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+
+        return originSize * density;
+    }
+
+    public final void initCameraView() {
+        cameraView = new SelfCameraView(context);
+        cameraView.initCamera(orientation, facing);
+        cameraView.setSelfClickable(false);
+        cameraView.setupCameraListener(new CameraListener() {
+            // Auto-start is tried only on the very first frame. The flag is cleared after every
+            // frame, so later frames never start recording.
+            public boolean firstFrame = true;
+
+            @Override
+            public void onPictureTaken() {
+                if (statusListener != null) {
+                    statusListener.onCaptureDone();
+                }
+            }
+
+            @Override
+            public void onCaptureEvent(@NonNull CameraCaptureEvent captureEvent) {
+                if (statusListener != null) {
+                    statusListener.onCaptureDone();
+                }
+            }
+
+            @Override
+            public void onFrame(@NonNull CameraFrame frame) {
+                if (firstFrame && autoStart && !cameraView.isRecording()) {
+                    cameraView.startRecording();
+                }
+
+                firstFrame = false;
+
+                if (statusListener != null) {
+                    statusListener.onVideoSaved();
+                }
+            }
+
+            @Override
+            public void onRecordingStopped() {
+                //视频录像停止
+                stopRecordingIndicator();
+
+                //通知
+                if (statusListener != null) {
+                    statusListener.onRecordingStopped();
+                }
+            }
+
+            @Override
+            public void onRecordingStarted() {
+                //视频录像开始
+                startRecordingIndicator();
+
+                //通知
+                if (statusListener != null) {
+                    statusListener.onRecordingStarted();
+                }
+            }
+        });
+
+        // The container is sized before the camera view is added to it.
+        setupCameraPreviewSize(orientation);
+
+        previewContainer.addView(cameraView);
+    }
+
+    /**
+     * toLeft picks which pair of delegate setters gets the margin. resetMargin zeroes the same
+     * pair, and toggleMargin zeroes that pair while giving the margin to the other one.
+     */
+    public void applyMargin(boolean toLeft) {
+        //设置边距
+        if (toLeft) {
+            getRootView().getDelegate().j(margin);
+            getRootView().getDelegate().l(margin);
+        } else {
+            getRootView().getDelegate().i(margin);
+            getRootView().getDelegate().k(margin);
+        }
+    }
+
+    public void resetMargin(boolean toLeft) {
+        if (toLeft) {
+            getRootView().getDelegate().j(0);
+            getRootView().getDelegate().l(0);
+        } else {
+            getRootView().getDelegate().i(0);
+            getRootView().getDelegate().k(0);
+        }
+    }
+
+    public void toggleMargin(boolean toLeft) {
+        if (toLeft) {
+            getRootView().getDelegate().j(0);
+            getRootView().getDelegate().l(0);
+
+            getRootView().getDelegate().i(margin);
+            getRootView().getDelegate().k(margin);
+        } else {
+            getRootView().getDelegate().i(0);
+            getRootView().getDelegate().k(0);
+
+            getRootView().getDelegate().j(margin);
+            getRootView().getDelegate().l(margin);
+        }
+    }
+
+    /**
+     * Blinks between 0.1 and full alpha, one second each way, until stopRecordingIndicator clears
+     * it. Hiding uses INVISIBLE, so the indicator keeps its layout space.
+     */
+    public final void startRecordingIndicator() {
+        AlphaAnimation alphaAnimation = new AlphaAnimation(0.1f, 1.0f);
+        alphaAnimation.setDuration(1000);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
+        alphaAnimation.setRepeatMode(Animation.REVERSE);
+        indicatorBlink.setAnimation(alphaAnimation);
+        alphaAnimation.start();
+        recordingIndicator.setVisibility(VISIBLE);
+
+        ToastUtils.showToastText("开始录像");
+    }
+
+    public final void stopRecordingIndicator() {
+        indicatorBlink.clearAnimation();
+        recordingIndicator.setVisibility(INVISIBLE);
+
+        ToastUtils.showToastText("停止录像");
+    }
+
+    /**
+     * Requires VIP, otherwise only a toast is shown. Does nothing before attach, because
+     * cameraView is still null. If the camera is not capturing, it is opened first and the toggle
+     * runs 500 ms later.
+     */
+    public void startRecording() {
+
+        if (!ProbationInvalidDialog.isVip()) {
+            ToastUtils.showToastResId(2131886408);
+            return;
+        }
+
+        if (cameraView == null)
+            return;
+
+        if (cameraView.isCapturing()) {
+            cameraView.toggleRecording();
+        } else {
+            cameraView.openCamera();
+            //延时执行录像
+            this.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    cameraView.toggleRecording();
+                }
+            }, 500);
+        }
+    }
+
+    /**
+     * Same VIP check, null check and 500 ms delay as startRecording, but the action performed is
+     * stopCapture.
+     */
+    public void startLockedRecording() {
+        if (!ProbationInvalidDialog.isVip()) {
+            ToastUtils.showToastResId(2131886408);
+            return;
+        }
+
+        if (cameraView == null)
+            return;
+
+        if (cameraView.isCapturing()) {
+            cameraView.stopCapture();
+        } else {
+            cameraView.openCamera();
+            //延时执行录像
+            this.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    cameraView.stopCapture();
+                }
+            }, 500);
+        }
+    }
+
+    /**
+     * 执行图片拍摄
+     */
+    public void takePicture() {
+        // Unlike the recording methods, there is no VIP check here.
+        if (cameraView == null)
+            return;
+
+        if (cameraView.isCapturing()) {
+            cameraView.takePicture();
+        } else {
+            cameraView.openCamera();
+            //延时执行拍摄
+            this.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    cameraView.takePicture();
+                }
+            }, 500);
+        }
+    }
+
+    /**
+     * A new camera view is built on every attach and opened immediately.
+     */
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        initCameraView();
+        cameraView.openCamera();
+    }
+
+    @Override
+    public void onDetachedFromWindow() {
+        // Closed before being destroyed. This relies on an earlier attach having created
+        // cameraView.
+        cameraView.closeCamera();
+        cameraView.destroyCamera();
+        super.onDetachedFromWindow();
+    }
+
+    /**
+     * Returns the inflated RoundFrameLayout rather than the top of the view hierarchy; the margin
+     * methods reach its delegate through this.
+     */
+    @Override
+    public RoundFrameLayout getRootView() {
+        return rootLayout;
+    }
+
+    public void setCameraStatusListener(CameraStatusListener cameraStatusListener) {
+        this.statusListener = cameraStatusListener;
+    }
+}
