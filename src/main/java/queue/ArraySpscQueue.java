@@ -1,17 +1,17 @@
 package queue;
 
-import j6.f_2;
+import io.reactivex.internal.fuseable.SimplePlainQueue;
 
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import t6.g_2;
+import io.reactivex.internal.util.Pow2;
 
 /**
  * Single producer and single consumer. A slot holding null is the only signal of free space to
  * offer and of no data to poll.
  */
-public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements f_2<E> {
+public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements SimplePlainQueue<E> {
     private static final long serialVersionUID = -1296597691183856449L;
 
     /**
@@ -30,7 +30,8 @@ public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements 
     public final int lookAheadStep;
 
     public ArraySpscQueue(final int capacity) {
-        super(g_2.a(capacity));
+        super(Pow2.roundToPowerOfTwo(capacity));
+
         // The mask works as a modulo only if the array length is a power of two.
         this.mask = length() - 1;
         // For example, capacity 16 gives a step of 4. Capacities under 4 give a step of 0, so the
@@ -66,6 +67,15 @@ public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements 
     }
 
     @Override
+    public boolean offer(E v1, E v2) {
+        // Both or neither: the second slot must be free before the first is filled.
+        if (get(calcIndex(producerIndex.get() + 1L, mask)) != null) {
+            return false;
+        }
+        return offer(v1) && offer(v2);
+    }
+
+    @Override
     public E poll() {
         final long consumerIndex = this.consumerIndex.get();
         final int offset = maskIndex(consumerIndex);
@@ -97,7 +107,6 @@ public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements 
             ;
     }
 
-
     public void setConsumerIndexLazily(long newValue) {
         this.consumerIndex.lazySet(newValue);
     }
@@ -105,7 +114,6 @@ public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements 
     public void setElementLazily(int index, E e) {
         lazySet(index, e);
     }
-
 
     public void setProducerIndexLazily(long newValue) {
         this.producerIndex.lazySet(newValue);

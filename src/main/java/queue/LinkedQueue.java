@@ -1,6 +1,6 @@
 package queue;
 
-import j6.f_2;
+import io.reactivex.internal.fuseable.SimplePlainQueue;
 
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReference;
@@ -9,7 +9,8 @@ import java.util.concurrent.atomic.AtomicReference;
  * Any thread may offer, since head is swapped atomically. poll updates tail with a plain lazy set,
  * so only one thread may consume. The node at tail is a consumed stub whose value is null.
  */
-public final class LinkedQueue<T> implements f_2<T> {
+public final class LinkedQueue<T> implements SimplePlainQueue<T> {
+
 
     public final AtomicReference<Node<T>> head;
 
@@ -33,6 +34,13 @@ public final class LinkedQueue<T> implements f_2<T> {
         // The head is swapped before the old head is linked. Until the link lands, a consumer can
         // see a non-empty queue with no next node yet.
         swapHead(newNode).setNextLazily(newNode);
+        return true;
+    }
+
+    @Override
+    public boolean offer(T v1, T v2) {
+        offer(v1);
+        offer(v2);
         return true;
     }
 
@@ -70,7 +78,6 @@ public final class LinkedQueue<T> implements f_2<T> {
     public Node<T> tailSnapshot() {
         return tail.get();
     }
-
 
     public Node<T> getHead() {
         return head.get();

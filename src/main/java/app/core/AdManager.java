@@ -9,7 +9,7 @@ import com.zalredor.drivingrecorder.rx.event.AdInitResultEvent;
 
 import java.util.HashMap;
 
-import rx.RxBus;
+import app.rx.RxBus;
 
 /**
  * Sets up the ad SDK once and keeps a map of express ads by key.

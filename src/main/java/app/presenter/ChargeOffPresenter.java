@@ -1,7 +1,7 @@
 package app.presenter;
 
-import rx.EventObserver;
-import rx.RxBus;
+import app.rx.EventObserver;
+import app.rx.RxBus;
 import app.view.contract.RecordView;
 import app.view.contract.RecorderPresenter;
 import com.zalredor.drivingrecorder.base.BasePresenter;
@@ -21,9 +21,9 @@ public class ChargeOffPresenter extends BasePresenter<RecordView> implements Rec
   public final void registerChargeOffListener(){
     RxBus.getDefault()
         .toFlowable(AutoRecChargeOffEvent.class)
-        .f(d6.a_2.a())
-        .n(new EventObserver<AutoRecChargeOffEvent>() {
-          @Override public void onSubscribed(f8.c_2 s) {
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(new EventObserver<AutoRecChargeOffEvent>() {
+          @Override public void onSubscribed(org.reactivestreams.Subscription s) {
              addSubscription(s);
           }
 

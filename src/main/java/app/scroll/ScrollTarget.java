@@ -1,6 +1,6 @@
 package app.scroll;
 
-public interface ScrollTarget extends com.qmuiteam.qmui.nestedScroll.a_2 {
+public interface ScrollTarget extends com.qmuiteam.qmui.nestedScroll.IQMUIContinuousNestedScrollCommon {
     /**
      * @return the current scroll offset
      */

@@ -1,6 +1,6 @@
 package app.task;
 
-import e6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -11,7 +11,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * call runs the task and then resubmits itself, so each run schedules the next run.
  */
-public final class ExecutorTask implements Callable<Void>, b_2 {
+public final class ExecutorTask implements Callable<Void>, Disposable {
 
     public final Runnable task;
     public final AtomicReference<Future<?>> taskFuture;
@@ -19,7 +19,7 @@ public final class ExecutorTask implements Callable<Void>, b_2 {
     public final ExecutorService executor;
     public Thread runner;
     // Sentinel value stored in place of a future once the task is disposed.
-    public static final FutureTask<Void> DISPOSED = new FutureTask<Void>(i6.a_2.b, null);
+    public static final FutureTask<Void> DISPOSED = new FutureTask<Void>(io.reactivex.internal.functions.Functions.EMPTY_RUNNABLE, null);
 
     public ExecutorTask(Runnable task, ExecutorService executor) {
         this.task = task;
@@ -43,9 +43,9 @@ public final class ExecutorTask implements Callable<Void>, b_2 {
             // runner is cleared on both paths. After that, a dispose from any thread cancels with
             // interruption.
             runner = null;
-            // Any throwable, including a rejected submit, goes to v6.a_2.p and ends the cycle,
+            // Any throwable, including a rejected submit, goes to RxJavaPlugins.onError and ends the cycle,
             // because nothing is resubmitted.
-            v6.a_2.p(ex);
+            io.reactivex.plugins.RxJavaPlugins.onError(ex);
         }
         return null;
     }

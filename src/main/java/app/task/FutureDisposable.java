@@ -1,6 +1,6 @@
 package app.task;
 
-import e6.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
@@ -10,12 +10,12 @@ import java.util.concurrent.atomic.AtomicReference;
  * The reference holds null before any future is set, then the real future, then FINISHED or
  * DISPOSED.
  */
-public abstract class FutureDisposable extends AtomicReference<Future<?>> implements b_2 {
+public abstract class FutureDisposable extends AtomicReference<Future<?>> implements Disposable {
 
     private static final long serialVersionUID = 1811839108042568751L;
     // Sentinel values stored in place of the real future to mark the task's state.
-    public static final FutureTask<Void> FINISHED = new FutureTask<Void>(i6.a_2.b, null);
-    public static final FutureTask<Void> DISPOSED = new FutureTask<Void>(i6.a_2.b, null);
+    public static final FutureTask<Void> FINISHED = new FutureTask<Void>(io.reactivex.internal.functions.Functions.EMPTY_RUNNABLE, null);
+    public static final FutureTask<Void> DISPOSED = new FutureTask<Void>(io.reactivex.internal.functions.Functions.EMPTY_RUNNABLE, null);
     public final Runnable task;
     public Thread runner;
 

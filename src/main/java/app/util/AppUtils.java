@@ -28,8 +28,8 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Set;
 
-import a2.a_2;
-import v1.e_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public class AppUtils {
 
@@ -228,18 +228,18 @@ public class AppUtils {
          * volatile lets the double-checked lock publish a fully built instance; the throwing
          * constructor blocks instantiation.
          */
-        public static volatile e_2 gson;
+        public static volatile Gson gson;
 
         // 不允许实例化
         public GsonHolder() {
             throw new IllegalStateException(GsonHolder.class.getSimpleName());
         }
 
-        public static e_2 getGson() {
+        public static Gson getGson() {
             if (gson == null) {
                 synchronized (GsonHolder.class) {
                     if (gson == null) {
-                        gson = new e_2();
+                        gson = new Gson();
                     }
                 }
             }
@@ -249,11 +249,11 @@ public class AppUtils {
     }
 
     public static <T> String toJson(T obj) {
-        return GsonHolder.getGson().p(obj);
+        return GsonHolder.getGson().toJson(obj);
     }
 
-    public static <T> T fromJson(String json, a_2<T> typeToken) {
-        return GsonHolder.getGson().i(json, typeToken.e());
+    public static <T> T fromJson(String json, TypeToken<T> typeToken) {
+        return GsonHolder.getGson().fromJson(json, typeToken.getType());
     }
 
     public static List<String> fromJsonToList(String json) {
@@ -261,7 +261,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(json)) {
             return new ArrayList<>();
         }
-        return fromJson(json, new a_2<List<String>>() {
+        return fromJson(json, new TypeToken<List<String>>() {
         });
     }
 

@@ -2,40 +2,40 @@ package app.util;
 
 import java.lang.reflect.Type;
 
-import v1.i_2;
-import v1.j_2;
-import v1.k_2;
-import v1.o_2;
-import v1.p_2;
-import v1.q_2;
-import v1.r_2;
-import v1.s_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * double 类型处理
  */
-public class DoubleTypeAdapter implements r_2<Double>, j_2<Double> {
+public class DoubleTypeAdapter implements JsonSerializer<Double>, JsonDeserializer<Double> {
     @Override
-    public Double b(k_2 json, Type typeOfT, i_2 context) throws o_2 {
+    public Double deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
         // 空字符串或 "null" 按 0 处理
         try {
-            // Empty or "null" text maps to 0.0; if e() itself throws, this check is skipped and
+            // Empty or "null" text maps to 0.0; if getAsString() itself throws, this check is skipped and
             // the numeric read decides.
-            if (json.e().equals("") || json.e().equals("null")) {
+            if (json.getAsString().equals("") || json.getAsString().equals("null")) {
                 return 0.00;
             }
         } catch (Exception ignore) {
         }
 
         try {
-            return json.a();
+            return json.getAsDouble();
         } catch (NumberFormatException e) {
-            throw new s_2(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
     @Override
-    public k_2 a(Double src, Type typeOfSrc, q_2 context) {
-        return new p_2(src);
+    public JsonElement serialize(Double src, Type typeOfSrc, JsonSerializationContext context) {
+        return new JsonPrimitive(src);
     }
 }

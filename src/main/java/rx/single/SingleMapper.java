@@ -45,9 +45,9 @@ public final class SingleMapper<T, R> extends Single<R> {
             try {
                 // A throw from the mapper goes to onError and returns. Downstream then sees
                 // onError only, never onSuccess as well.
-                v = i6.b_2.d(mapper.apply(value), "The mapper function returned a null value.");
+                v = io.reactivex.internal.functions.ObjectHelper.requireNonNull(mapper.apply(value), "The mapper function returned a null value.");
             } catch (Throwable ex) {
-                f6.b_2.b(ex);
+                io.reactivex.exceptions.Exceptions.throwIfFatal(ex);
                 onError(ex);
                 return;
             }

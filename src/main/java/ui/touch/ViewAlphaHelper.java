@@ -8,7 +8,7 @@ import com.qmuiteam.qmui.R;
 
 import java.lang.ref.WeakReference;
 
-import x4.l_2;
+import com.qmuiteam.qmui.util.QMUIResHelper;
 
 /**
  * Holds the view weakly so the helper never keeps it alive; each method that touches the view does
@@ -24,8 +24,8 @@ public class ViewAlphaHelper {
 
     public ViewAlphaHelper(@NonNull View view) {
         viewRef = new WeakReference<>(view);
-        pressedAlpha = l_2.i(view.getContext(), R.attr.qmui_alpha_pressed);
-        disabledAlpha = l_2.i(view.getContext(), R.attr.qmui_alpha_disabled);
+        pressedAlpha = QMUIResHelper.getAttrFloatValue(view.getContext(), R.attr.qmui_alpha_pressed);
+        disabledAlpha = QMUIResHelper.getAttrFloatValue(view.getContext(), R.attr.qmui_alpha_disabled);
     }
 
     public ViewAlphaHelper(@NonNull View view, float pressedAlpha, float disabledAlpha) {

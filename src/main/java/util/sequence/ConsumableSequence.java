@@ -1,6 +1,6 @@
 package util.sequence;
 
-import j7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicReference;
@@ -17,7 +17,7 @@ public final class ConsumableSequence<T> implements Sequence<T> {
     public final AtomicReference<Sequence<T>> sequenceRef;
 
     public ConsumableSequence(Sequence<? extends T> sequence) {
-        l_2.e(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
 
        this.sequenceRef = new AtomicReference<Sequence<T>>((Sequence<T>) sequence);
     }

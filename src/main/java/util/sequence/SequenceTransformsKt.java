@@ -1,6 +1,6 @@
 package util.sequence;
 
-import j7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -9,16 +9,15 @@ import java.util.List;
 
 import kotlin.jvm.functions.Function1;
 import kotlin.sequences.Sequence;
-import util.sequence.f_2;
-import z6.i_2;
+import kotlin.collections.CollectionsKt;
 
-public class SequenceTransformsKt extends f_2 {
+public class SequenceTransformsKt extends SequenceBuildersKt {
     /**
      * Appends all elements to the given [destination] collection and returns it.
      */
     public static final <T, C extends Collection<? super T>> C toCollection(Sequence<? extends T> sequence, C destination) {
-        l_2.e(sequence, "<this>");
-        l_2.e(destination, "destination");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(destination, "destination");
 
         Iterator<? extends T> iterator = sequence.iterator();
 
@@ -35,8 +34,8 @@ public class SequenceTransformsKt extends f_2 {
      * to each element in the original sequence.
      */
     public static final <T, R> Sequence<R> map(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transform) {
-        l_2.e(sequence, "<this>");
-        l_2.e(transform, "transform");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(transform, "transform");
         return new TransformingSequence<T, R>(sequence, transform);
     }
 
@@ -45,15 +44,16 @@ public class SequenceTransformsKt extends f_2 {
      */
     public static final <T> List<T> toList(Sequence<? extends T> sequence) {
         // Collects through toMutableList, so the sequence is iterated exactly once here.
-        l_2.e(sequence, "<this>");
-        return i_2.g(toMutableList(sequence));
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
+        return CollectionsKt.optimizeReadOnlyList(toMutableList
+(sequence));
     }
 
     /**
      * Returns a [MutableList] filled with all elements of this sequence.
      */
     public static final <T> List<T> toMutableList(Sequence<? extends T> sequence) {
-        l_2.e(sequence, "<this>");
+        Intrinsics.checkNotNullParameter(sequence, "<this>");
         return toCollection(sequence, new ArrayList<T>());
     }
 

@@ -1,6 +1,6 @@
 package util.sequence;
 
-import j7.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
 
@@ -17,8 +17,8 @@ public final class TransformingSequence<T, R> implements Sequence<R> {
     public final Function1<T, R> transformer;
 
     public TransformingSequence(Sequence<? extends T> sequence, Function1<? super T, ? extends R> transformer) {
-        l_2.e(sequence, "sequence");
-        l_2.e(transformer, "transformer");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
 
         this.sequence = (Sequence<T>)sequence;
         this.transformer = (Function1<T, R>)transformer;

@@ -2,10 +2,10 @@ package com.zalredor.drivingrecorder.base;
 
 import androidx.annotation.CallSuper;
 
-import e6.a_2;
-import e6.b_2;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 
-import f8.c_2;
+import org.reactivestreams.Subscription;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,13 +19,13 @@ public class BasePresenter<T extends IBaseView> implements IPresenter<T> {
 
     private T mView;
 
-    private List<c_2> mSubscriptionList;
+    private List<Subscription> mSubscriptionList;
 
-    private a_2 mCompositeDisposable;
+    private CompositeDisposable mCompositeDisposable;
 
     public BasePresenter() {
         mSubscriptionList = new ArrayList<>();
-        mCompositeDisposable = new a_2();
+        mCompositeDisposable = new CompositeDisposable();
     }
 
     /**
@@ -33,7 +33,7 @@ public class BasePresenter<T extends IBaseView> implements IPresenter<T> {
      */
     private void clearSubscription() {
         if (AppUtils.isListNotEmpty(mSubscriptionList)) {
-            for (c_2 subscription : mSubscriptionList) {
+            for (Subscription subscription : mSubscriptionList) {
                 if (subscription != null) {
                     subscription.cancel();
                 }
@@ -41,21 +41,21 @@ public class BasePresenter<T extends IBaseView> implements IPresenter<T> {
             mSubscriptionList.clear();
         }
 
-        mCompositeDisposable.d();
+        mCompositeDisposable.clear();
     }
 
-    public void addSubscription(c_2 subscription) {
+    public void addSubscription(Subscription subscription) {
         if (mSubscriptionList != null) {
             mSubscriptionList.add(subscription);
         }
     }
 
-    public void addDisposable(b_2 disposable) {
-        mCompositeDisposable.b(disposable);
+    public void addDisposable(Disposable disposable) {
+        mCompositeDisposable.add(disposable);
     }
 
-    public void unsubscribe(b_2 disposable) {
-        mCompositeDisposable.a(disposable);
+    public void unsubscribe(Disposable disposable) {
+        mCompositeDisposable.remove(disposable);
     }
 
     @CallSuper

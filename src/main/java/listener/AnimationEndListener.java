@@ -1,0 +1,20 @@
+package listener;
+
+import android.view.animation.Animation;
+
+/**
+ * Animation listener whose callbacks do nothing, so callers override only the ones they need.
+ */
+public abstract class AnimationEndListener implements Animation.AnimationListener {
+    @Override
+    public void onAnimationStart(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animation animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animation animation) {
+    }
+}
