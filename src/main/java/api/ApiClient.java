@@ -1,21 +1,21 @@
 package api;
 
 import com.zalredor.drivingrecorder.MyApplication;
-import com.zalredor.drivingrecorder.utils.HttpLogInterceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import app.util.DoubleTypeAdapter;
-import b6.Observable;
-import d6.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import g8.Retrofit;
+import retrofit2.Retrofit;
 
-import h8.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import i8.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import io.reactivex.schedulers.Schedulers;
 
-import j8.k_2;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
@@ -27,8 +27,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import v1.Gson;
-import v1.GsonBuilder;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class ApiClient {
 
@@ -49,21 +49,23 @@ public class ApiClient {
         return gson;
     }
 
-    public static HttpLogInterceptor createLogInterceptor() {
-        HttpLogInterceptor logging = new HttpLogInterceptor();
-        logging.setLevel(HttpLogInterceptor.Level.BASIC);
+    public static HttpLoggingInterceptor createLogInterceptor() {
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         return logging;
     }
 
     /**
      * Built once. Callers always get the proxied service, never the raw Retrofit one.
+     * The base URL is the system property api.base.url when set, so runs and tests can point the
+     * app at another server.
      */
     public static ApiService getApiService() {
         if (service == null) {
             synchronized (ApiClient.class) {
                 if (service == null) {
                     service = new RxCallProxy<ApiService>().bind(
-                            createService(ApiService.class, "https://api.example/common/"));
+                            createService(ApiService.class, System.getProperty("api.base.url", "https://api.example/common/")));
                 }
             }
         }
@@ -86,9 +88,9 @@ public class ApiClient {
         // stay last.
         builder.client(client)
                 .baseUrl(url)
-                .addConverterFactory(k_2.d())
+                .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
-                .addCallAdapterFactory(h_2.d());
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
 
         return builder.build().create(clazz);
     }
@@ -135,9 +137,9 @@ public class ApiClient {
                 // The raw cast lets compose take the transformer. It assumes every returned
                 // Observable emits BaseBean values.
                 return ((Observable) result)
-                        .C(Schedulers.io())
+                        .subscribeOn(Schedulers.io())
                         .compose(new BaseBeanTransformer())
-                        .w(AndroidSchedulers.mainThread());
+                        .observeOn(AndroidSchedulers.mainThread());
             }
             return result;
         }

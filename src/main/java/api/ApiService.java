@@ -1,6 +1,6 @@
 package api;
 
-import b6.Observable;
+import io.reactivex.Observable;
 
 import com.zalredor.drivingrecorder.bean.AliOrderBean;
 import com.zalredor.drivingrecorder.bean.BaseObjectBean;
@@ -16,13 +16,13 @@ import com.zalredor.drivingrecorder.bean.WXOrderBean;
 import java.util.List;
 import java.util.Map;
 
-import k8.Field;
-import k8.FieldMap;
-import k8.FormUrlEncoded;
-import k8.GET;
-import k8.Header;
-import k8.POST;
-import k8.Query;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Every call returns a BaseObjectBean wrapper. Obtained through ApiClient.getApiService(), each

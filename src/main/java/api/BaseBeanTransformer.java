@@ -1,16 +1,16 @@
 package api;
 
-import b6.Observable;
-import b6.ObservableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
 
 import com.zalredor.drivingrecorder.bean.BaseBean;
 import com.zalredor.drivingrecorder.rx.event.LoginChangeEvent;
 
-import g6.Function;
+import io.reactivex.functions.Function;
 
 import app.prefs.PreferencesManager;
 import app.util.LogUtils;
-import bus.RxBus;
+import app.rx.RxBus;
 
 /**
  * 类描述：网络返回数据预处理（code状态判断，登录失效处理）
@@ -42,7 +42,7 @@ public class BaseBeanTransformer implements ObservableTransformer<BaseBean, Base
         }).retryWhen(new Function<Observable<? extends Throwable>, Observable<?>>() {
             @Override
             public Observable<?> apply(Observable<? extends Throwable> throwableObservable) throws Exception {
-                return throwableObservable.l(new Function<Throwable, Observable<?>>() {
+                return throwableObservable.flatMap(new Function<Throwable, Observable<?>>() {
                     @Override
                     public Observable<?> apply(Throwable throwable) throws Exception {
                         LogUtils.logDebug("net exceptionthrow:" + throwable.toString());

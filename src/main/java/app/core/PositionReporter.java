@@ -8,8 +8,9 @@ import com.zalredor.drivingrecorder.MyApplication;
 import com.zalredor.drivingrecorder.bean.BaseObjectBean;
 
 import api.ApiClient;
+import io.reactivex.disposables.Disposable;
 import app.prefs.PreferencesManager;
-import rx.ResultCallback;
+import app.rx.ResultCallback;
 import app.util.DateUtils;
 import app.util.LogUtils;
 
@@ -74,14 +75,14 @@ public abstract class PositionReporter {
         if (TextUtils.isEmpty(address)) return;
 
         String loginToken = PreferencesManager.getInstance().getLoginToken();
-        ApiClient.getApiService().uploadPosition(loginToken,
-                data.getAltitude(),
+        ApiClient.getApiService().uploadGpsRecord(loginToken,
+                data.getBearing(),
                 1,
                 time,
                 data.getLatitude(), data.getLongitude(), address,
-                data.getAccuracy(),
                 data.getSpeed(),
-                data.getSatellites()).a(new ResultCallback<BaseObjectBean<Object>>() {
+                data.getAccuracy(),
+                data.getSatellites()).subscribe(new ResultCallback<BaseObjectBean<Object>>() {
             @Override
             public void onFailure(Throwable throwable) {
                 // Failures are only logged. There is no retry and lastReportTime keeps its new
@@ -95,7 +96,7 @@ public abstract class PositionReporter {
             }
 
             @Override
-            public void onSubscribe(e6.b_2 d) {
+            public void onSubscribe(Disposable d) {
 
             }
         });
@@ -131,6 +132,8 @@ public abstract class PositionReporter {
         public String city; // 城市
         public String district; // 城区
         public String street; // 街道
+        public String streetNo; // 门牌号
+        public String name; // 附近地点名称
         public String provider; // 位置提供者
         public float accuracy; // 定位精度
         public int satellites; // 卫星数
@@ -157,6 +160,14 @@ public abstract class PositionReporter {
 
         public String getStreet() {
             return street;
+        }
+
+        public String getStreetNo() {
+            return streetNo;
+        }
+
+        public String getName() {
+            return name;
         }
 
         public float getAccuracy() {
@@ -221,6 +232,14 @@ public abstract class PositionReporter {
 
         public void setStreet(String street) {
             this.street = street;
+        }
+
+        public void setStreetNo(String streetNo) {
+            this.streetNo = streetNo;
+        }
+
+        public void setName(String name) {
+            this.name = name;
         }
 
         public void setProvider(String provider) {

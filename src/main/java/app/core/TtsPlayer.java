@@ -119,7 +119,7 @@ public class TtsPlayer {
      * Speed and voice type are read from preferences once. Later changes must go through setSpeed
      * and setVoiceType.
      */
-    public TtsPlayer(Context context, long appId, String secretKey, String secretId) {
+    public TtsPlayer(Context context, long appId, String secretId, String secretKey) {
         this.context = context.getApplicationContext();
 
         controller = new LongTextTtsController();

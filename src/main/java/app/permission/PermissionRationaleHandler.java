@@ -16,11 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.zalredor.drivingrecorder.dialog.PermissionDialog;
 
-import d3.e_2;
-import d3.f0_2;
-import d3.f_2;
-import d3.i_2;
-import d3.y_2;
+import com.hjq.permissions.IPermissionInterceptor;
+import com.hjq.permissions.OnPermissionCallback;
+import com.hjq.permissions.PermissionFragment;
+import com.hjq.permissions.XXPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,14 +30,14 @@ import app.util.AppUtils;
 /**
  * Implementation of rationale notifications (feature explanation dialogs).
  */
-public class PermissionRationaleHandler implements f_2 {
+public class PermissionRationaleHandler implements IPermissionInterceptor {
     /**
      * Does nothing when the activity is not a FragmentActivity, because the dialog needs a support
      * fragment manager. In that case the callback is never passed on.
      */
     @Override
-    public void b(@NonNull final Activity activity, @NonNull final List<String> permissions,
-                  @Nullable final i_2 callback) {
+    public void launchPermissionRequest(@NonNull final Activity activity, @NonNull final List<String> permissions,
+                  @Nullable final OnPermissionCallback callback) {
         SpannableStringBuilder message = new SpannableStringBuilder("");
         if (!(activity instanceof FragmentActivity)) {
             return;
@@ -56,7 +55,7 @@ public class PermissionRationaleHandler implements f_2 {
                     ToastUtils.showToastWithGravity("请在权限管理页面，找到「安驾记录仪」APP，打开悬浮窗权限", Gravity.CENTER, 1);
                 }
                 // A new ArrayList copy is passed, not the caller's list object.
-                y_2.c(activity, new ArrayList(permissions), PermissionRationaleHandler.this, callback);
+                PermissionFragment.launch(activity, new ArrayList(permissions), PermissionRationaleHandler.this, callback);
             }
 
         }).show(((FragmentActivity) activity).getSupportFragmentManager());
@@ -65,12 +64,12 @@ public class PermissionRationaleHandler implements f_2 {
     /**
      * Appends to the given builder and returns that same instance. Sections always appear in this
      * order: audio, camera, storage, overlay, location. The order in the list does not matter. A
-     * section is skipped when f0_2.e returns true for it.
+     * section is skipped when XXPermissions.isGranted returns true for it.
      */
     public final SpannableStringBuilder buildRationaleMessage(@NonNull final Activity activity,
                                                               SpannableStringBuilder message, @NonNull final List<String> permissions) {
         if (permissions.contains(Manifest.permission.RECORD_AUDIO)) {
-            if (!f0_2.e(activity, Manifest.permission.RECORD_AUDIO)) {
+            if (!XXPermissions.isGranted(activity, Manifest.permission.RECORD_AUDIO)) {
                 SpannableString spannableString = new SpannableString(permissionLabel(Manifest.permission.RECORD_AUDIO) + "\n");
                 // The bold span covers the label and its newline. Text appended later stays plain
                 // because SPAN_EXCLUSIVE_EXCLUSIVE does not grow to cover it.
@@ -79,31 +78,31 @@ public class PermissionRationaleHandler implements f_2 {
             }
         }
         if (permissions.contains(Manifest.permission.CAMERA)) {
-            if (!f0_2.e(activity, Manifest.permission.CAMERA)) {
+            if (!XXPermissions.isGranted(activity, Manifest.permission.CAMERA)) {
                 SpannableString spannableString = new SpannableString(permissionLabel(Manifest.permission.CAMERA) + "\n");
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message.append(spannableString).append("拍照和录制视频需要此权限\n");
             }
         }
         // Either storage permission produces a single storage section. It uses the
-        // WRITE_EXTERNAL_STORAGE label, and both permissions go to f0_2.e together.
+        // WRITE_EXTERNAL_STORAGE label, and both permissions go to XXPermissions.isGranted together.
         if (permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 || permissions.contains(Manifest.permission.READ_EXTERNAL_STORAGE)) {
-            if (!f0_2.e(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (!XXPermissions.isGranted(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 SpannableString spannableString = new SpannableString(permissionLabel(Manifest.permission.WRITE_EXTERNAL_STORAGE) + "\n");
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message.append(spannableString).append("保存照片、视频和录音是需要此权限\n");
             }
         }
         if (permissions.contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-            if (!f0_2.e(activity, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+            if (!XXPermissions.isGranted(activity, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
                 SpannableString spannableString = new SpannableString(permissionLabel(Manifest.permission.SYSTEM_ALERT_WINDOW) + "\n");
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message.append(spannableString).append("创建桌面悬浮控件需要此权限 (注：需要在权限管理页面找到此权限并打开)\n");
             }
         }
         if (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION)) {
-            if (!f0_2.e(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+            if (!XXPermissions.isGranted(activity, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 SpannableString spannableString = new SpannableString(permissionLabel(Manifest.permission.ACCESS_COARSE_LOCATION) + "\n");
                 spannableString.setSpan(new StyleSpan(Typeface.BOLD), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 message.append(spannableString).append("车速、地址水印需要此权限\n");
@@ -160,21 +159,21 @@ public class PermissionRationaleHandler implements f_2 {
     }
 
     /**
-     * These three overrides forward their arguments to e_2 unchanged, with this handler added as
-     * the first argument.
+     * These three overrides forward their arguments unchanged to the interceptor's default
+     * handling.
      */
     @Override
-    public void a(Activity activity, List permissions, List resultPermissions, boolean flag, i_2 callback) {
-        e_2.c(this, activity, permissions, resultPermissions, flag, callback);
+    public void grantedPermissionRequest(Activity activity, List permissions, List resultPermissions, boolean flag, OnPermissionCallback callback) {
+        IPermissionInterceptor.super.grantedPermissionRequest(activity, permissions, resultPermissions, flag, callback);
     }
 
     @Override
-    public void c(Activity activity, List permissions, List resultPermissions, boolean flag, i_2 callback) {
-        e_2.a(this, activity, permissions, resultPermissions, flag, callback);
+    public void deniedPermissionRequest(Activity activity, List permissions, List resultPermissions, boolean flag, OnPermissionCallback callback) {
+        IPermissionInterceptor.super.deniedPermissionRequest(activity, permissions, resultPermissions, flag, callback);
     }
 
     @Override
-    public void d(Activity activity, List permissions, boolean flag, i_2 callback) {
-        e_2.b(this, activity, permissions, flag, callback);
+    public void finishPermissionRequest(Activity activity, List permissions, boolean flag, OnPermissionCallback callback) {
+        IPermissionInterceptor.super.finishPermissionRequest(activity, permissions, flag, callback);
     }
 }

@@ -20,7 +20,7 @@ import com.zalredor.drivingrecorder.constants.VoiceSpeed;
 import com.zalredor.drivingrecorder.constants.VoiceType;
 import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
 
-import json.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.core.AccountManager;
 import app.core.GuideDialogManager;
@@ -28,7 +28,7 @@ import app.util.AppUtils;
 
 import permission.PermissionChecker;
 
-import consts.PermissionNames;
+import constants.PermissionNames;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -13,6 +13,12 @@ import com.zalredor.drivingrecorder.bean.AppBean;
 import com.zalredor.drivingrecorder.bean.PlayInfoBean;
 
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.SingleObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import java.util.List;
 
@@ -33,9 +39,9 @@ public class AppInfoPresenter extends BasePresenter<AppListView> implements Life
     @Override
     public void start() {
         final PackageManager packageManager = getView().getContext().getPackageManager();
-        b6.h_2.q(packageManager.getInstalledPackages(0))
-                .C(Schedulers.io())
-                .k(new g6.g_2<PackageInfo>() {
+        Observable.fromIterable(packageManager.getInstalledPackages(0))
+                .subscribeOn(Schedulers.io())
+                .filter(new Predicate<PackageInfo>() {
                     @Override
                     public boolean test(@NonNull PackageInfo packageInfo) throws Exception {
                         // The null check comes before the flag test, and the mapping below relies
@@ -43,7 +49,7 @@ public class AppInfoPresenter extends BasePresenter<AppListView> implements Life
                         return packageInfo.applicationInfo != null && (packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
                     }
                 })
-                .v(new g6.e_2<PackageInfo, AppBean>() {
+                .map(new Function<PackageInfo, AppBean>() {
                     @Override
                     public AppBean apply(@NonNull PackageInfo packageInfo) throws Exception {
                         AppBean appBean = new AppBean();
@@ -53,11 +59,11 @@ public class AppInfoPresenter extends BasePresenter<AppListView> implements Life
                         return appBean;
                     }
                 })
-                .F()
-                .c(d6.a_2.a())
-                .a(new b6.n_2<List<AppBean>>() {
+                .toList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SingleObserver<List<AppBean>>() {
                     @Override
-                    public void onSubscribe(@NonNull e6.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
 
@@ -78,8 +84,8 @@ public class AppInfoPresenter extends BasePresenter<AppListView> implements Life
     @Override
     public void stop() {
         String token = PreferencesManager.getInstance().getLoginToken();
-        ApiClient.getApiService().getPlayInfo(token)
-                .a(new BaseObjectObserver<PlayInfoBean>(getView()) {
+        ApiClient.getApiService().getBroadcastData(token)
+                .subscribe(new BaseObjectObserver<PlayInfoBean>(getView()) {
                     @Override
                     public void onSuccess(PlayInfoBean infoBean) {
                         super.onSuccess(infoBean);
@@ -99,7 +105,7 @@ public class AppInfoPresenter extends BasePresenter<AppListView> implements Life
                     }
 
                     @Override
-                    public void onSubscribe(@NonNull e6.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
                 });

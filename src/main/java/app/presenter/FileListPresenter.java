@@ -1,6 +1,8 @@
 package app.presenter;
 
 import com.zalredor.drivingrecorder.bean.FileViewBean;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.List;
 
@@ -15,25 +17,25 @@ public class FileListPresenter extends MediaFilePresenter<MediaView> implements 
 
     @Override
     public void onVolumeChanged(int type) {
-        b6.h_2<FileViewBean> observable = null;
-        // 1 is video, 2 photos, 3 saved video. Any other value leaves observable null, and nothing
+        Observable<FileViewBean> observable = null;
+        // 1 is photos, 2 recorded video, 3 favourite video. Any other value leaves observable null, and nothing
         // is loaded or shown.
         switch (type) {
             case 1:
-                observable = loadVideoFiles();
-                break;
-            case 2:
                 observable = loadPhotoFiles();
                 break;
-            case 3:
+            case 2:
                 observable = loadSavedVideoFiles();
+                break;
+            case 3:
+                observable = loadVideoFiles();
                 break;
         }
         if (observable == null) return;
         // Results pass through sortByCreateTimeDesc before they reach the view.
         sortByCreateTimeDesc(observable)
-                .c(d6.a_2.a())
-                .a(new ListObserver<List<FileViewBean>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ListObserver<List<FileViewBean>>() {
                     @Override
                     public void onSuccess(List<FileViewBean> beans) {
                         getView().hideLoadingDialog();
@@ -42,7 +44,7 @@ public class FileListPresenter extends MediaFilePresenter<MediaView> implements 
 
                     @Override
                     public void onFailure(Throwable e) {
-                        super.onError(e);
+                        super.onFailure(e);
                         getView().showToast("加载文件数据出错");
                     }
                 });

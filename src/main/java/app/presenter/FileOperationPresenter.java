@@ -1,6 +1,10 @@
 package app.presenter;
 
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import java.io.File;
 import java.util.List;
@@ -21,19 +25,19 @@ public class FileOperationPresenter extends MediaFilePresenter<FileView> impleme
      */
     @Override
     public void deleteFiles(Set<String> paths) {
-        b6.h_2.q(paths)
-                .C(Schedulers.io())
-                .v(new g6.e_2<String, Boolean>() {
+        Observable.fromIterable(paths)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, Boolean>() {
                     @Override
                     public Boolean apply(String path) throws Exception {
                         return AppUtils.deleteFile(path);
                     }
                 })
-                .H()
-                .c(d6.a_2.a())
-                .a(new ListObserver<List<Boolean>>() {
+                .toSortedList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ListObserver<List<Boolean>>() {
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 
@@ -56,30 +60,30 @@ public class FileOperationPresenter extends MediaFilePresenter<FileView> impleme
      */
     @Override
     public void moveFiles(Set<String> paths, final File target, boolean overwrite) {
-        b6.h_2.q(paths)
-                .C(Schedulers.io())
-                .v(new g6.e_2<String, File>() {
+        Observable.fromIterable(paths)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<String, File>() {
                     @Override
                     public File apply(String s) throws Exception {
                         return new File(s);
                     }
                 })
-                .v(new g6.e_2<File, Boolean>() {
+                .map(new Function<File, Boolean>() {
                     @Override
                     public Boolean apply(File file) throws Exception {
                         return StorageHelper.getInstance().moveFile(file, target);
                     }
                 })
-                .H()
-                .c(d6.a_2.a())
-                .a(new ListObserver<List<Boolean>>() {
+                .toSortedList()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ListObserver<List<Boolean>>() {
                     @Override
                     public void onSuccess(List<Boolean> booleans) {
                         getView().onMove(true, target);
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
 

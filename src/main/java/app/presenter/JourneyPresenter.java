@@ -9,6 +9,7 @@ import app.view.contract.SelectionListener;
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 import com.zalredor.drivingrecorder.bean.JourneyListBean;
+import io.reactivex.disposables.Disposable;
 
 public class JourneyPresenter extends BasePresenter<JourneyView> implements SelectionListener {
 
@@ -19,11 +20,11 @@ public class JourneyPresenter extends BasePresenter<JourneyView> implements Sele
   @Override public void onSelect(int page) {
     String loginToken = PreferencesManager.getInstance().getLoginToken();
     ApiClient.getApiService()
-        .getJourneyList(loginToken, page, 20)
-        .a(new BaseObjectObserver<JourneyListBean>(getView()) {
+        .getDrivingRecords(loginToken, page, 20)
+        .subscribe(new BaseObjectObserver<JourneyListBean>(getView()) {
           // Each request creates a new observer, so this flag starts false for every page.
           public boolean hasMorePages = false;
-          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+          @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
 
@@ -55,10 +56,10 @@ public class JourneyPresenter extends BasePresenter<JourneyView> implements Sele
   @Override public void onSelectAt(String eid, int position) {
     String loginToken = PreferencesManager.getInstance().getLoginToken();
     ApiClient.getApiService()
-        .deleteJourney(loginToken, eid)
-        .a(new BaseObjectObserver<Object>(getView()) {
+        .deleteDrivingRecord(loginToken, eid)
+        .subscribe(new BaseObjectObserver<Object>(getView()) {
           public boolean deleteResultFlag = false;
-          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+          @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
 

@@ -9,6 +9,7 @@ import app.view.contract.TaskResultListener;
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 import com.zalredor.drivingrecorder.bean.LocationListBean;
+import io.reactivex.disposables.Disposable;
 
 public class LocationPresenter extends BasePresenter<LocationView>
     implements TaskResultListener {
@@ -21,12 +22,12 @@ public class LocationPresenter extends BasePresenter<LocationView>
     String token = PreferencesManager.getInstance().getLoginToken();
     // The page size of 20 is fixed; task and start are passed to the server unchanged.
     ApiClient.getApiService()
-        .getLocationList(token, task, start, page, 20)
-        .a(new BaseObjectObserver<LocationListBean>(getView()) {
+        .getGpsRecords(token, task, start, page, 20)
+        .subscribe(new BaseObjectObserver<LocationListBean>(getView()) {
           // Each request creates a new observer, so the flag starts false and is set only by
           // onSuccess.
           public boolean hasMorePages = false;
-          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+          @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
 

@@ -10,11 +10,12 @@ import com.zalredor.drivingrecorder.MyApplication;
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 import com.zalredor.drivingrecorder.bean.LoginBean;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Map;
 
 import app.core.DeviceInfo;
-import app.listener.ShareAuthListener;
+import com.umeng.socialize.UMAuthListener;
 import app.prefs.PreferencesManager;
 import app.view.contract.AccountCallback;
 import app.view.contract.RegisterView;
@@ -40,8 +41,8 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
     @Override
     public void bindAccount(String telephone, String smsCode, String wxCode) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().loginByPhoneCode(telephone,smsCode,wxCode,deviceId,"")
-                .a(new BaseObjectObserver<LoginBean>(getView()) {
+        ApiClient.getApiService().signInWithSms(telephone,smsCode,wxCode,deviceId,"")
+                .subscribe(new BaseObjectObserver<LoginBean>(getView()) {
                     @Override
                     public void onSuccess(LoginBean bean) {
                         // The base handler runs before any login state is stored or the view is
@@ -52,7 +53,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -79,8 +80,8 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
      */
     public final void loginByThirdParty(String wxCode,String qqCode,String wxNickName){
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().loginWithThirdParty(wxCode, qqCode, wxNickName, deviceId, "")
-                .a(new BaseObjectObserver<LoginBean>(getView()) {
+        ApiClient.getApiService().loginWithYoumeng(wxCode, qqCode, wxNickName, deviceId, "")
+                .subscribe(new BaseObjectObserver<LoginBean>(getView()) {
                     @Override
                     public void onSuccess(LoginBean bean) {
                         super.onSuccess(bean);
@@ -88,7 +89,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -97,8 +98,8 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
     @Override
     public void sendCode(String telephone) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().sendCode(telephone,deviceId)
-                .a(new BaseObjectObserver<String>(getView()) {
+        ApiClient.getApiService().sendSms(telephone,deviceId)
+                .subscribe(new BaseObjectObserver<String>(getView()) {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);
@@ -112,7 +113,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -125,7 +126,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
     @Override
     public void logout() {
         getView().showLoadingDialog("");
-        UMShareAPI.get(getView().getContext()).getPlatformInfo(getView().getContext(), SHARE_MEDIA.WEIXIN, new ShareAuthListener() {
+        UMShareAPI.get(getView().getContext()).getPlatformInfo(getView().getContext(), SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                 String wxCode = map.get("uid");
@@ -166,8 +167,8 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
     @Override
     public void changePassword(String telephone, String password) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().loginByPassword(telephone,password,deviceId,"")
-                .a(new BaseObjectObserver<LoginBean>(getView()) {
+        ApiClient.getApiService().signInWithPhone(telephone,password,deviceId,"")
+                .subscribe(new BaseObjectObserver<LoginBean>(getView()) {
                     @Override
                     public void onSuccess(LoginBean bean) {
                         super.onSuccess(bean);
@@ -176,7 +177,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -186,7 +187,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
     public void clearCache() {
         // QQ form of the WeChat flow in logout. The QQ uid goes in the qqCode slot and wxCode is
         // sent empty; wxNickName here holds the QQ name.
-        UMShareAPI.get(getView().getContext()).getPlatformInfo(getView().getContext(), SHARE_MEDIA.QQ, new ShareAuthListener() {
+        UMShareAPI.get(getView().getContext()).getPlatformInfo(getView().getContext(), SHARE_MEDIA.QQ, new UMAuthListener() {
             @Override
             public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
                 String qqCode = map.get("uid");

@@ -7,15 +7,21 @@ import android.util.Base64;
 import androidx.exifinterface.media.ExifInterface;
 
 import app.core.StorageHelper;
-import app.util.CacheUtils;
+import app.util.FileSizeUtils;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 import com.zalredor.drivingrecorder.base.IBaseView;
 import com.zalredor.drivingrecorder.bean.FileViewBean;
 
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * Builds FileViewBean lists from recorded videos and photos; file access runs on Schedulers.io().
@@ -32,7 +38,7 @@ public class MediaFilePresenter<T extends IBaseView> extends BasePresenter<T> {
     if(f.exists()){
       size = f.length();
     }
-    return CacheUtils.formatSize(size);
+    return FileSizeUtils.formatSize(size);
   }
 
 
@@ -40,25 +46,25 @@ public class MediaFilePresenter<T extends IBaseView> extends BasePresenter<T> {
 
 
   //读取已录制文件
-  public b6.h_2<FileViewBean> loadVideoFiles() {
-    return b6.h_2.q(StorageHelper.getInstance().getFavorDirs())
-        .C(Schedulers.io())
-        .k(file -> file != null && file.exists())
-        .l((g6.e_2<File, b6.i_2<File>>) file -> {
+  public Observable<FileViewBean> loadVideoFiles() {
+    return Observable.fromIterable(StorageHelper.getInstance().getFavorDirs())
+        .subscribeOn(Schedulers.io())
+        .filter(file -> file != null && file.exists())
+        .flatMap((Function<File, ObservableSource<File>>) file -> {
           // listFiles() returns null when the path is not a readable directory; that case becomes
           // an empty result instead of a NullPointerException.
           File[] files = file.listFiles();
           if (files == null) {
-            return b6.h_2.h();
+            return Observable.empty();
           } else {
-            return b6.h_2.p(files);
+            return Observable.fromArray(files);
           }
         })
         //过滤得到mp4文件，并排除文件大小小于100K的文件
-        .k(file -> file.isFile()
+        .filter(file -> file.isFile()
             && file.getName().endsWith("mp4")
             && file.length() > 102400L)
-        .v((g6.e_2<File, FileViewBean>) file -> {
+        .map((Function<File, FileViewBean>) file -> {
           String path = file.getAbsolutePath();
           long duration = readVideoDuration(path);
           String size = formatFileSize(path);
@@ -73,23 +79,23 @@ public class MediaFilePresenter<T extends IBaseView> extends BasePresenter<T> {
   /**
    * Same pipeline as loadVideoFiles, but reads from getMovieDirs() instead of getFavorDirs().
    */
-  public b6.h_2<FileViewBean> loadSavedVideoFiles() {
-    return b6.h_2.q(StorageHelper.getInstance().getMovieDirs())
-            .C(Schedulers.io())
-            .k(file -> file != null && file.exists())
-            .l((g6.e_2<File, b6.i_2<File>>) file -> {
+  public Observable<FileViewBean> loadSavedVideoFiles() {
+    return Observable.fromIterable(StorageHelper.getInstance().getMovieDirs())
+            .subscribeOn(Schedulers.io())
+            .filter(file -> file != null && file.exists())
+            .flatMap((Function<File, ObservableSource<File>>) file -> {
               File[] files = file.listFiles();
               if (files == null) {
-                return b6.h_2.h();
+                return Observable.empty();
               } else {
-                return b6.h_2.p(files);
+                return Observable.fromArray(files);
               }
             })
             //过滤得到mp4文件，并排除文件大小小于100K的文件
-            .k(file -> file.isFile()
+            .filter(file -> file.isFile()
                     && file.getName().endsWith("mp4")
                     && file.length() > 102400L)
-            .v((g6.e_2<File, FileViewBean>) file -> {
+            .map((Function<File, FileViewBean>) file -> {
               String path = file.getAbsolutePath();
               long duration = readVideoDuration(path);
               String size = formatFileSize(path);
@@ -113,35 +119,38 @@ public class MediaFilePresenter<T extends IBaseView> extends BasePresenter<T> {
       e.printStackTrace();
     } finally {
       // The retriever is released on both paths, including after a successful return.
-      m.release();
+      try {
+        m.release();
+      } catch (IOException ignored) {
+      }
     }
     return 0;
   }
 
   /* 读取照片列表 */
-  public b6.h_2<FileViewBean> loadPhotoFiles() {
+  public Observable<FileViewBean> loadPhotoFiles() {
     File photoDir = StorageHelper.getInstance().getPhotoDir();
     // With no photo directory, an empty result is returned before any I/O scheduling is set up.
     if (photoDir == null) {
-      return b6.h_2.h();
+      return Observable.empty();
     } else {
-      return b6.h_2.u(photoDir)
-          .C(Schedulers.io())
-          .k(file -> file != null && file.exists())
-          .l((g6.e_2<File, b6.i_2<File>>) file -> {
+      return Observable.just(photoDir)
+          .subscribeOn(Schedulers.io())
+          .filter(file -> file != null && file.exists())
+          .flatMap((Function<File, ObservableSource<File>>) file -> {
             File[] files = file.listFiles();
             if (files == null) {
-              return b6.h_2.h();
+              return Observable.empty();
             } else {
-              return b6.h_2.p(files);
+              return Observable.fromArray(files);
             }
           })
-          .k(file -> file.isFile()
+          .filter(file -> file.isFile()
               && (file.getName().endsWith("jpg")
               || file.getName().endsWith("png")
               || file.getName().endsWith("jpeg")
           ))
-          .v((g6.e_2<File, FileViewBean>) file -> {
+          .map((Function<File, FileViewBean>) file -> {
             String path = file.getAbsolutePath();
             String size = formatFileSize(path);
             FileViewBean viewBean = new FileViewBean(
@@ -171,8 +180,8 @@ public class MediaFilePresenter<T extends IBaseView> extends BasePresenter<T> {
     }
   }
 
-  public b6.m_2 sortByCreateTimeDesc(b6.h_2<FileViewBean> files) {
-    return files.I((FileViewBean o1, FileViewBean o2) -> {
+  public Single<List<FileViewBean>> sortByCreateTimeDesc(Observable<FileViewBean> files) {
+    return files.toSortedList((FileViewBean o1, FileViewBean o2) -> {
       // Comparing signs avoids casting a long difference to int. If o1 has time 1000 and o2 has
       // 2000, the difference is 1000, the result is 1, and o2 sorts first (newest first).
       long diffTime = o2.getCreateTime() - o1.getCreateTime();

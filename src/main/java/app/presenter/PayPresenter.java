@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import api.ApiClient;
 import app.prefs.PreferencesManager;
 import app.core.AccountManager;
-import rx.EventObserver;
-import rx.ResultCallback;
-import rx.RxBus;
+import app.rx.EventObserver;
+import app.rx.ResultCallback;
+import app.rx.RxBus;
 import app.util.AppUtils;
-import math.DecimalCalculator;
+import common.DecimalCalculator;
 import app.view.contract.PayView;
 import app.view.contract.PhoneLoginCallback;
 import payment.PayResult;
@@ -28,6 +28,10 @@ import com.zalredor.drivingrecorder.bean.WXOrderBean;
 import com.zalredor.drivingrecorder.rx.event.WXPaySuccessEvent;
 
 import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import org.reactivestreams.Subscription;
 
 import java.util.List;
 import java.util.Map;
@@ -55,8 +59,8 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
     String baseToken = AccountManager.getInstance().getTelephone();
     String authorId = AccountManager.getInstance().getInviter();
 
-    ApiClient.getApiService().createWxOrder(token, phone, authorId, baseToken)
-        .a(new BaseObjectObserver<WXOrderBean>(getView()) {
+    ApiClient.getApiService().appPayWx(token, phone, authorId, baseToken)
+        .subscribe(new BaseObjectObserver<WXOrderBean>(getView()) {
           @Override public void onSuccess(WXOrderBean wxOrderBean) {
             super.onSuccess(wxOrderBean);
             //在拿到订单之后，调用IWXAPI唤起支付
@@ -71,7 +75,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
             wxApi.sendReq(payReq);
           }
 
-          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+          @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
         });
@@ -81,9 +85,9 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
   public final void registerPayResultEvents() {
     RxBus.getDefault()
         .toFlowable(WXPaySuccessEvent.class)
-        .f(d6.a_2.a())
-        .n(new EventObserver<WXPaySuccessEvent>() {
-          @Override public void onSubscribed(f8.c_2 s) {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new EventObserver<WXPaySuccessEvent>() {
+          @Override public void onSubscribed(Subscription s) {
             addSubscription(s);
           }
 
@@ -103,16 +107,16 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
 
   @Override public void requestCode() {
     ApiClient.getApiService()
-        .getProducts()
-        .a(new BaseObjectObserver<List<ProductBean>>(getView()) {
+        .getProductInfo()
+        .subscribe(new BaseObjectObserver<List<ProductBean>>(getView()) {
           @Override public void onSuccess(List<ProductBean> productBeans) {
             super.onSuccess(productBeans);
             // Each payPrice is computed from price and discount before the view sees the list.
             if (AppUtils.isListNotEmpty(productBeans)) {
               for (ProductBean bean : productBeans) {
                 bean.setPayPrice(DecimalCalculator
-                    .calculate(bean.getPrice(), bean.getDiscount())
-                    .result());
+                    .multiply(bean.getPrice(), bean.getDiscount())
+                    .doubleValue());
               }
               //最后一个商品默认为最佳选择
               productBeans.get(productBeans.size() - 1).setBestDeal(true);
@@ -121,7 +125,7 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
             getView().onProductSuccess(productBeans);
           }
 
-          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+          @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
         });
@@ -134,10 +138,10 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
 
     //申请支付宝支付订单 此接口返回的是支付宝sdk所需的参数
     ApiClient.getApiService()
-        .createAliOrder(loginToken, productId, authorId, baseToken)
-        .w(io.reactivex.schedulers.Schedulers.newThread())
+        .createPayOrder(loginToken, productId, authorId, baseToken)
+        .observeOn(io.reactivex.schedulers.Schedulers.newThread())
         //返回支付宝客户端返回的参数
-        .v(new g6.e_2<BaseObjectBean<AliOrderBean>, Map<String, String>>() {
+        .map(new Function<BaseObjectBean<AliOrderBean>, Map<String, String>>() {
           @Override public Map<String, String> apply(BaseObjectBean<AliOrderBean> loginTokenBean) {
             PayTask alipay = new PayTask(getView().getContext());
             // The second argument asks the SDK to show its loading UI while payment runs.
@@ -145,15 +149,15 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
           }
         })
         //返回接口中定义的字段
-        .v(new g6.e_2<Map<String, String>, PayResult>() {
+        .map(new Function<Map<String, String>, PayResult>() {
           @Override public PayResult apply(Map<String, String> result) {
             PayResult payResult = new PayResult(result);
             return payResult;
           }
         })
-        .w(d6.a_2.a())
-        .a(new ResultCallback<PayResult>() {
-          @Override public void onSubscribe(e6.b_2 d) {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new ResultCallback<PayResult>() {
+          @Override public void onSubscribe(Disposable d) {
             addDisposable(d);
           }
 
@@ -189,10 +193,10 @@ public class PayPresenter extends BasePresenter<PayView> implements PhoneLoginCa
   @Override public void onLoginError(String productId) {
     String loginToken = PreferencesManager.getInstance().getLoginToken();
     ApiClient.getApiService()
-        .createAliQrOrder(loginToken, productId)
-        .w(d6.a_2.a())
-        .a(new BaseObjectObserver<AliOrderBean>(getView()) {
-          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+        .createQrCode(loginToken, productId)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new BaseObjectObserver<AliOrderBean>(getView()) {
+          @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
 

@@ -2,6 +2,7 @@ package app.presenter;
 
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
+import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
 import app.core.DeviceInfo;
@@ -22,7 +23,7 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
         String token = PreferencesManager.getInstance().getLoginToken();
 
         ApiClient.getApiService().bindPhone(token,telephone,smsCode,password)
-                .a(new BaseObjectObserver<Boolean>(getView()) {
+                .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         super.onSuccess(aBoolean);
@@ -30,7 +31,7 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -42,8 +43,8 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
      */
     public void requestVerifyCode(String telephone) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().sendCode(telephone,deviceId)
-                .a(new BaseObjectObserver<String>(getView()) {
+        ApiClient.getApiService().sendSms(telephone,deviceId)
+                .subscribe(new BaseObjectObserver<String>(getView()) {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);
@@ -57,7 +58,7 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -65,8 +66,8 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
 
     @Override
     public void unbindAccount(final String telephone) {
-        ApiClient.getApiService().unbindAccount(telephone)
-                .a(new BaseObjectObserver<Boolean>(getView()) {
+        ApiClient.getApiService().checkRegister(telephone)
+                .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         // true completes the unbind; false starts requestVerifyCode for the same
@@ -81,7 +82,7 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });

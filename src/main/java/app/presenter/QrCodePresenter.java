@@ -8,6 +8,11 @@ import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 
 import io.reactivex.schedulers.Schedulers;
+import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 
 import api.ApiClient;
 import app.prefs.PreferencesManager;
@@ -22,14 +27,14 @@ import app.view.contract.ContactCallback;
 public class QrCodePresenter extends BasePresenter<BitmapView> implements ContactCallback {
 
     /**
-     * The Integer returned by updateName is passed unchanged to showProgress.
+     * The Integer returned by queryQrCodeStatus is passed unchanged to showProgress.
      */
     @Override
     public void onNameChanged(String name) {
         String token = PreferencesManager.getInstance().getLoginToken();
-        ApiClient.getApiService().updateName(token, name)
-                .w(d6.a_2.a())
-                .a(new BaseObjectObserver<Integer>(getView()) {
+        ApiClient.getApiService().queryQrCodeStatus(token, name)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new BaseObjectObserver<Integer>(getView()) {
                     @Override
                     public void onSuccess(Integer id) {
                         super.onSuccess(id);
@@ -37,7 +42,7 @@ public class QrCodePresenter extends BasePresenter<BitmapView> implements Contac
                     }
 
                     @Override
-                    public void onSubscribe(@NonNull e6.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -49,21 +54,21 @@ public class QrCodePresenter extends BasePresenter<BitmapView> implements Contac
      */
     @Override
     public void onAddressChanged(String address) {
-        b6.h_2.u(address)
-                .C(Schedulers.newThread())
-                .v(new g6.e_2<String,Bitmap>() {
+        Observable.just(address)
+                .subscribeOn(Schedulers.newThread())
+                .map(new Function<String,Bitmap>() {
                     @Override
                     public Bitmap apply(String s) {
                         // getView() is read inside apply, so the view must still be attached when
                         // the mapping runs.
-                        return d.b_2.b(s, AppUtils.dp2px(getView().getContext(), 100.0F));
+                        return QRCodeEncoder.syncEncodeQRCode(s, AppUtils.dp2px(getView().getContext(), 100.0F));
                     }
                 })
-                .w(d6.a_2.a())
-                .a(new ResultCallback<Bitmap>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback<Bitmap>() {
 
                     @Override
-                    public void onSubscribe(@NonNull e6.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
 
                     }
 

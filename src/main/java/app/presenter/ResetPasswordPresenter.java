@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
+import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
 import app.core.DeviceInfo;
@@ -16,14 +17,14 @@ import app.view.contract.ThirdPartyCallback;
 public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> implements ThirdPartyCallback {
 
     /**
-     * uuid goes into the telephone slot of sendCode, together with the device id. Failures are
+     * uuid goes into the telephone slot of sendSms, together with the device id. Failures are
      * left to the base observer.
      */
     @Override
     public void requestThirdCode(String uuid) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().sendCode(uuid,deviceId)
-                .a(new BaseObjectObserver<String>(getView()) {
+        ApiClient.getApiService().sendSms(uuid,deviceId)
+                .subscribe(new BaseObjectObserver<String>(getView()) {
                     @Override
                     public void onSuccess(String s) {
                         super.onSuccess(s);
@@ -31,7 +32,7 @@ public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> im
                     }
 
                     @Override
-                    public void onSubscribe(@NonNull e6.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
                 });
@@ -43,8 +44,8 @@ public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> im
      */
     @Override
     public void bindThirdParty(String telephone, String nickName, String smsCode, String password) {
-        ApiClient.getApiService().bindThirdParty(telephone,nickName,smsCode,password)
-                .a(new BaseObjectObserver<Boolean>(getView()) {
+        ApiClient.getApiService().changePassword(telephone,nickName,smsCode,password)
+                .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         super.onSuccess(aBoolean);
@@ -52,7 +53,7 @@ public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> im
                     }
 
                     @Override
-                    public void onSubscribe(@NonNull e6.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
                 });

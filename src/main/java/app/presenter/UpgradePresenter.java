@@ -8,6 +8,7 @@ import app.view.contract.UpgradeView;
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 import com.zalredor.drivingrecorder.bean.UpgradeConfig;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Presenter for the upgrade check; the view is attached on construction, so getView() in the
@@ -21,8 +22,8 @@ public class UpgradePresenter extends BasePresenter<UpgradeView> implements Abou
 
   @Override public void checkUpgrade() {
     ApiClient.getApiService()
-        .getUpgradeConfig(1)
-        .a(new BaseObjectObserver<UpgradeConfig>(getView()) {
+        .getVersionControl(1)
+        .subscribe(new BaseObjectObserver<UpgradeConfig>(getView()) {
           @Override public void onSuccess(UpgradeConfig upgradeBean) {
             super.onSuccess(upgradeBean);
             // super.onSuccess runs first, so the base observer finishes its own handling before
@@ -30,7 +31,7 @@ public class UpgradePresenter extends BasePresenter<UpgradeView> implements Abou
             getView().onUpgrade(upgradeBean);
           }
 
-          @Override public void onSubscribe(@NonNull e6.b_2 d) {
+          @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
 

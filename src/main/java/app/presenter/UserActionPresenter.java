@@ -2,6 +2,7 @@ package app.presenter;
 
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
+import io.reactivex.disposables.Disposable;
 
 import api.ApiClient;
 import app.prefs.PreferencesManager;
@@ -17,8 +18,8 @@ public class UserActionPresenter extends BasePresenter<RefreshView> implements M
     @Override
     public void showMessage(String messageId) {
         String token = PreferencesManager.getInstance().getLoginToken();
-        ApiClient.getApiService().markMessageRead(token, messageId)
-                .a(new BaseObjectObserver<Boolean>(getView()) {
+        ApiClient.getApiService().setPassword(token, messageId)
+                .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         super.onSuccess(aBoolean);
@@ -26,7 +27,7 @@ public class UserActionPresenter extends BasePresenter<RefreshView> implements M
                     }
 
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         addDisposable(d);
                     }
                 });

@@ -7,18 +7,20 @@ import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 import com.zalredor.drivingrecorder.rx.event.FetchUserInfoEvent;
 import com.zalredor.drivingrecorder.rx.event.LoginChangeEvent;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Subscription;
 
 import api.ApiClient;
 import app.prefs.PreferencesManager;
 import app.rx.EventObserver;
 import app.rx.RxBus;
-import app.view.contract.UserInfoCallback;
 import app.view.contract.UserInfoView;
 
 /**
  * Follows user-info events for the presenter's lifetime and handles logout.
  */
-public class UserInfoPresenter extends BasePresenter<UserInfoView> implements UserInfoCallback {
+public class UserInfoPresenter extends BasePresenter<UserInfoView> implements app.view.contract.UserInfoPresenter {
     public UserInfoPresenter(UserInfoView view) {
         // attachView comes first because the event handler subscribed next calls getView().
         attachView(view);
@@ -26,8 +28,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> implements Us
     }
 
     public final void subscribeUserInfoEvents() {
-        RxBus.getDefault().toObservable(FetchUserInfoEvent.class).f(d6.a_2.a())
-                .n(new EventObserver<FetchUserInfoEvent>() {
+        RxBus.getDefault().toFlowable(FetchUserInfoEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EventObserver<FetchUserInfoEvent>() {
                     @Override
                     public void onEvent(FetchUserInfoEvent fetchUserInfoEvent) {
 
@@ -53,7 +55,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> implements Us
                     }
 
                     @Override
-                    public void onSubscribed(f8.c_2 s) {
+                    public void onSubscribed(Subscription s) {
                         addSubscription(s);
                     }
                 });
@@ -66,8 +68,8 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> implements Us
     @Override
     public void refreshUser() {
         String token = PreferencesManager.getInstance().getLoginToken();
-        ApiClient.getApiService().logout(token)
-                .a(new BaseObjectObserver<Object>(getView()) {
+        ApiClient.getApiService().signOutPhone(token)
+                .subscribe(new BaseObjectObserver<Object>(getView()) {
                     @Override
                     public void onSuccess(Object object) {
                         super.onSuccess(object);
@@ -91,7 +93,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> implements Us
                     }
 
                     @Override
-                    public void onSubscribe(@NonNull e6.b_2 d) {
+                    public void onSubscribe(@NonNull Disposable d) {
                         addDisposable(d);
                     }
                 });

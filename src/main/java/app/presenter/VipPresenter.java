@@ -6,6 +6,8 @@ import app.view.contract.DismissCallback;
 import app.view.contract.VipView;
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.concurrent.TimeUnit;
 
@@ -21,10 +23,10 @@ public class VipPresenter extends BasePresenter<VipView> implements DismissCallb
   @Override public void dismiss() {
     String token = PreferencesManager.getInstance().getLoginToken();
     ApiClient.getApiService()
-        .getVip(token)
-        .d(2, TimeUnit.SECONDS)
-        .w(d6.a_2.a())
-        .a(new BaseObjectObserver<Object>(getView()) {
+        .giveVip(token)
+        .delay(2, TimeUnit.SECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new BaseObjectObserver<Object>(getView()) {
 
           @Override public void onSuccess(Object o) {
             super.onSuccess(o);
@@ -33,7 +35,7 @@ public class VipPresenter extends BasePresenter<VipView> implements DismissCallb
             getView().onVipGot();
           }
 
-          @Override public void onSubscribe(e6.b_2 d) {
+          @Override public void onSubscribe(Disposable d) {
            addDisposable(d);
           }
         });

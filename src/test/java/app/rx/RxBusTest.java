@@ -12,8 +12,6 @@ import com.zalredor.drivingrecorder.rx.event.AutoRecChargeOffEvent;
 import com.zalredor.drivingrecorder.rx.event.LoginChangeEvent;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -21,8 +19,7 @@ import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class RxBusTest {
+public class RxBusTest extends com.zalredor.drivingrecorder.AppTestCase {
 
     @Test
     public void postedEventReachesOnlySubscribersOfItsType() {

@@ -8,6 +8,7 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public final class TTAdSdk {
+    private static final TTAdManager AD_MANAGER = new TTAdManager();
     private static TTAdConfig config;
     private static boolean initSuccess;
 
@@ -30,6 +31,11 @@ public final class TTAdSdk {
 
     public static boolean isInitSuccess() {
         return initSuccess;
+    }
+
+    /** The manager that makes the ad loaders. */
+    public static TTAdManager getAdManager() {
+        return AD_MANAGER;
     }
 
     public interface Callback {

@@ -4,11 +4,14 @@
  */
 package com.amap.api.services.help;
 
+import com.amap.api.services.core.LatLonPoint;
+
 public class Tip {
     String poiID;
     String name;
     String district;
     String address;
+    LatLonPoint point;
 
     public String getPoiID() {
         return poiID;
@@ -24,5 +27,10 @@ public class Tip {
 
     public String getAddress() {
         return address;
+    }
+
+    /** Where the place is, or null when the tip names no single place. */
+    public LatLonPoint getPoint() {
+        return point;
     }
 }

@@ -19,7 +19,6 @@ import app.core.Navigator;
 import app.prefs.PreferencesManager;
 import app.presenter.UpgradePresenter;
 import app.util.AppUtils;
-import version.AppVersionHelper;
 
 // 关于我们
 public class AboutUsActivity extends AppBaseActivity<AboutUsPresenter> implements UpgradeView {
@@ -50,7 +49,7 @@ public class AboutUsActivity extends AppBaseActivity<AboutUsPresenter> implement
         // 设置版本号
         TextView aboutUsVersionText = findViewById(R.id.about_us_version);
         // Prefixes the version name, so 1.2.0 shows as V1.2.0.
-        aboutUsVersionText.setText("V" + AppVersionHelper.getVersionName(mContext));
+        aboutUsVersionText.setText("V" + AppUtils.getVersionName(mContext));
         // 获取版本更新控件
         versionText = findViewById(R.id.about_us_check);
         upgradeIcon = findViewById(R.id.about_us_upgrade_icon);

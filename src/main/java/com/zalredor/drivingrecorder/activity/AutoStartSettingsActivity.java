@@ -27,7 +27,7 @@ import androidx.core.content.ContextCompat;
 
 import com.zalredor.drivingrecorder.activity.PermissionResultCallback;
 
-import com.brouken.player.R;
+import com.zalredor.drivingrecorder.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.dialog.BluttoothSelDialog;
@@ -36,7 +36,7 @@ import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
 import com.zalredor.drivingrecorder.dialog.WifiSelDialog;
 import com.zalredor.drivingrecorder.service.BackgroundMonitorService;
 
-import constant.PermissionNames;
+import constants.PermissionNames;
 
 import java.util.List;
 
@@ -404,7 +404,7 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
 
             @Override
             public void onClick(@NonNull View widget) {
-                Navigator.openSettings(mContext);
+                Navigator.openSystemSettings(mContext);
             }
         }, 0, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView tipTextView = (TextView) findViewById(R.id.tv_power_tip);
@@ -426,7 +426,7 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
 
             @Override
             public void onClick(@NonNull View widget) {
-                Navigator.openSettings(mContext);
+                Navigator.openSystemSettings(mContext);
             }
         }, 0, tip.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         TextView tipTextView = (TextView) findViewById(R.id.tv_lock_screen_tip);

@@ -9,8 +9,8 @@ import android.view.WindowManager;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 
-import core.NoticeManager;
-import util.LogUtils;
+import core.NotificationHelper;
+import app.util.LogUtils;
 
 /**
  * 此Activity用于亮屏并解除锁屏，作为一个简单的中转跳板，完成后关闭自身。
@@ -36,7 +36,7 @@ public class AutoUnlockActivity extends AppBaseActivity {
 
     @Override
     public void initViews(Bundle savedInstanceState) {
-        LogUtils.log("PowerConnectionReceiver:initViews");
+        LogUtils.logDebug("PowerConnectionReceiver:initViews");
         // On O and later the activity closes only from the keyguard dismiss callbacks. Older
         // releases rely on FLAG_DISMISS_KEYGUARD and simply close after 500 ms.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -86,13 +86,13 @@ public class AutoUnlockActivity extends AppBaseActivity {
         keyguardManager.requestDismissKeyguard(mContext, new KeyguardManager.KeyguardDismissCallback() {
             @Override
             public void onDismissCancelled() {
-                NoticeManager.getInstance().showNotice("因权限缺失导致录像自启动失效", "请手动解锁，或者右滑取消自启动");
+                NotificationHelper.getInstance().showTip("因权限缺失导致录像自启动失效", "请手动解锁，或者右滑取消自启动");
                 finish();
             }
 
             @Override
             public void onDismissError() {
-                NoticeManager.getInstance().showNotice("因权限缺失导致录像自启动失效", "请手动解锁，或者右滑取消自启动");
+                NotificationHelper.getInstance().showTip("因权限缺失导致录像自启动失效", "请手动解锁，或者右滑取消自启动");
                 finish();
             }
 

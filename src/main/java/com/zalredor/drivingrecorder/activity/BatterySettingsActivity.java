@@ -18,7 +18,7 @@ import com.zalredor.drivingrecorder.dialog.ValueSelDialog;
 
 import java.util.LinkedHashMap;
 
-import keyboard.KeyboardUtils;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 import app.prefs.PreferencesManager;
 
 /**
@@ -66,8 +66,8 @@ public class BatterySettingsActivity extends AppBaseActivity {
         // Keys 0..2 are the indices stored in preferences and passed to ValueSelDialog. The index
         // a dialog returns is used directly as a key here.
         levelLabels.put(0, getString(R.string.bs_value_off));
-        levelLabels.put(1, getString(R.string.bs_value_20p));
-        levelLabels.put(2, getString(R.string.bs_value_50p));
+        levelLabels.put(1, "拍照");
+        levelLabels.put(2, "开始/停止录像");
 
         lowLevelIndex = PreferencesManager.getInstance().getClickVolumeSubInDarkMode();
         highLevelIndex = PreferencesManager.getInstance().getClickVolumeAddInDarkMode();
@@ -145,7 +145,7 @@ public class BatterySettingsActivity extends AppBaseActivity {
                 switch (v.getId()) {
                     case R.id.layout_height:
                         editText.requestFocus();
-                        KeyboardUtils.showSoftInput(editText, false);
+                        QMUIKeyboardHelper.showKeyboard(editText, false);
                         break;
                     case R.id.layoutA:
                         ValueSelDialog.newInstance(getString(R.string.alert_select_low_level),
@@ -286,7 +286,7 @@ public class BatterySettingsActivity extends AppBaseActivity {
         clearTimeText.setText(yesNoLabels.get(clearTimeIndex));
         editText.setText(initialDelay + "");
 
-        KeyboardUtils.setKeyboardVisibilityListener(mContext, new KeyboardUtils.KeyboardVisibilityListener() {
+        QMUIKeyboardHelper.setVisibilityEventListener(mContext, new QMUIKeyboardHelper.KeyboardVisibilityEventListener() {
             @Override
             public boolean onVisibilityChanged(boolean visible, int height) {
                 // Clearing focus when the keyboard hides keeps the edit text from staying focused

@@ -153,9 +153,9 @@ public class BuyVipActivity extends AppBaseActivity<PhoneLoginCallback> implemen
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         productList.setLayoutManager(layoutManager);
         productList.setAdapter(productAdapter);
-        productAdapter.X(new BaseQuickAdapter.g_2() {
+        productAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 ProductBean item = productAdapter.getItem(position);
                 productId = item.getProductId();
                 price = item.getPayPrice();
@@ -177,7 +177,7 @@ public class BuyVipActivity extends AppBaseActivity<PhoneLoginCallback> implemen
         updatePriceLabel();
 
         productAdapter.setSelectedProductId(productId);
-        productAdapter.g(beans);
+        productAdapter.addData(beans);
         MobclickAgent.onEvent(mContext, "fetch_product_list_success");
     }
 

@@ -1,7 +1,7 @@
 package com.zalredor.drivingrecorder.activity;
 
-import popup.PopupBuilder;
-import popup.PopupFactory;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 
 import android.app.AppOpsManager;
 import android.app.PictureInPictureParams;
@@ -42,7 +42,9 @@ import app.view.contract.RecorderPresenter;
 
 import com.flyco.roundview.RoundLinearLayout;
 import com.flyco.roundview.RoundTextView;
+import com.flyco.roundview.RoundViewDelegate;
 import com.getkeepsafe.taptargetview.TapTargetSequence;
+import com.getkeepsafe.taptargetview.TapTarget;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.zalredor.drivingrecorder.MyApplication;
 import com.zalredor.drivingrecorder.R;
@@ -55,13 +57,13 @@ import com.zalredor.drivingrecorder.service.FloatCameraService;
 import com.zalredor.drivingrecorder.view.ComponentBlackView;
 import com.zalredor.drivingrecorder.view.SelfCameraView;
 
-import camera.CameraFrame;
-import camera.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
+import com.otaliastudios.cameraview.CameraListener;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import anim.AnimationEndListener;
+import listener.AnimationEndListener;
 
 import device.DeviceUtils;
 
@@ -138,7 +140,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
             public boolean skipFirst = true;
 
             @Override
-            public void onCameraFrame(@NonNull CameraFrame frame) {
+            public void onCameraOpened(@NonNull CameraOptions frame) {
                 if (skipFirst && autoRecord) {
                     // The isRecording check prevents a second start if recording already began
                     // before the first frame arrived.
@@ -149,7 +151,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
                 skipFirst = false;
 
                 // Only frames reporting a zoom below 1 show the lens switch overlay.
-                if (frame.getZoom() < 1) {
+                if (frame.getWideAngleZoom() < 1) {
                     // wide angle camera
                     overlayControls.setVisibility(View.VISIBLE);
                     updateZoomLabels(false);
@@ -159,12 +161,12 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
             }
 
             @Override
-            public void onStartRecording() {
+            public void onVideoRecordingStart() {
                 startRecordingUi();
             }
 
             @Override
-            public void onStopRecording() {
+            public void onVideoRecordingEnd() {
                 stopRecordingUi();
             }
 
@@ -256,18 +258,18 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
     public final void updateZoomLabels(boolean wideAngle) {
         float wideValue = cameraView.getWideCameraValue();
 
-        c1.a_2 selectedDelegate = wideZoomText.getDelegate();
-        c1.a_2 normalDelegate = normalZoomText.getDelegate();
+        RoundViewDelegate selectedDelegate = wideZoomText.getDelegate();
+        RoundViewDelegate normalDelegate = normalZoomText.getDelegate();
         if (wideAngle) {
-            selectedDelegate.n(2);
-            normalDelegate.n(0);
+            selectedDelegate.setStrokeWidth(2);
+            normalDelegate.setStrokeWidth(0);
             // The selected lens gets the "X" suffix. For example, with a wide value of 0.6 the
             // wide label reads "0.6X" and the normal label "1"; otherwise "0.6" and "1X".
             wideZoomText.setText(wideValue + "X");
             normalZoomText.setText("1");
         } else {
-            selectedDelegate.n(0);
-            normalDelegate.n(2);
+            selectedDelegate.setStrokeWidth(0);
+            normalDelegate.setStrokeWidth(2);
             wideZoomText.setText(wideValue + "");
             normalZoomText.setText("1X");
         }
@@ -284,10 +286,10 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         fadeIn.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationStart(Animation animation) {
-                blackScreenView.prepareOverlay();
+                blackScreenView.applyDarkTheme();
                 blackScreenView.setVisibility(View.VISIBLE);
                 savedBrightness = AppUtils.getScreenBrightness(mContext);
-                if (!PreferencesManager.getInstance().isKeepBrightnessInDarkMode()) {
+                if (!PreferencesManager.getInstance().isShowInfoInBlackScreen()) {
                     AppUtils.setScreenBrightness(mContext, 1.0f);
                 }
                 DeviceUtils.keepScreenOn(mContext);
@@ -305,7 +307,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         if (blackScreenView.getVisibility() == View.VISIBLE) {
             return;
         }
-        blackScreenView.showOverlay();
+        blackScreenView.applyLightTheme();
         blackScreenView.setVisibility(View.VISIBLE);
         savedBrightness = AppUtils.getScreenBrightness(mContext);
         AppUtils.setScreenBrightness(mContext, 1.0f);
@@ -443,7 +445,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
     //////////// Record Settings Popup ////////////
 
     public final void showRecordSettingsPopup() {
-        final PopupBuilder builder = PopupFactory.create(mContext);
+        final QMUIPopup builder = QMUIPopups.popup(mContext);
 
         View popupView = LayoutInflater.from(mContext).inflate(R.layout.popup_record_settings, null);
         View changeRatioItem = popupView.findViewById(R.id.item_change_ratio);
@@ -471,36 +473,36 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
             }
         });
 
-        builder.cancelable(true)
-                .offset(10, 1.0f)
+        builder.dismissIfOutsideTouch(true)
+                .shadowElevation(10, 1.0f)
                 .arrow(true)
-                .content(popupView)
-                .anchor(helpAnchorView);
+                .view(popupView)
+                .show(helpAnchorView);
     }
 
     //////////// Guide Tour ////////////
 
     public final void showGuideTour() {
         final TapTargetSequence tapTargetSequence = new TapTargetSequence(mContext);
-        List<d1.a_2> targets = new ArrayList<>();
-        targets.add(d1.a_2.i(notifyButton, "（1/4）通知播报快捷开关", "快捷开启或关闭通知播报功能"));
-        targets.add(d1.a_2.i(tripRecordButton, "（2/4）行程记录快捷开关", "快捷开启或关闭行程记录功能"));
-        targets.add(d1.a_2.i(pipButton, "（3/4）画中画模式开关", "录像期间可以同时使用其他APP"));
-        targets.add(d1.a_2.i(screenOffButton, "（4/4）息屏省电开关", "不需要查看预览画面时，可点击此处进入息屏模式，再次点击任意区域可点亮屏幕\n注：请勿点击电源键息屏，否则会导致录像异常"));
+        List<TapTarget> targets = new ArrayList<>();
+        targets.add(TapTarget.forView(notifyButton, "（1/4）通知播报快捷开关", "快捷开启或关闭通知播报功能"));
+        targets.add(TapTarget.forView(tripRecordButton, "（2/4）行程记录快捷开关", "快捷开启或关闭行程记录功能"));
+        targets.add(TapTarget.forView(pipButton, "（3/4）画中画模式开关", "录像期间可以同时使用其他APP"));
+        targets.add(TapTarget.forView(screenOffButton, "（4/4）息屏省电开关", "不需要查看预览画面时，可点击此处进入息屏模式，再次点击任意区域可点亮屏幕\n注：请勿点击电源键息屏，否则会导致录像异常"));
 
-        for (d1.a_2 target : targets) {
-            target.o(false)
-                    .r(false)
-                    .k(0.9f)
-                    .l(R.color.colorGuide)
-                    .g(true);
+        for (TapTarget target : targets) {
+            target.cancelable(false)
+                    .transparentTarget(false)
+                    .outerCircleAlpha(0.9f)
+                    .outerCircleColor(R.color.colorGuide)
+                    .drawShadow(true);
         }
         tapTargetSequence.targets(targets);
-        tapTargetSequence.b(true);
-        tapTargetSequence.a(true);
+        tapTargetSequence.continueOnCancel(true);
+        tapTargetSequence.considerOuterCircleCanceled(true);
         tapTargetSequence.listener(new TapTargetSequence.Listener() {
             @Override
-            public void onSequenceStep(d1.a_2 target, boolean userInitiated) {
+            public void onSequenceStep(TapTarget target, boolean userInitiated) {
 
             }
 
@@ -512,11 +514,11 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
             }
 
             @Override
-            public void onSequenceCanceled(d1.a_2 target) {
+            public void onSequenceCanceled(TapTarget target) {
 
             }
         });
-        tapTargetSequence.e();
+        tapTargetSequence.start();
     }
 
     ///////////////// Initialization Overrides /////////////////
@@ -652,9 +654,9 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
                 controlParams.bottomMargin = AppUtils.dp2px(mContext, 100);
                 controlPanel.setLayoutParams(controlParams);
 
-                controlPanel.getDelegate().h(12);
-                controlPanel.getDelegate().f(mRes.getColor(R.color.surfaceColor));
-                secondaryPanel.getDelegate().f(mRes.getColor(R.color.surfaceColor));
+                controlPanel.getDelegate().setCornerRadius(12);
+                controlPanel.getDelegate().setBackgroundColor(mRes.getColor(R.color.surfaceColor));
+                secondaryPanel.getDelegate().setBackgroundColor(mRes.getColor(R.color.surfaceColor));
             }
         }
 
@@ -685,8 +687,8 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         if (configChangePending) {
             if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 int cornerRadius = mRes.getDimensionPixelSize(R.dimen.margin_white_horizontal);
-                controlPanel.getDelegate().k(cornerRadius);
-                controlPanel.getDelegate().l(cornerRadius);
+                controlPanel.getDelegate().setCornerRadius_TL(cornerRadius);
+                controlPanel.getDelegate().setCornerRadius_TR(cornerRadius);
 
                 RelativeLayout.LayoutParams ctrlParams =
                         (RelativeLayout.LayoutParams) controlPanel.getLayoutParams();
@@ -698,8 +700,8 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
                 previewParams.getRules()[RelativeLayout.ABOVE] = 0;
                 previewContainer.setLayoutParams(previewParams);
             } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                controlPanel.getDelegate().i(0);
-                controlPanel.getDelegate().j(0);
+                controlPanel.getDelegate().setCornerRadius_BL(0);
+                controlPanel.getDelegate().setCornerRadius_BR(0);
 
                 RelativeLayout.LayoutParams ctrlParams =
                         (RelativeLayout.LayoutParams) controlPanel.getLayoutParams();

@@ -23,7 +23,7 @@ import app.presenter.VipPresenter;
 
 import app.util.AppUtils;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * 好评模式

@@ -18,13 +18,13 @@ import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.fragment.GuideFragment;
 
-import anim.AnimationEndListener;
+import listener.AnimationEndListener;
 
 import app.core.Navigator;
 
 import app.prefs.PreferencesManager;
 
-import display.DisplayUtils;
+import app.util.AppUtils;
 
 public class GuideActivity extends AppBaseActivity {
 
@@ -92,8 +92,8 @@ public class GuideActivity extends AppBaseActivity {
 
                 // One indicator step is 8 dp + 6 dp = 14 dp. At position 2 with an offset of 0.5,
                 // the indicator moves 2.5 × 14 = 35 dp.
-                float itemWidth = DisplayUtils.dp2px(GuideActivity.this, 8.0F) +
-                        DisplayUtils.dp2px(GuideActivity.this, 6.0F);
+                float itemWidth = AppUtils.dp2px(GuideActivity.this, 8.0F) +
+                        AppUtils.dp2px(GuideActivity.this, 6.0F);
                 float x = (position + positionOffset) * itemWidth;
                 indicatorImage.setTranslationX(x);
             }

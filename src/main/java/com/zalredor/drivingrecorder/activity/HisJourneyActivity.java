@@ -1,7 +1,7 @@
 package com.zalredor.drivingrecorder.activity;
 
-import popup.PopupBuilder;
-import popup.PopupFactory;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,19 +29,19 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.material.divider.MaterialDividerItemDecoration;
 import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.footer.ClassicsFooter;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.adapter.HisJourneyAdapter;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.bean.JourneyBean;
 import com.zalredor.drivingrecorder.dialog.CustomDialog;
 
-import taptarget.TapTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
 
-import refresh.RefreshLayoutHandle;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.OnRefreshLoadMoreListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
@@ -182,13 +182,13 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         recyclerView.addItemDecoration(decoration);
         // 粘性悬停
         PinnedHeaderItemDecoration headerItemDecoration =
-                new PinnedHeaderItemDecoration.b_2(adapter.getStickyHeaderId()).g();
+                new PinnedHeaderItemDecoration.Builder(adapter.getStickyHeaderId()).create();
         recyclerView.addItemDecoration(headerItemDecoration);
         recyclerView.setAdapter(adapter);
         // 点击
-        adapter.X(new BaseQuickAdapter.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 JourneyBean journey = ((HisJourneyAdapter.JourneySection) HisJourneyActivity.this.adapter
                         .getItem(position)).t;
                 // Rows without a journey, such as date headers, ignore taps.
@@ -199,9 +199,9 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
             }
         });
         // 长按
-        adapter.Z(new BaseQuickAdapter.h_2() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter adapter, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter, View view, int position) {
                 JourneyBean journey = ((HisJourneyAdapter.JourneySection) HisJourneyActivity.this.adapter
                         .getItem(position)).t;
                 // Returning false leaves long presses on header rows unconsumed and without a
@@ -221,8 +221,8 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 recyclerView, false);
         emptyText = emptyView.findViewById(R.id.empty_text);
         // 设置空视图
-        adapter.S(emptyView);
-        adapter.L(false);
+        adapter.setEmptyView(emptyView);
+        adapter.isUseEmpty(false);
     }
 
     public final void setupRefresh() {
@@ -231,7 +231,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         refreshLayout.setRefreshFooter(new ClassicsFooter(mContext));
         refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
-            public void d(@NonNull RefreshLayoutHandle refreshlayout) {
+            public void onRefresh(@NonNull RefreshLayout refreshlayout) {
                 // The page is reset before the request, so a refresh always fetches the first
                 // page. Load-more reuses whatever page the last successful load left.
                 page = START_PAGE;
@@ -242,7 +242,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
             }
 
             @Override
-            public void g(@NonNull RefreshLayoutHandle refreshLayout) {
+            public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (AccountManager.getInstance().isLoggedIn()) {
                     // 上拉加载
                     getPresenter().onSelect(page);
@@ -283,7 +283,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
             recordSwitch.setChecked(PreferencesManager.getInstance().isRecordJourneyEnabled());
             emptyText.setText("没有历史行程~");
         } else {
-            adapter.L(true);
+            adapter.isUseEmpty(true);
             emptyText.setText("登录账号后查看历史行程~");
         }
     }
@@ -293,11 +293,11 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         // The first page, a page reporting new data and any other page each take a separate branch
         // on the refresh layout.
         if (page == START_PAGE) {
-            refreshLayout.q();
+            refreshLayout.finishRefresh();
         } else if (isNew) {
-            refreshLayout.p();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
-            refreshLayout.l();
+            refreshLayout.finishLoadMore();
         }
         // Only a successful load advances the page, so a failed load-more retries the same page.
         // For example, after page 1 loads, page becomes 2, the next pull-up asks for 2, and a
@@ -310,12 +310,12 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
 
     @Override
     public void onJourney(List<JourneyBean> list) {
-        adapter.L(true);
+        adapter.isUseEmpty(true);
         // A first-page result replaces the whole list and restarts date grouping. When it is
         // empty, the cleared list is still redrawn so the old rows disappear.
         if (page == 1) {
             lastDate = "";
-            adapter.r().clear();
+            adapter.getData().clear();
             if (AppUtils.isListEmpty(list)) {
                 adapter.notifyDataSetChanged();
                 return;
@@ -344,14 +344,14 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 currentHeader.get().totalMileage += bean.getTotal_mileage();
             }
         }
-        adapter.g(sections);
+        adapter.addData(sections);
     }
 
     @Override
     public void onDelete(int position) {
         // The position is the one captured at long press, so it must still match the adapter's
         // item when the presenter reports back.
-        adapter.R(position);
+        adapter.remove(position);
     }
 
     /**
@@ -362,7 +362,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
      * @param position 位置
      */
     public final void showDeletePopup(final View parent, final String id, final int position) {
-        final PopupBuilder builder = PopupFactory.create(mContext);
+        final QMUIPopup builder = QMUIPopups.popup(mContext);
         View view = LayoutInflater.from(mContext).inflate(2131558567, null);
         TextView deleteButton = view.findViewById(R.id.delete_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -374,7 +374,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 builder.dismiss();
             }
         });
-        builder.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        builder.onDismiss(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
                 parent.setBackgroundResource(2131231214);
@@ -384,12 +384,12 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         // pressed row.
         int offset = -AppUtils.dp2px(mContext, 15.0F);
         builder.setTouchable(true)
-                .setShadow(10, 1.0F)
-                .setOutsideTouchable(false)
-                .setOffsetX(offset)
-                .setOffsetY(offset)
-                .setContentView(view)
-                .showAsDropDown(parent);
+                .shadowElevation(10, 1.0F)
+                .dismissIfOutsideTouch(false)
+                .offsetX(offset)
+                .offsetYIfBottom(offset)
+                .view(view)
+                .show(parent);
     }
 
     /**
@@ -434,15 +434,15 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         TapTarget tap = TapTarget.forView(recordSwitch,
                 "行程记录开关",
                 "开启后，录像期间将自动记录定位信息");
-        tap.o(false)
-                .r(true)
-                .k(0.7F)
-                .l(2131099716)
-                .g(true);
+        tap.cancelable(false)
+                .transparentTarget(true)
+                .outerCircleAlpha(0.7F)
+                .outerCircleColor(2131099716)
+                .drawShadow(true);
         TapTargetView.showFor(mContext, tap, new TapTargetView.Listener() {
             @Override
-            public void b(TapTargetView view) {
-                super.b(view);
+            public void onTargetClick(TapTargetView view) {
+                super.onTargetClick(view);
                 // Clearing the guide flag here stops onFirstVisible from showing the tutorial
                 // again.
                 PreferencesManager.getInstance().dismissJourneyGuide();

@@ -1,9 +1,9 @@
 package com.zalredor.drivingrecorder.activity;
 
-import a2.a_2;
+import com.google.gson.reflect.TypeToken;
 
-import popup.PopupBuilder;
-import popup.PopupFactory;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
@@ -40,8 +40,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import adapter.LocationInfoWindowAdapter;
-import calc.DecimalCalculator;
+import com.zalredor.drivingrecorder.adapter.LocationInfoWindowAdapter;
+import common.DecimalCalculator;
 import app.view.contract.LocationView;
 import app.view.contract.TaskResultListener;
 import app.prefs.PreferencesManager;
@@ -137,7 +137,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
         selectedIndex = -1;
 
         String jsonText = getIntent().getStringExtra(INPUT_JOURNEY_JSON);
-        journey = AppUtils.fromJson(jsonText, new a_2<JourneyBean>(){});
+        journey = AppUtils.fromJson(jsonText, new TypeToken<JourneyBean>(){});
 
         // 初始化坐标转换器
         coordConverter = new CoordinateConverter(mContext);
@@ -354,7 +354,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
         // An empty or absent page adds nothing, but on page 1 the clearing above has already
         // happened.
-        if(AppUtils.isEmpty(response)) return;
+        if(AppUtils.isListEmpty(response)) return;
         locations.addAll(response);
     }
 
@@ -391,7 +391,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
         // 按设置显示或隐藏中间的点
         boolean isVisible = PreferencesManager.getInstance()
-                .isShowTrackPoints();
+                .isAllMarkerVisible();
         setMarkersVisible(isVisible);
 
         this.routeLine = tencentMap.addPolyline(
@@ -404,7 +404,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
         zoomToSpan();
 
-        if(AppUtils.isEmpty(markers)) return;
+        if(AppUtils.isListEmpty(markers)) return;
         JourneyMarker mTempItem = null;
 
         // A pending selectedIndex is reapplied once after a redraw and then cleared. An index
@@ -451,7 +451,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
     private void showSettingsPopup(View targetView) {
 
-        final PopupBuilder popup = PopupFactory.create(mContext);
+        final QMUIPopup popup = QMUIPopups.popup(mContext);
 
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View contentView = inflater.inflate(
@@ -463,7 +463,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
         // 更新开关状态
         boolean checked = PreferencesManager.getInstance()
-                .isShowTrackPoints();
+                .isAllMarkerVisible();
         checkBox.setChecked(checked);
 
         // 设置开关点击监听
@@ -480,7 +480,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
                 setMarkersVisible(checked);
 
                 PreferencesManager.getInstance()
-                        .setShowTrackPoints(checked);
+                        .setAllMarkerVisible(checked);
                 popup.dismiss();
             }
         });
@@ -504,11 +504,11 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
             }
         });
 
-        popup.setOutsideTouchable(true)
-                .setShadow(10, 1.0f)
+        popup.dismissIfOutsideTouch(true)
+                .shadowElevation(10, 1.0f)
                 .setFocusable(true)
-                .setContentView(contentView)
-                .showAtAnchor(targetView);
+                .view(contentView)
+                .show(targetView);
     }
 
     private void setMarkersVisible(boolean isVisible) {
@@ -528,7 +528,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
     private void clearOverlays() {
 
         // 清空所有标注
-        if(AppUtils.isNotEmpty(markers)) {
+        if(AppUtils.isListNotEmpty(markers)) {
 
             for(JourneyMarker item : markers) {
                 item.marker.remove();
@@ -658,7 +658,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
      */
     public void zoomToSpan() {
 
-        if(AppUtils.isEmpty(markers)) return;
+        if(AppUtils.isListEmpty(markers)) return;
 
         LatLngBounds bounds;
 

@@ -16,20 +16,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import b6.Observable;
+import io.reactivex.Observable;
 
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 
-import d6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import e6.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import g6.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
-import m5.TextWatcherAdapter;
+import listener.TextWatcherAdapter;
 
 import app.view.contract.AccountCallback;
 import app.view.contract.RegisterView;
@@ -38,7 +38,7 @@ import app.core.Navigator;
 
 import app.presenter.LoginPresenter;
 
-import u5.ResultCallback;
+import app.rx.ResultCallback;
 
 import app.util.AppUtils;
 
@@ -299,16 +299,16 @@ public class LoginActivity extends AppBaseActivity<AccountCallback> implements R
         }
         final int finalDelaySecond = delaySecond;
 
-        b6.Observable.t(1L, TimeUnit.SECONDS, a_2.a())
-                .D(delaySecond)
-                .g(new Consumer<Disposable>() {
+        Observable.interval(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
+                .take(delaySecond)
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(Disposable disposable) throws Exception {
                         tvGetCode.setEnabled(false);
                         tvGetCode.setText(finalDelaySecond + "秒");
                     }
                 })
-                .a(new ResultCallback<Long>() {
+                .subscribe(new ResultCallback<Long>() {
                     @Override
                     public void onSubscribe(@NonNull Disposable disposable) {
                         countdownDisposable = disposable;

@@ -22,17 +22,17 @@ import com.zalredor.drivingrecorder.dialog.CustomDialog;
 import com.zalredor.drivingrecorder.dialog.LoginOrRegDialog;
 import com.zalredor.drivingrecorder.dialog.PermissionDialog;
 import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
+import com.zalredor.drivingrecorder.dialog.ShareDialog;
 import com.zalredor.drivingrecorder.service.FloatCameraService;
 import com.zalredor.drivingrecorder.service.NotificationPlayService;
 
-import callback.PermissionCallback;
-import constant.PermissionNames;
+import constants.PermissionNames;
 import app.core.AccountManager;
 import app.core.Navigator;
 import app.permission.PermissionRationaleHandler;
 import permission.PermissionChecker;
 import app.prefs.PreferencesManager;
-import taptarget.TapTarget;
+import com.getkeepsafe.taptargetview.TapTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +69,7 @@ public class MainActivity extends AppBaseActivity {
             // The callback starts the float camera without checking allGranted.
             PermissionChecker.with(mContext)
                     .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
-                    .request(new PermissionCallback(mContext) {
+                    .request(new PermissionResultCallback(mContext) {
                         @Override
                         public void onGranted(List<String> map, boolean allGranted) {
                             startFloatCamera();
@@ -85,7 +85,7 @@ public class MainActivity extends AppBaseActivity {
     public final void requestLocationPermission() {
         PermissionChecker.with(mContext)
                 .permission(PermissionNames.LOCATION)
-                .request(new PermissionCallback(mContext) {
+                .request(new PermissionResultCallback(mContext) {
                     @Override
                     public void onGranted(List<String> denied, boolean allGranted) {
                         if (allGranted) {
@@ -111,7 +111,7 @@ public class MainActivity extends AppBaseActivity {
      * continues only if the one before was fully granted.
      */
     public final void showPermissionDialog() {
-        if (PermissionChecker.isAllGranted(mContext, PermissionNames.CAMERA_AND_AUDIO, PermissionNames.LOCATION)
+        if (PermissionChecker.isGranted(mContext, PermissionNames.CAMERA_AND_AUDIO, PermissionNames.LOCATION)
                 && PermissionChecker.isGranted(mContext, Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             startFloatCamera();
             return;
@@ -141,14 +141,14 @@ public class MainActivity extends AppBaseActivity {
             style.append(overlay);
             style.append("在桌面显示小窗控件需要使用此权限\n");
         }
-        PermissionDialog.newInstance(style, new PermissionDialog.PermissionDialogListener() {
+        PermissionDialog.newInstance(style, new PermissionDialog.PermissionCallback() {
             @Override
             public void onConfirm() {
                 // The chain always starts with camera/audio, even when only location or overlay is
                 // missing.
                 PermissionChecker.with(mContext)
                         .permission(PermissionNames.CAMERA_AND_AUDIO)
-                        .request(new PermissionCallback(mContext) {
+                        .request(new PermissionResultCallback(mContext) {
                             @Override
                             public void onGranted(List<String> denied, boolean allGranted) {
                                 if (allGranted) {
@@ -313,22 +313,22 @@ public class MainActivity extends AppBaseActivity {
                         // Recording needs camera/audio and location but not the overlay
                         // permission. The recorder opens only if all were granted.
                         PermissionChecker.with(mContext)
-                                .permissions(PermissionNames.CAMERA_AND_AUDIO, PermissionNames.LOCATION)
+                                .permission(PermissionNames.CAMERA_AND_AUDIO, PermissionNames.LOCATION)
                                 .interceptor(new PermissionRationaleHandler())
-                                .request(new PermissionCallback(mContext) {
+                                .request(new PermissionResultCallback(mContext) {
                                     @Override
                                     public void onGranted(List<String> denied, boolean allGranted) {
                                         if (allGranted) {
-                                            Navigator.openRecorder(mContext);
+                                            Navigator.openDefaultRecorder(mContext);
                                         }
                                     }
                                 });
                         break;
                     case R.id.btn_profile:
-                        Navigator.openPersonalCenter(mContext);
+                        Navigator.openUser(mContext);
                         break;
                     case R.id.btn_settings:
-                        Navigator.openSettings(mContext);
+                        Navigator.openRecorderSettings(mContext);
                         break;
                     case R.id.btn_orientation:
                         // Cycle: auto -> landscape -> portrait -> auto
@@ -345,16 +345,16 @@ public class MainActivity extends AppBaseActivity {
                         PreferencesManager.getInstance().setScreenOrientation(next);
                         break;
                     case R.id.btn_help:
-                        Navigator.openHelp(mContext);
+                        Navigator.openWebPageDefault(mContext, PreferencesManager.getInstance().getAppConfiguration().getHelpUrl(), null);
                         break;
                     case R.id.btn_lock_video:
-                        Navigator.openLockedVideos(mContext, 0);
+                        Navigator.openMediaFiles(mContext, 2);
                         break;
                     case R.id.btn_manage_file:
-                        Navigator.openFileManager(mContext);
+                        Navigator.openMediaFiles(mContext, MediaFileActivity.WHICH_PIC);
                         break;
                     case R.id.btn_share:
-                        Navigator.openShare(mContext);
+                        ShareDialog.newInstance().show(getViewFragmentManager());
                         break;
                     default:
                         break;
@@ -432,7 +432,7 @@ public class MainActivity extends AppBaseActivity {
     public final void showBlackScreenPermissionDialog(){
         SpannableStringBuilder style = new SpannableStringBuilder();
         style.append(new SpannableString("黑屏模式功能受限，请进入权限管理页面，授予「允许在后台弹出界面」权限"));
-        PermissionDialog.newInstance(style, new PermissionDialog.PermissionDialogListener() {
+        PermissionDialog.newInstance(style, new PermissionDialog.PermissionCallback() {
             @Override
             public void onConfirm() {
                 PermissionChecker.openPermissionSettings(mContext);

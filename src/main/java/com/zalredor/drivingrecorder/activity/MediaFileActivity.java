@@ -24,7 +24,7 @@ import com.zalredor.drivingrecorder.fragment.MediaMovieFragment;
 import com.zalredor.drivingrecorder.fragment.MediaPictureFragment;
 import com.zalredor.drivingrecorder.widget.MyViewPager;
 
-import d3.PermissionChecker;
+import permission.PermissionChecker;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,8 +33,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-import m5.PermissionCallback;
-import m5.TabTitleAdapter;
+import com.zalredor.drivingrecorder.adapter.TabTitleAdapter;
 
 import net.lucode.hackware.magicindicator.MagicIndicator;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
@@ -48,10 +47,10 @@ import app.presenter.FileOperationPresenter;
 
 import app.util.AppUtils;
 
-import y7.IndicatorHelper;
-import y7.ViewPagerBinder;
+import net.lucode.hackware.magicindicator.FragmentContainerHelper;
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 
-import n5.PermissionNames;
+import constants.PermissionNames;
 import app.permission.PermissionRationaleHandler;
 
 /**
@@ -103,7 +102,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
   public final Integer[] tabTitles = {R.string.tab_title_movie, R.string.tab_title_pic,
       R.string.tab_title_favor};
 
-  public IndicatorHelper indicatorHelper;
+  public FragmentContainerHelper indicatorHelper;
 
   /**
    * 编辑状态
@@ -166,7 +165,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
 
   public final void initIndicator() {
     magicIndicator = findViewById(R.id.magic_indicator);
-    indicatorHelper = new IndicatorHelper(magicIndicator);
+    indicatorHelper = new FragmentContainerHelper(magicIndicator);
     List<Integer> titleList = Arrays.asList(tabTitles);
     CommonNavigator commonNavigator = new CommonNavigator(mContext);
     commonNavigator.setAdjustMode(true);
@@ -175,7 +174,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
           @Override
           public void onTabClick(int pos) {
             viewPager.setCurrentItem(pos);
-            indicatorHelper.selectTab(pos);
+            indicatorHelper.handlePageSelected(pos);
           }
         });
     mTabTitleAdapter.setTextColor(R.color.playback_title_color);
@@ -183,7 +182,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
     mTabTitleAdapter.setHorizontalPadding(AppUtils.dp2px(mContext, 20.0F));
     commonNavigator.setAdapter(mTabTitleAdapter);
     magicIndicator.setNavigator(commonNavigator);
-    ViewPagerBinder.bind(magicIndicator, viewPager);
+    ViewPagerHelper.bind(magicIndicator, viewPager);
   }
 
   public final void initTitleBar() {
@@ -232,11 +231,11 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
             break;
           case R.id.ll_bottom_move:
             PermissionChecker.with(mContext)
-                .permissions(PermissionNames.STORAGE)
-                .rationale(new PermissionRationaleHandler())
-                .request(new PermissionCallback(mContext) {
+                .permission(PermissionNames.STORAGE)
+                .interceptor(new PermissionRationaleHandler())
+                .request(new PermissionResultCallback(mContext) {
                   @Override
-                  public void onResult(List<String> grantedPermissions, boolean allGranted) {
+                  public void onGranted(List<String> grantedPermissions, boolean allGranted) {
                     if (allGranted) {
                       //保存到手机
                       exportFiles();

@@ -10,16 +10,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b6.Observable;
+import io.reactivex.Observable;
 
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 
-import d6.MainScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import e6.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import g6.Consumer;
+import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
 
@@ -30,7 +30,7 @@ import app.core.AccountManager;
 
 import app.presenter.ResetPasswordPresenter;
 
-import u5.ResultCallback;
+import app.rx.ResultCallback;
 
 import app.util.AppUtils;
 
@@ -186,7 +186,7 @@ public class ModifyPsdActivity extends AppBaseActivity<ThirdPartyCallback>
       seconds = getResources().getInteger(R.integer.config_wait_code_time);
     }
     final int total = seconds;
-    Observable.interval(1L, TimeUnit.SECONDS, MainScheduler.get())
+    Observable.interval(1L, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
         .take(seconds)
         .doOnSubscribe(new Consumer<Disposable>() {
           @Override

@@ -1,7 +1,7 @@
 package com.zalredor.drivingrecorder.activity;
 
-import popup.PopupBuilder;
-import popup.PopupFactory;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 
 import android.content.Context;
 import android.os.Build;
@@ -289,7 +289,7 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
         // The popup is 250dp wide. The list grows with its content up to 500dp, then scrolls.
         final int width = AppUtils.dp2px(mContext, 250f);
         final int maxHeight = AppUtils.dp2px(mContext, 500f);
-        final PopupBuilder builder = PopupFactory.create(mContext, width);
+        final QMUIPopup builder = QMUIPopups.popup(mContext, width);
         QMUIWrapContentListView list = new QMUIWrapContentListView(mContext, maxHeight);
         list.setAdapter(typeAdapter);
         list.setVerticalScrollBarEnabled(false);
@@ -311,10 +311,10 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
         int verticalPadding = AppUtils.dp2px(mContext, 10f);
         list.setPadding(0, verticalPadding, 0, verticalPadding);
 
-        builder.setContentView(list);
-        builder.setAnimStyle(0);
-        builder.setShadowEnabled(true);
-        builder.setShadow(AppUtils.dp2px(mContext, 6f), 1f);
+        builder.view(list);
+        builder.animStyle(0);
+        builder.shadow(true);
+        builder.shadowElevation(AppUtils.dp2px(mContext, 6f), 1f);
         builder.show(voiceTypeText);
     }
 
@@ -389,7 +389,7 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
         };
         final int width = AppUtils.dp2px(mContext, 250f);
         final int maxHeight = AppUtils.dp2px(mContext, 500f);
-        final PopupBuilder builder = PopupFactory.create(mContext, width);
+        final QMUIPopup builder = QMUIPopups.popup(mContext, width);
         QMUIWrapContentListView list = new QMUIWrapContentListView(mContext, maxHeight);
         list.setAdapter(typeAdapter);
         list.setVerticalScrollBarEnabled(false);
@@ -410,10 +410,10 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
         int verticalPadding = AppUtils.dp2px(mContext, 10f);
         list.setPadding(0, verticalPadding, 0, verticalPadding);
 
-        builder.setContentView(list);
-        builder.setAnimStyle(0);
-        builder.setShadowEnabled(true);
-        builder.setShadow(AppUtils.dp2px(mContext, 6f), 1f);
+        builder.view(list);
+        builder.animStyle(0);
+        builder.shadow(true);
+        builder.shadowElevation(AppUtils.dp2px(mContext, 6f), 1f);
         builder.show(speedText);
     }
 

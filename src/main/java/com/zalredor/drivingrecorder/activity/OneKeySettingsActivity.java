@@ -95,7 +95,7 @@ public class OneKeySettingsActivity extends AppBaseActivity {
         ShortcutManager manager = (ShortcutManager) getSystemService(SHORTCUT_SERVICE);
         List<ShortcutInfo> shortcutInfos= manager.getPinnedShortcuts();
         // The adapter receives the current pinned list on every refresh.
-        shortcutAdapter.U(shortcutInfos);
+        shortcutAdapter.setNewData(shortcutInfos);
     }
 
     public final void initShortcutList() {
@@ -104,9 +104,9 @@ public class OneKeySettingsActivity extends AppBaseActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         shortcutList.setLayoutManager(layoutManager);
         shortcutList.setAdapter(shortcutAdapter);
-        shortcutAdapter.X(new BaseQuickAdapter.g_2() {
+        shortcutAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Rows only explain how to remove a shortcut; the list itself is read-only.
                 showToast("不可编辑。可在桌面上长按快捷图标选择删除");
             }
@@ -119,7 +119,7 @@ public class OneKeySettingsActivity extends AppBaseActivity {
             TextView text = footView.findViewById(R.id.tv_tips);
             text.setText("系统版本过低，无法显示快捷图标列表");
         }
-        shortcutAdapter.S(footView);
+        shortcutAdapter.setEmptyView(footView);
     }
 
     public final void initTipText() {
@@ -131,7 +131,7 @@ public class OneKeySettingsActivity extends AppBaseActivity {
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PermissionChecker.openSettingsPage(mContext);
+                PermissionChecker.openPermissionSettings(mContext);
                 showToastCenter(getString(2131886418));
             }
 

@@ -10,20 +10,20 @@ import com.zalredor.drivingrecorder.MyApplication;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.rx.event.OnePxActCloseEvent;
 
-import d6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import f8.c_2;
+import org.reactivestreams.Subscription;
 
-import rxbus.EventObserver;
+import app.rx.EventObserver;
 
-import rxbus.RxBus;
+import app.rx.RxBus;
 
 /**
  * 全屏空白页面，收到 OnePxActCloseEvent 后关闭
  */
 public class OnePxActivity extends AppBaseActivity {
 
-    public c_2 closeSubscription;
+    public Subscription closeSubscription;
 
     @Override
     public Object createPresenter() {
@@ -41,10 +41,10 @@ public class OnePxActivity extends AppBaseActivity {
 
         // Finishes on the first close event. The subscription is kept so onDestroy can cancel it.
         RxBus.getInstance().toFlowable(OnePxActCloseEvent.class)
-                .f(a_2.a())
-                .n(new EventObserver<OnePxActCloseEvent>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EventObserver<OnePxActCloseEvent>() {
                     @Override
-                    public void onSubscribe(c_2 s) {
+                    public void onSubscribed(Subscription s) {
                         closeSubscription = s;
                     }
 

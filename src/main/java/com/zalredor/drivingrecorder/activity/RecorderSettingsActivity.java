@@ -76,28 +76,27 @@ public class RecorderSettingsActivity extends AppBaseActivity {
                     case R.id.layout_res:
                         // Each case opens one screen through Navigator with mContext. The pairing
                         // of row to screen exists only in this switch.
-                        Navigator.startResolutionSettings(mContext);
+                        Navigator.openVideoSettings(mContext);
                         break;
                     case R.id.layout_cyc:
-                        Navigator.startCycleSettings(mContext);
+                        Navigator.openStorageSettings(mContext);
                         break;
                     case R.id.layout_collision:
-                        Navigator.startCollisionSettings(mContext);
                         break;
                     case R.id.layout_parking:
-                        Navigator.startParkingSettings(mContext);
+                        Navigator.openAutoStartSettings(mContext);
                         break;
                     case R.id.layout_capture:
-                        Navigator.startCaptureSettings(mContext);
+                        Navigator.openUiSettings(mContext);
                         break;
                     case R.id.layout_locus:
-                        Navigator.startLocusSettings(mContext);
+                        Navigator.openHistoryJourney(mContext);
                         break;
                     case R.id.layout_time:
-                        Navigator.startTimeSettings(mContext);
+                        Navigator.openMarkSettings(mContext);
                         break;
                     case R.id.layout_screen:
-                        Navigator.startScreenSettings(mContext);
+                        Navigator.openBatterySettings(mContext);
                         break;
                 }
             }

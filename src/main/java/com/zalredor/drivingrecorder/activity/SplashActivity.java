@@ -29,9 +29,9 @@ import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.dialog.CustomDialog;
 import com.zalredor.drivingrecorder.rx.event.AdInitResultEvent;
 
-import d6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import f8.c_2;
+import org.reactivestreams.Subscription;
 
 import app.core.AccountManager;
 import app.core.Navigator;
@@ -39,8 +39,8 @@ import app.core.Navigator;
 import app.prefs.PreferencesManager;
 import app.prefs.PrivacyManager;
 
-import rxbus.EventObserver;
-import rxbus.RxBus;
+import app.rx.EventObserver;
+import app.rx.RxBus;
 
 import app.util.AppUtils;
 import app.util.LogUtils;
@@ -66,7 +66,7 @@ public class SplashActivity extends AppBaseActivity {
      */
     private boolean needReturn;
     private CSJSplashAd splashAd;
-    private c_2 subscription;
+    private Subscription subscription;
 
     @Override
     public void setupBaseActivityOptions() {
@@ -188,7 +188,7 @@ public class SplashActivity extends AppBaseActivity {
     }
 
     private void subscribeAdInit() {
-        RxBus.getInstance().toFlowable(AdInitResultEvent.class).f(a_2.a()).n(new EventObserver<AdInitResultEvent>() {
+        RxBus.getInstance().toFlowable(AdInitResultEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new EventObserver<AdInitResultEvent>() {
             @Override
             public void onEvent(AdInitResultEvent adInitResultEvent) {
                 // On success with the ad still wanted, the timeout is dropped so it cannot close
@@ -202,7 +202,7 @@ public class SplashActivity extends AppBaseActivity {
             }
 
             @Override
-            public void onSubscribed(c_2 subscription) {
+            public void onSubscribed(Subscription subscription) {
                 // Kept so onDestroy can cancel it.
                 SplashActivity.this.subscription = subscription;
             }

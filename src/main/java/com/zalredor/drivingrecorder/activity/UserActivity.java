@@ -14,18 +14,17 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import contract.UserInfoPresenter;
+import app.view.contract.UserInfoPresenter;
 import app.view.contract.UserInfoView;
 import app.core.AccountManager;
 import app.core.Navigator;
 import app.prefs.PreferencesManager;
-import presenter.UserInfoPresenterImpl;
 import app.util.AppUtils;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.flyco.roundview.RoundTextView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.header.ClassicsHeader;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.header.ClassicsHeader;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.cconfig.UMRemoteConfig;
 import com.zalredor.drivingrecorder.R;
@@ -37,9 +36,9 @@ import com.zalredor.drivingrecorder.dialog.ServiceSelectDialog;
 import com.zalredor.drivingrecorder.dialog.SetPsdDialog;
 import com.zalredor.drivingrecorder.dialog.ShareDialog;
 
-import refresh.RefreshLayoutHandle;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
 
-import listener.RefreshListener;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 
 /**
  * Personal-centre screen. It shows the login and VIP state and the account menu, and it routes
@@ -87,7 +86,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
 
     @Override
     public UserInfoPresenter createPresenter() {
-        return new UserInfoPresenterImpl(this);
+        return new app.presenter.UserInfoPresenter(this);
     }
 
     @Override
@@ -271,7 +270,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
     public boolean hideLoadingDialog() {
         // Every hide of the loading dialog also calls into the refresh layout before the base
         // class hides the dialog.
-        refreshLayout.q();
+        refreshLayout.finishRefresh();
         return super.hideLoadingDialog();
     }
 
@@ -293,7 +292,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
         view.setText("送 ");
         view.setTextSize(14);
         view.setTextColor(getResources().getColor(R.color.yellow_17));
-        view.getDelegate().f(Color.TRANSPARENT);
+        view.getDelegate().setBackgroundColor(Color.TRANSPARENT);
     }
 
     public final void initTitleBar() {
@@ -303,7 +302,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
 
         findViewById(R.id.app_bar).setPadding(0, statusBarHeight, 0, 0);
         ClassicsHeader header = (ClassicsHeader) findViewById(R.id.refresh_header_view);
-        header.t(R.color.transparent_20);
+        header.setPrimaryColorId(R.color.transparent_20);
 
         int refreshHeaderPaddingTop = AppUtils.dp2px(mContext, 10);
         header.setPadding(0, 1, 0, 1);
@@ -324,9 +323,9 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
     }
 
     public final void setupRefresh() {
-        refreshLayout.D(new RefreshListener() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void onRefresh(@NonNull RefreshLayoutHandle handle) {
+            public void onRefresh(@NonNull RefreshLayout handle) {
                 refreshLoginState();
             }
         });
@@ -483,7 +482,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
             getPresenter().getUserInfo();
             logoutButton.setVisibility(View.VISIBLE);
             avatarView.setActualImageResource(R.drawable.logo);
-            refreshLayout.B(true);
+            refreshLayout.setEnableRefresh(true);
         } else {
             // Logged out: reset every field to its default, because the views keep the values from
             // a previous login.
@@ -506,7 +505,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
                 @Override
                 public void run() {
                     if (refreshLayout != null) {
-                        refreshLayout.B(false);
+                        refreshLayout.setEnableRefresh(false);
                     }
                 }
             }, 400);

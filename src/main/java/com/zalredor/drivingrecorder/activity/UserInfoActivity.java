@@ -27,7 +27,7 @@ import java.util.Map;
 import app.view.contract.PlaybackControl;
 import app.view.contract.ProfileView;
 
-import widget.TextWatcherAdapter;
+import listener.TextWatcherAdapter;
 
 import app.core.Navigator;
 

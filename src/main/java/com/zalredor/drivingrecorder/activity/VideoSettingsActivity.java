@@ -49,7 +49,7 @@ public class VideoSettingsActivity extends AppBaseActivity {
 
     @Override
     public void initVariables() {
-        savedTimeLimit = PreferencesManager.getInstance().getPositionInterval();
+        savedTimeLimit = PreferencesManager.getInstance().getVideoRecordTimeSection();
     }
 
     public final void initTitle() {
@@ -187,9 +187,9 @@ public class VideoSettingsActivity extends AppBaseActivity {
         super.onFirstVisible();
         int timeLimit = PreferencesManager.getInstance().getVideoRecordTimeSection();
         seekBarTimeLimit.setTickCount(maxTimeLimit);
-        seekBarTimeLimit.setCallback(new QMUISlider.b_2() {
+        seekBarTimeLimit.setCallback(new QMUISlider.DefaultCallback() {
             @Override
-            public void b(QMUISlider seekBar, int value, int fromUser, boolean touching) {
+            public void onProgressChange(QMUISlider seekBar, int value, int fromUser, boolean touching) {
                 tvVideoTimeSetting.setText((value + 1) + "分钟");
             }
         });

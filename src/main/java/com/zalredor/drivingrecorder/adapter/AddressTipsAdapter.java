@@ -31,12 +31,12 @@ public class AddressTipsAdapter extends BaseQuickAdapter<AddressTipBean, BaseVie
 
     /**
      * Highlights the first case-sensitive match of keyword in the title. It then shortens the
-     * district by the district keyword before appending the a() text.
+     * district by the district keyword before appending the address text.
      */
     @Override
     public void convert(BaseViewHolder helper, AddressTipBean item) {
         // 1.处理地址名称
-        String name = item.getTip().c();
+        String name = item.getTip().getName();
         if (TextUtils.isEmpty(keyword)) {
             helper.setText(R.id.tv_title, name);
         } else {
@@ -51,13 +51,13 @@ public class AddressTipsAdapter extends BaseQuickAdapter<AddressTipBean, BaseVie
         }
 
         // 2.处理区+街道
-        String district = item.getTip().b();
+        String district = item.getTip().getDistrict();
         if (TextUtils.isEmpty(district) || TextUtils.isEmpty(districtKeyword)) {
-            // Without a district or without a district keyword, the a() text is shown on its own.
-            helper.setText(R.id.tv_address_info, item.getTip().a());
+            // Without a district or without a district keyword, the address text is shown on its own.
+            helper.setText(R.id.tv_address_info, item.getTip().getAddress());
         } else {
             //去掉区域关键字及其之前的部分
-            String streetName = item.getTip().a();
+            String streetName = item.getTip().getAddress();
             // lastIndexOf cuts at the last match, so district "广东省深圳市南山区" with keyword "深圳市"
             // becomes "南山区".
             int index = district.lastIndexOf(districtKeyword);

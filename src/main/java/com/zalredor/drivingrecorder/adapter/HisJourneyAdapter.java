@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.SectionEntity;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.bean.JourneyBean;
 
@@ -16,7 +17,7 @@ import app.util.DateUtils;
 
 import common.DecimalCalculator;
 
-import m4.b_2;
+import com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil;
 
 /**
  * 历史行程列表数据适配器
@@ -37,7 +38,7 @@ public class HisJourneyAdapter
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        b_2.b(holder, this, getStickyHeaderId());
+        FullSpanUtil.onViewAttachedToWindow(holder, this, getStickyHeaderId());
     }
 
     @Override
@@ -106,7 +107,7 @@ public class HisJourneyAdapter
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        b_2.a(recyclerView, this, getStickyHeaderId());
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, getStickyHeaderId());
     }
 
     public int getStickyHeaderId() {
@@ -117,7 +118,7 @@ public class HisJourneyAdapter
      * A row is either a date header, which uses header and totalMileage, or a journey row built
      * from a JourneyBean.
      */
-    public static class JourneySection extends v0.b_2<JourneyBean> {
+    public static class JourneySection extends SectionEntity<JourneyBean> {
         public double totalMileage;
 
         public JourneySection(boolean isHeader, String header) {

@@ -36,7 +36,7 @@ public class InstallAppAdapter extends BaseItemDraggableAdapter<AppBean, BaseVie
         // contains compares with equals, so this new instance matches a stored one only through
         // AppPackageBean's own equals.
         boolean isSelected = selectedApps.contains(selectCard);
-        helper.k(R.id.cb_app, isSelected);
+        helper.setChecked(R.id.cb_app, isSelected);
     }
 
     /**

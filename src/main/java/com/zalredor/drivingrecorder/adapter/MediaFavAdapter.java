@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.SectionEntity;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.bean.FileViewBean;
 
@@ -21,7 +22,7 @@ import app.util.DateUtils;
 
 import common.MediaThumbLoader;
 
-import m4.b_2;
+import com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil;
 
 /**
  * 视频收藏列表
@@ -45,7 +46,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        b_2.b(holder, this, getStickyHeaderId());
+        FullSpanUtil.onViewAttachedToWindow(holder, this, getStickyHeaderId());
     }
 
     @Override
@@ -63,7 +64,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
         }
 
         //编辑状态：选中框
-        helper.n(R.id.cb_selected, editMode);
+        helper.setVisible(R.id.cb_selected, editMode);
 
         //文件大小
         String fileSize = "大小：" + item.t.getFileSize();
@@ -79,7 +80,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
                 //选中状态
                 isSelected = true;
             }
-            helper.k(R.id.cb_selected, isSelected);
+            helper.setChecked(R.id.cb_selected, isSelected);
             //调整封面视图的透明度
             icon.setAlpha(isSelected ? 0.7f : 1.0f);
         } else {
@@ -99,8 +100,8 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
     @Override
     public void convertHead(BaseViewHolder helper, FavFileSection item) {
         helper.setText(R.id.tv_date, item.header);
-        helper.n(R.id.ll_select_group, editMode);
-        helper.c(R.id.ll_select_group);
+        helper.setVisible(R.id.ll_select_group, editMode);
+        helper.addOnClickListener(R.id.ll_select_group);
     }
 
 
@@ -152,7 +153,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        b_2.a(recyclerView, this, getStickyHeaderId());
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, getStickyHeaderId());
     }
 
     public int getStickyHeaderId() {
@@ -162,7 +163,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
     /**
      * A row is either a date header or a file row built from a FileViewBean.
      */
-    public static class FavFileSection extends v0.b_2<FileViewBean> {
+    public static class FavFileSection extends SectionEntity<FileViewBean> {
         public FavFileSection(boolean isHeader, String header) {
             super(isHeader, header);
         }

@@ -55,7 +55,7 @@ public class MediaMovieAdapter extends BaseQuickAdapter<FileViewBean, BaseViewHo
         }
 
         //编辑状态：选中框
-        helper.n(R.id.cb_selected, editMode);
+        helper.setVisible(R.id.cb_selected, editMode);
 
         //文件大小
         String fileSize = "大小：" + item.getFileSize();
@@ -71,14 +71,14 @@ public class MediaMovieAdapter extends BaseQuickAdapter<FileViewBean, BaseViewHo
                 //选中状态
                 isSelected = true;
             }
-            helper.k(R.id.cb_selected, isSelected);
+            helper.setChecked(R.id.cb_selected, isSelected);
             //调整封面视图的透明度
             icon.setAlpha(isSelected ? 0.7f : 1.0f);
-            helper.j(R.id.view_shadow, isSelected ? 0.7f : 1.0f);
+            helper.setAlpha(R.id.view_shadow, isSelected ? 0.7f : 1.0f);
         } else {
             //编辑模式的取消
             icon.setAlpha(1f);
-            helper.j(R.id.view_shadow, 1.0f);
+            helper.setAlpha(R.id.view_shadow, 1.0f);
         }
 
         //视频时长

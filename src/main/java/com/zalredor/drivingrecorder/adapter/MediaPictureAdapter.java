@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
+import com.chad.library.adapter.base.entity.SectionEntity;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.bean.FileViewBean;
 
@@ -21,7 +22,7 @@ import app.util.DateUtils;
 
 import common.MediaThumbLoader;
 
-import m4.b_2;
+import com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil;
 
 /**
  * 拍照列表
@@ -45,7 +46,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
         super.onViewAttachedToWindow(holder);
-        b_2.b(holder, this, getStickyHeaderId());
+        FullSpanUtil.onViewAttachedToWindow(holder, this, getStickyHeaderId());
     }
 
     @Override
@@ -64,7 +65,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
         }
 
         //编辑状态：选中框
-        helper.n(R.id.cb_selected, editMode);
+        helper.setVisible(R.id.cb_selected, editMode);
 
         //拍摄地址
         helper.setText(R.id.tv_address, item.t.getAddressInfo());
@@ -78,7 +79,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
                 //选中状态
                 isSelected = true;
             }
-            helper.k(R.id.cb_selected, isSelected);
+            helper.setChecked(R.id.cb_selected, isSelected);
             //调整封面视图的透明度
             icon.setAlpha(isSelected ? 0.7f : 1.0f);
         } else {
@@ -90,8 +91,8 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
     @Override
     public void convertHead(BaseViewHolder helper, PictureFileSection item) {
         helper.setText(R.id.tv_date, item.header);
-        helper.n(R.id.ll_select_group, editMode);
-        helper.c(R.id.ll_select_group);
+        helper.setVisible(R.id.ll_select_group, editMode);
+        helper.addOnClickListener(R.id.ll_select_group);
     }
 
 
@@ -142,7 +143,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
-        b_2.a(recyclerView, this, getStickyHeaderId());
+        FullSpanUtil.onAttachedToRecyclerView(recyclerView, this, getStickyHeaderId());
     }
 
     public int getStickyHeaderId() {
@@ -152,7 +153,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
     /**
      * A row is either a date header or a picture row built from a FileViewBean.
      */
-    public static class PictureFileSection extends v0.b_2<FileViewBean> {
+    public static class PictureFileSection extends SectionEntity<FileViewBean> {
         public PictureFileSection(boolean isHeader, String header) {
             super(isHeader, header);
         }

@@ -24,9 +24,9 @@ public class MonitorListAdapter extends BaseQuickAdapter<String, BaseViewHolder>
      */
     public MonitorListAdapter() {
         super(R.layout.list_item_monitor_area);
-        X(new g_2() {
+        setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // A tap toggles the item's membership and redraws only that row.
                 String item = getItem(position);
                 if (selectedItems.contains(item)) {
@@ -42,7 +42,7 @@ public class MonitorListAdapter extends BaseQuickAdapter<String, BaseViewHolder>
     @Override
     public void convert(@NonNull BaseViewHolder holder, String item) {
         holder.setText(R.id.tv_title, item);
-        holder.k(R.id.cb_area, selectedItems.contains(item));
+        holder.setChecked(R.id.cb_area, selectedItems.contains(item));
     }
 
     /**

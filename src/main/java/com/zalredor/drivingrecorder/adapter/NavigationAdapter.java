@@ -33,6 +33,6 @@ public class NavigationAdapter extends BaseItemDraggableAdapter<NavigationBean, 
         //地址信息
         helper.setText(R.id.tv_district, item.getDistrict());
         //删除
-        helper.c(R.id.tv_delete);
+        helper.addOnClickListener(R.id.tv_delete);
     }
 }

@@ -32,7 +32,7 @@ public class PayListAdapter extends BaseQuickAdapter<ProductBean, BaseViewHolder
         tvPrice.setText(NumberFormatUtils.formatDouble(item.getPayPrice()));
         //月均价
         if (item.getTimeLimit() < 32) {//一个月以内，无需计算月均值
-            helper.n(R.id.tv_price_of_month, false);
+            helper.setVisible(R.id.tv_price_of_month, false);
         } else {
             // Scaled to a 30-unit month. For example, price 68 with timeLimit 365 gives 68 × 30 /
             // 365 ≈ 5.589, kept to two decimals.
@@ -63,7 +63,7 @@ public class PayListAdapter extends BaseQuickAdapter<ProductBean, BaseViewHolder
         }
 
         //最佳推荐
-        helper.n(R.id.tv_recommend, item.isBestDeal());
+        helper.setVisible(R.id.tv_recommend, item.isBestDeal());
 
         //颜色设置
         tvTitle.setTextColor(nameColor);

@@ -17,7 +17,7 @@ import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.activity.CameraRecorderOneKeyActivity;
 import com.zalredor.drivingrecorder.activity.FloatCameraOneKeyActivity;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * 快捷方式列表
@@ -49,9 +49,9 @@ public class ShortcutListAdapter extends BaseQuickAdapter<ShortcutInfo, BaseView
         // A resource id wins over a path. With neither, resource 0 clears the image so a reused
         // row does not keep another icon.
         if (iconResId != 0) {
-            ImageLoader.loadRes(iconResId, iconView);
+            ImageLoader.loadResource(iconResId, iconView);
         } else if (!TextUtils.isEmpty(iconPath)) {
-            ImageLoader.loadPath(iconPath, iconView);
+            ImageLoader.loadImage(iconPath, iconView);
         } else {
             iconView.setImageResource(0);
         }

@@ -23,7 +23,7 @@ import com.zalredor.drivingrecorder.activity.MainActivity;
 
 import app.util.DisplayUtils;
 
-import x4.StatusBarUtils;
+import com.qmuiteam.qmui.util.QMUIStatusBarHelper;
 
 /**
  * Base activity: creates the presenter, attaches itself to it when it is a BasePresenter, and
@@ -85,11 +85,11 @@ public abstract class AppBaseActivity<T> extends BaseActivity implements IBaseVi
      * 初始化状态栏样式。
      */
     private void initTranslucentStatus() {
-        StatusBarUtils.setTranslucent(mContext);
+        QMUIStatusBarHelper.translucent(mContext);
         if (mDarkSystemBar) {
-            StatusBarUtils.setDarkStatusBar(mContext);
+            QMUIStatusBarHelper.setStatusBarDarkMode(mContext);
         } else {
-            StatusBarUtils.setLightStatusBar(mContext);
+            QMUIStatusBarHelper.setStatusBarLightMode(mContext);
         }
         getWindow().setNavigationBarColor(mNavigationBarColor);
     }

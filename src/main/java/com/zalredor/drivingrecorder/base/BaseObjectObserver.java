@@ -6,14 +6,14 @@ import androidx.annotation.CallSuper;
 
 import api.BaseBeanTransformer;
 
-import b6.k_2;
+import io.reactivex.Observer;
 
 import com.zalredor.drivingrecorder.bean.BaseBean;
 import com.zalredor.drivingrecorder.bean.BaseObjectBean;
 
-import e6.b_2;
+import io.reactivex.disposables.Disposable;
 
-import g8.h_2;
+import retrofit2.HttpException;
 
 import helper.AppVersionHelper;
 
@@ -28,7 +28,7 @@ import app.util.LogUtils;
  * Code 1 means success. Any other code, or any thrown error, ends in onWrong, which hides the
  * loading dialog and toasts the message.
  */
-public abstract class BaseObjectObserver<T> implements k_2<BaseBean> {
+public abstract class BaseObjectObserver<T> implements Observer<BaseBean> {
 
     private static final String CLASS_NAME = BaseObjectObserver.class.getSimpleName();
 
@@ -40,7 +40,7 @@ public abstract class BaseObjectObserver<T> implements k_2<BaseBean> {
 
 
     @Override
-    public abstract void onSubscribe(b_2 d);
+    public abstract void onSubscribe(Disposable d);
 
     @SuppressWarnings("unchecked")
     @Override
@@ -110,8 +110,8 @@ public abstract class BaseObjectObserver<T> implements k_2<BaseBean> {
             }
         } else if ((e instanceof NullPointerException)) {
             onWrong(0, "后台数据存在空指针异常");
-        } else if (e instanceof h_2) {
-            onWrong(0, "HTTP EXCEPTION, CODE:" + ((h_2) e).a());
+        } else if (e instanceof HttpException) {
+            onWrong(0, "HTTP EXCEPTION, CODE:" + ((HttpException) e).code());
         } else {
             onWrong(0, "未知错误:" + e.getClass().getSimpleName());
         }

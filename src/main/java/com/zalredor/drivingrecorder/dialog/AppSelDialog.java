@@ -75,9 +75,9 @@ public class AppSelDialog extends AppBaseDlgFrag {
         recyclerView = view.findViewById(R.id.recyclerView);
         adapter = new InstallAppAdapter(mContext);
         // 点击列表项时切换该应用的选中状态
-        adapter.X(new BaseQuickAdapter.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 AppBean appBean = AppSelDialog.this.adapter.getItem(position);
                 // A fresh AppPackageBean is built on every tap, so contains and remove match an
                 // existing entry only through AppPackageBean.equals.
@@ -108,7 +108,7 @@ public class AppSelDialog extends AppBaseDlgFrag {
         // in, and they are given to the adapter before U(apps) is called.
         List<AppPackageBean> selectedApps = PreferencesManager.getInstance().getNotificationPlayApps();
         adapter.setSelectedApps(selectedApps);
-        adapter.U(apps);
+        adapter.setNewData(apps);
     }
 
     @Override

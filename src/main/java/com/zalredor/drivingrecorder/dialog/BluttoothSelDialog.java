@@ -85,7 +85,7 @@ public class BluttoothSelDialog extends AppBaseDlgFrag {
             deviceNames.add(device.getName());
         }
 
-        adapter.U(deviceNames);
+        adapter.setNewData(deviceNames);
 
         PreferencesManager preferencesManager = PreferencesManager.getInstance();
         List<String> savedDevices = preferencesManager.getBluetoothNames();
@@ -106,7 +106,7 @@ public class BluttoothSelDialog extends AppBaseDlgFrag {
         // The header is inflated against the RecyclerView so it gets matching layout params, but
         // with attachToRoot false so it is not added to the view directly.
         View headerView = LayoutInflater.from(mContext).inflate(R.layout.layout_support_device_header, recyclerView, false);
-        adapter.S(headerView);
+        adapter.setEmptyView(headerView);
     }
 
     @Override

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import callback.ResultCallback;
+import app.rx.ResultCallback;
 
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseDlgFrag;
@@ -35,7 +35,7 @@ import app.presenter.LoginPresenter;
 
 import app.util.AppUtils;
 
-import watcher.TextWatcherAdapter;
+import listener.TextWatcherAdapter;
 
 /**
  * 登录对话框

@@ -27,7 +27,7 @@ import app.util.AppUtils;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.help.Tip;
-import com.brouken.player.R;
+import com.zalredor.drivingrecorder.R;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -47,20 +47,20 @@ import com.zalredor.drivingrecorder.base.AppBaseBottomDlgFrag;
 import com.zalredor.drivingrecorder.bean.AddressTipBean;
 import com.zalredor.drivingrecorder.bean.NavigationBean;
 
-import geocode.ReverseGeocodeQuery;
-import geocode.ReverseGeocodeResult;
-import geocode.ReverseGeocoder;
+import com.amap.api.services.geocoder.GeocodeSearch;
+import com.amap.api.services.geocoder.RegeocodeQuery;
+import com.amap.api.services.geocoder.RegeocodeResult;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import tips.TipsQuery;
-import tips.TipsSearch;
+import com.amap.api.services.help.Inputtips;
+import com.amap.api.services.help.InputtipsQuery;
 
 import listener.GeocodeListenerAdapter;
 import listener.TextWatcherAdapter;
 
-import keyboard.KeyboardUtils;
+import com.qmuiteam.qmui.util.QMUIKeyboardHelper;
 
 public class MapAppSelDialog extends AppBaseBottomDlgFrag {
 
@@ -149,12 +149,12 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                     city = MyApplication.getInstance().getToken();
                 }
 
-                TipsQuery inputQuery = new TipsQuery(searchEdit.getText().toString(), city);
+                InputtipsQuery inputQuery = new InputtipsQuery(searchEdit.getText().toString(), city);
                 inputQuery.setCityLimit(false);
-                TipsSearch inputTips = new TipsSearch(mContext, inputQuery);
-                inputTips.setListener(new TipsSearch.OnTipsListener() {
+                Inputtips inputTips = new Inputtips(mContext, inputQuery);
+                inputTips.setInputtipsListener(new Inputtips.InputtipsListener() {
                     @Override
-                    public void onTipsReturned(List<Tip> list, int resultCode) {
+                    public void onGetInputtips(List<Tip> list, int resultCode) {
                         // Any result, including a failure, shows the list and closes the map
                         // preview.
                         tipsList.setVisibility(View.VISIBLE);
@@ -179,20 +179,20 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                         for (Tip tip : list) {
                             // A tip is dropped only when both of these are missing. A tip with no
                             // point can still be listed, but tapping it does nothing.
-                            if (TextUtils.isEmpty(tip.d()) && tip.getPoint() == null) {
+                            if (TextUtils.isEmpty(tip.getPoiID()) && tip.getPoint() == null) {
                                 continue;
                             }
                             tips.add(new AddressTipBean(tip, ""));
                         }
 
-                        tipsAdapter.setCity(city);
-                        tipsAdapter.U(tips);
+                        tipsAdapter.setDistrictKeyword(city);
+                        tipsAdapter.setNewData(tips);
                     }
                 });
                 // This must be set before the async request starts so the callback can compare it
                 // with the current text and ignore answers to older keywords.
                 tipsAdapter.setKeyword(searchEdit.getText().toString());
-                inputTips.requestTipsAsync();
+                inputTips.requestInputtipsAsyn();
             }
         };
     }
@@ -273,7 +273,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
 
         // When the keyboard hides, focus is cleared. The focus listener then hides the keyboard,
         // and no further debounced searches are posted.
-        KeyboardUtils.setKeyboardListener(mContext, new KeyboardUtils.KeyboardVisibilityListener() {
+        QMUIKeyboardHelper.setVisibilityEventListener(mContext, new QMUIKeyboardHelper.KeyboardVisibilityEventListener() {
             @Override
             public boolean onVisibilityChanged(boolean isShow, int keyboardHeight) {
                 if (!isShow) {
@@ -289,7 +289,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 if (hasFocus) {
                     showSearchPanel();
                 } else {
-                    KeyboardUtils.hideKeyboard(searchEdit);
+                    QMUIKeyboardHelper.hideKeyboard(searchEdit);
                 }
             }
         });
@@ -408,7 +408,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                             searchEdit.setText("");
                             // The preview map is hidden and the search text cleared before the new
                             // destination is added and the add panel is shown again.
-                            navigationAdapter.f(destination);
+                            navigationAdapter.addData(destination);
                             showAddPanel();
                         }
                         break;
@@ -584,13 +584,13 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 if (!TextUtils.isEmpty(cityCode) && !cityCode.contains(city)) {
                     reverseGeocode(latLng, new GeocodeListenerAdapter() {
                         @Override
-                        public void onReverseGeocoded(ReverseGeocodeResult result, int code) {
+                        public void onReverseGeocoded(RegeocodeResult result, int code) {
                             if (code != 1000) {
                                 showToast("搜索地址失败，错误码：" + code);
                                 return;
                             }
 
-                            RegeocodeAddress regeocodeAddress = result.getAddress();
+                            RegeocodeAddress regeocodeAddress = result.getRegeocodeAddress();
                             if (regeocodeAddress == null || TextUtils.isEmpty(regeocodeAddress.getFormatAddress())) {
                                 return;
                             }
@@ -648,7 +648,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
             @Override
             public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                 switch (view.getId()) {
-                    case R.id.delete_button:
+                    case R.id.tv_delete:
                         NavigationBean bean = navigationAdapter.getItem(position);
                         if (bean == null) {
                             return;
@@ -669,7 +669,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 launchMapApp();
             }
         });
-        navigationAdapter.h(footerView);
+        navigationAdapter.addFooterView(footerView);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         navigationList.setLayoutManager(layoutManager);
@@ -680,10 +680,10 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
         ItemDragAndSwipeCallback itemDragAndSwipeCallback = new ItemDragAndSwipeCallback(navigationAdapter);
         ItemTouchHelper itemTouchHelper = new ItemTouchHelper(itemDragAndSwipeCallback);
         itemTouchHelper.attachToRecyclerView(navigationList);
-        navigationAdapter.b0(itemTouchHelper);
+        navigationAdapter.enableDragItem(itemTouchHelper);
         // The list is filled from preferences and written back in onDismiss.
         List<NavigationBean> navigationBeans = PreferencesManager.getInstance().getNavigationList();
-        navigationAdapter.U(navigationBeans);
+        navigationAdapter.setNewData(navigationBeans);
     }
 
     public Marker marker;
@@ -713,7 +713,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
             public void onClick(View v) {
                 dialog.dismiss();
                 // This removes by the position captured when the delete button was tapped.
-                navigationAdapter.R(position);
+                navigationAdapter.remove(position);
             }
         });
         dialog.setNegativeTextRes(R.string.common_button_delete);
@@ -729,12 +729,12 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
 
     public final void reverseGeocode(LatLng latLng, GeocodeListenerAdapter onGeocodeSearchListener) {
         // Each call builds a new geocoder and sets the listener before the query is sent.
-        ReverseGeocoder geocoderSearch = new ReverseGeocoder(mContext);
-        geocoderSearch.setListener(onGeocodeSearchListener);
+        GeocodeSearch geocoderSearch = new GeocodeSearch(mContext);
+        geocoderSearch.setOnGeocodeSearchListener(onGeocodeSearchListener);
 
         LatLonPoint latLonPoint = new LatLonPoint(latLng.latitude, latLng.longitude);
-        ReverseGeocodeQuery query = new ReverseGeocodeQuery(latLonPoint, 100.0F, "autonavi");
-        geocoderSearch.searchAsync(query);
+        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 100.0F, "autonavi");
+        geocoderSearch.getFromLocationAsyn(query);
     }
 
     /**
@@ -771,7 +771,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
 
                 reverseGeocode(latLng, new GeocodeListenerAdapter() {
                     @Override
-                    public void onReverseGeocoded(ReverseGeocodeResult result, int rCode) {
+                    public void onReverseGeocoded(RegeocodeResult result, int rCode) {
                         // The loading view is hidden before any check, so every result path clears
                         // the view shown when the long press started.
                         loadingView.setVisibility(View.GONE);
@@ -780,16 +780,16 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                             return;
                         }
 
-                        RegeocodeAddress address = result.getAddress();
+                        RegeocodeAddress address = result.getRegeocodeAddress();
                         if (address == null || TextUtils.isEmpty(address.getFormatAddress())) {
                             return;
                         }
 
                         String formatAddress = address.getFormatAddress();
-                        String province = address.e() == null ? "" : address.e();
+                        String province = address.getProvince() == null ? "" : address.getProvince();
                         String city = address.getCity() == null ? "" : address.getCity();
                         String district = address.getDistrict() == null ? "" : address.getDistrict();
-                        String township = address.f() == null ? "" : address.f();
+                        String township = address.getTownship() == null ? "" : address.getTownship();
 
                         // 修正导航名称
                         String navigationName = formatAddress.replace(province, "").replace(city, "").replace(district, "").replace(township, "");

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import callback.ResultCallback;
+import app.rx.ResultCallback;
 
 import com.zalredor.drivingrecorder.MyApplication;
 import com.zalredor.drivingrecorder.R;

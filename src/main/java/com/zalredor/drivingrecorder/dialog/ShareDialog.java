@@ -135,7 +135,7 @@ public class ShareDialog extends AppBaseDlgFrag<ShareHelper> implements ShareVie
                 giveVip = bundle.getBoolean(KEY_GIVE_VIP, false);
             }
             if (TextUtils.isEmpty(title)) {
-                title = getString(com.umeng.R.string.app_name);
+                title = getString(R.string.app_name);
             }
             if (TextUtils.isEmpty(summary)) {
                 summary = getString(R.string.app_default_share_summary);

@@ -1,7 +1,7 @@
 package com.zalredor.drivingrecorder.dialog;
 
-import popup.PopupBuilder;
-import popup.PopupFactory;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopups;
 
 import android.Manifest;
 import android.annotation.TargetApi;
@@ -38,8 +38,8 @@ import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
-import picker.ImagePicker;
-import picker.StorageChecker;
+import com.donkingliang.imageselector.utils.ImageSelector;
+import com.donkingliang.imageselector.utils.ImageUtil;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.qmuiteam.qmui.widget.QMUIRadiusImageView;
@@ -55,15 +55,15 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import callback.PermissionCallback;
+import com.zalredor.drivingrecorder.activity.PermissionResultCallback;
 
-import constant.PermissionNames;
+import constants.PermissionNames;
 
 import app.permission.PermissionRationaleHandler;
 
 import app.util.AppUtils;
 
-import image.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Shortcut add dialog
@@ -208,7 +208,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
                 // 1007 must match the request code passed in openImagePicker.
                 if(resultCode == Activity.RESULT_OK && null != data){
                     ArrayList<String> iconUriList = data.getStringArrayListExtra("select_result");
-                    if(!AppUtils.isEmpty(iconUriList)){
+                    if(!AppUtils.isListEmpty(iconUriList)){
                         // Clearing the resource id makes createShortcut fall back to the picked
                         // image.
                         iconResId = 0;
@@ -216,7 +216,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
 
                         // The authority has to match the FileProvider declared in the manifest, or
                         // getUriForFile throws.
-                        if(StorageChecker.needsFileProvider(mContext, iconPath)){
+                        if(ImageUtil.isCutImage(mContext, iconPath)){
                             iconPath = FileProvider.getUriForFile(mContext,
                                     "com.zalredor.drivingrecorder.FileProvider",
                                     new File(iconPath)).toString();
@@ -327,7 +327,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             if(!PermissionChecker.isGranted(mContext,
                     PermissionNames.cameraPermissions)){
                 PermissionChecker.with(mContext).permission(PermissionNames.cameraPermissions)
-                        .interceptor(new PermissionRationaleHandler()).request(new PermissionCallback(mContext));
+                        .interceptor(new PermissionRationaleHandler()).request(new PermissionResultCallback(mContext));
                 return false;
             }
         }
@@ -336,7 +336,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             if(!PermissionChecker.isGranted(mContext,
                     PermissionNames.floatCameraPermissions)){
                 PermissionChecker.with(mContext).permission(PermissionNames.floatCameraPermissions)
-                        .interceptor(new PermissionRationaleHandler()).request(new PermissionCallback(mContext));
+                        .interceptor(new PermissionRationaleHandler()).request(new PermissionResultCallback(mContext));
                 return false;
             }
         }
@@ -419,7 +419,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
     private boolean isShortcutPinned(String id){
         // A null or empty pinned list counts as not pinned.
         List<ShortcutInfo> pinnedShortcutList = shortcutManager.getPinnedShortcuts();
-        if(AppUtils.isEmpty(pinnedShortcutList)){
+        if(AppUtils.isListEmpty(pinnedShortcutList)){
             return false;
         }
 
@@ -470,7 +470,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
     private void openImagePicker(){
         // Requests a single square image (crop ratio 1) without the camera. The result arrives in
         // onActivityResult under 1007.
-        ImagePicker.builder()
+        ImageSelector.builder()
                 .useCamera(false)
                 .setCrop(true)
                 .setCropRatio(1f)
@@ -519,7 +519,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
      * Show target type picker
      */
     private void showTargetTypePicker(){
-        final PopupBuilder popup = PopupFactory.create(mContext);
+        final QMUIPopup popup = QMUIPopups.popup(mContext);
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_regular_select, null);
         RadioGroup optionGroup = contentView.findViewById(R.id.rg_options);
 
@@ -549,11 +549,11 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             }
         });
 
-        ((PopupBuilder) popup.setShadow(true)
-                .setRadius(10)
-                .setShadowElevation(10, 1f)
-                .setArrow(false)
-                .setContentView(contentView))
+        ((QMUIPopup) popup.shadow(true)
+                .radius(10)
+                .shadowElevation(10, 1f)
+                .arrow(false)
+                .view(contentView))
                 .show(targetTypeText);
     }
 
@@ -561,7 +561,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
      * Show square icon picker
      */
     public void showIconPicker(){
-        final PopupBuilder popup = PopupFactory.create(mContext);
+        final QMUIPopup popup = QMUIPopups.popup(mContext);
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_image_select, null);
         // Preset tiles are 40 dp square with 3 dp margins on every side.
         int itemSize = AppUtils.dp2px(mContext, 40);
@@ -612,11 +612,11 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             }
         });
 
-        ((PopupBuilder) popup.setShadow(true)
-                .setRadius(10)
-                .setShadowElevation(10, 1f)
-                .setArrow(false)
-                .setContentView(contentView))
+        ((QMUIPopup) popup.shadow(true)
+                .radius(10)
+                .shadowElevation(10, 1f)
+                .arrow(false)
+                .view(contentView))
                 .show(iconImage);
     }
 
@@ -624,7 +624,7 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
      * Show orientation picker
      */
     private void showOrientationPicker(){
-        final PopupBuilder popup = PopupFactory.create(mContext);
+        final QMUIPopup popup = QMUIPopups.popup(mContext);
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_regular_select, null);
         RadioGroup optionGroup = contentView.findViewById(R.id.rg_options);
 
@@ -649,11 +649,11 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             }
         });
 
-        ((PopupBuilder) popup.setShadow(true)
-                .setRadius(10)
-                .setShadowElevation(10, 1f)
-                .setArrow(false)
-                .setContentView(contentView))
+        ((QMUIPopup) popup.shadow(true)
+                .radius(10)
+                .shadowElevation(10, 1f)
+                .arrow(false)
+                .view(contentView))
                 .show(orientationText);
     }
 }

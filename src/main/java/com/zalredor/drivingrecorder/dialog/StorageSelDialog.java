@@ -71,9 +71,9 @@ public class StorageSelDialog extends AppBaseDlgFrag {
 
         // One tick per free GB, so the slider runs from 0 to availableSpaceGb.
         storageSeekBar.setTickCount(availableSpaceGb);
-        storageSeekBar.setCallback(new QMUISlider.b_2() {
+        storageSeekBar.setCallback(new QMUISlider.DefaultCallback() {
             @Override
-            public void b(QMUISlider slider, int progress, int thumbOffset, boolean fromTouch) {
+            public void onProgressChange(QMUISlider slider, int progress, int thumbOffset, boolean fromTouch) {
                 spaceText.setText(progress+"GB");
                 // Keeps the value reported on confirm in step with the slider. Without a change,
                 // it holds the value passed to newInstance.

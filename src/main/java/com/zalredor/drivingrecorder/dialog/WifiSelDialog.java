@@ -69,7 +69,7 @@ public class WifiSelDialog extends AppBaseDlgFrag {
         recyclerView.setAdapter(adapter);
 
         View emptyView = LayoutInflater.from(mContext).inflate(R.layout.list_item_empty_view, recyclerView, false);
-        adapter.S(emptyView);
+        adapter.setEmptyView(emptyView);
     }
 
     /**
@@ -93,7 +93,7 @@ public class WifiSelDialog extends AppBaseDlgFrag {
             }
         }
 
-        adapter.U(items);
+        adapter.setNewData(items);
         // Selection is applied after the items are set.
         adapter.setSelectedItems(PreferencesManager.getInstance().getWifiNames());
     }

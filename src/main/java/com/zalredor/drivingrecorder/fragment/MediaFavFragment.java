@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import k4.a_2;
+import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickAdapter;
 
 import app.core.Navigator;
 import app.prefs.PreferencesManager;
@@ -71,8 +71,8 @@ public class MediaFavFragment extends MediaBaseFragment {
 
     @Override
     public void onMediaLoad(List<FileViewBean> beans) {
-        adapter.L(true);
-        adapter.r().clear();
+        adapter.isUseEmpty(true);
+        adapter.getData().clear();
         // Resetting the last header makes the first bean always open a new section.
         lastDateHeader = "";
         if (AppUtils.isListEmpty(beans)) {
@@ -98,7 +98,7 @@ public class MediaFavFragment extends MediaBaseFragment {
             items.add(new MediaFavAdapter.FavFileSection(bean));
         }
 
-        adapter.g(items);
+        adapter.addData(items);
         // Paths selected before the reload may no longer exist, so the selection starts empty.
         selectedFiles.clear();
 
@@ -157,7 +157,7 @@ public class MediaFavFragment extends MediaBaseFragment {
     @Override
     public void selectAll() {
         // Header rows carry no file and are skipped.
-        for (MediaFavAdapter.FavFileSection section : adapter.r()) {
+        for (MediaFavAdapter.FavFileSection section : adapter.getData()) {
             if (!section.isHeader && section.t != null) {
                 selectedFiles.add(section.t.getFilePath());
             }
@@ -206,10 +206,10 @@ public class MediaFavFragment extends MediaBaseFragment {
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(manager);
 
-        recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.b_2(adapter.getStickyHeaderId())
-                .i(2131362838).h(false).j(new a_2() {
+        recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.Builder(adapter.getStickyHeaderId())
+                .setClickIds(2131362838).disableHeaderClick(false).setHeaderClickListener(new OnHeaderClickAdapter() {
                     @Override
-                    public void b(View headerView, int headerPosition, int decorPosition) {
+                    public void onHeaderClick(View headerView, int headerPosition, int decorPosition) {
                         // This header callback acts only in edit mode, adding every path in the
                         // section at decorPosition to the selection.
                         if (isEditMode) {
@@ -217,13 +217,13 @@ public class MediaFavFragment extends MediaBaseFragment {
                             addAllSelected(paths);
                         }
                     }
-                }).g());
+                }).create());
 
         // click listener
         recyclerView.setAdapter(adapter);
-        adapter.X(new BaseQuickAdapter.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter quickAdapter, View view, int position) {
+            public void onItemClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 MediaFavAdapter.FavFileSection section = (MediaFavAdapter.FavFileSection) adapter.getItem(position);
                 FileViewBean bean = section.t;
                 // Header rows have no bean, so taps on them are ignored here.
@@ -255,9 +255,9 @@ public class MediaFavFragment extends MediaBaseFragment {
             }
         });
 
-        adapter.Z(new BaseQuickAdapter.h_2() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter quickAdapter, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 MediaFavAdapter.FavFileSection section = (MediaFavAdapter.FavFileSection) adapter.getItem(position);
                 FileViewBean bean = section.t;
                 // Returns true even for headers or empty paths, so the long press is always
@@ -269,20 +269,20 @@ public class MediaFavFragment extends MediaBaseFragment {
                 File file = new File(bean.getFilePath());
                 switch (bean.getMediaType()) {
                     case 1:
-                        FileActionUtils.showPictureOptions(mContext, file);
+                        FileActionUtils.showPictureActions(mContext, file);
                         break;
 
                     case 2:
-                        FileActionUtils.showVideoOptions(mContext, file);
+                        FileActionUtils.showVideoActions(mContext, file);
                         break;
                 }
                 return true;
             }
         });
 
-        adapter.V(new BaseQuickAdapter.f_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter quickAdapter, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter quickAdapter, View view, int position) {
                 // Adds every path of the section at this position to the selection and updates the
                 // delete count.
                 List<String> paths = adapter.getPathsInSection(position);
@@ -292,7 +292,7 @@ public class MediaFavFragment extends MediaBaseFragment {
 
         View emptyView = LayoutInflater.from(mContext).inflate(R.layout.list_item_empty_view, recyclerView, false);
         TextView tvMsgContent = emptyView.findViewById(R.id.tv_msg_content);
-        adapter.S(emptyView);
-        adapter.L(false);
+        adapter.setEmptyView(emptyView);
+        adapter.isUseEmpty(false);
     }
 }

@@ -81,11 +81,11 @@ public class MediaMovieFragment extends MediaBaseFragment {
 
     @Override
     public void selectAll() {
-        if (adapter == null || adapter.r() == null) {
+        if (adapter == null || adapter.getData() == null) {
             return;
         }
         // Paths go into a set, so files that are already selected are not counted twice.
-        for (FileViewBean bean: adapter.r()) {
+        for (FileViewBean bean: adapter.getData()) {
             selectedFiles.add(bean.getFilePath());
         }
         adapter.enterEditMode(selectedFiles);
@@ -104,8 +104,8 @@ public class MediaMovieFragment extends MediaBaseFragment {
 
     @Override
     public void onMediaLoad(List<FileViewBean> medias) {
-        adapter.L(true);
-        adapter.r().clear();
+        adapter.isUseEmpty(true);
+        adapter.getData().clear();
         lastDate = "";
         // An empty load still clears the old rows from the screen before returning.
         if (AppUtils.isListEmpty(medias)) {
@@ -117,7 +117,7 @@ public class MediaMovieFragment extends MediaBaseFragment {
             return;
         }
 
-        adapter.g(medias);
+        adapter.addData(medias);
         // Every non-empty load starts with no selection.
         selectedFiles.clear();
 
@@ -158,9 +158,9 @@ public class MediaMovieFragment extends MediaBaseFragment {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        adapter.X(new BaseQuickAdapter.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter1, View view, int position) {
+            public void onItemClick(BaseQuickAdapter adapter1, View view, int position) {
                 FileViewBean bean = adapter.getItem(position);
                 if (bean == null) {
                     return;
@@ -192,9 +192,9 @@ public class MediaMovieFragment extends MediaBaseFragment {
             }
         });
 
-        adapter.Z(new BaseQuickAdapter.h_2() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter adapter1, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter1, View view, int position) {
                 FileViewBean bean = adapter.getItem(position);
                 // A row with no path ignores the long press but still reports it as handled.
                 if (bean != null && !TextUtils.isEmpty(bean.getFilePath())) {
@@ -219,8 +219,8 @@ public class MediaMovieFragment extends MediaBaseFragment {
                 R.layout.view_layout_empty_media, recyclerView, false);
 
         TextView emptyTV = emptyView.findViewById(R.id.empty_info_tv);
-        adapter.S(emptyView);
-        adapter.L(false);
+        adapter.setEmptyView(emptyView);
+        adapter.isUseEmpty(false);
     }
 
 

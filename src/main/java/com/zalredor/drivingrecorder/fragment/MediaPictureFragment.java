@@ -16,7 +16,7 @@ import com.oushangfeng.pinnedsectionitemdecoration.PinnedHeaderItemDecoration;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.activity.MediaFileActivity;
 import com.zalredor.drivingrecorder.adapter.MediaPictureAdapter;
-import com.zalredor.drivingrecorder.adapter.MediaPictureAdapter.Section;
+import com.zalredor.drivingrecorder.adapter.MediaPictureAdapter.PictureFileSection;
 import com.zalredor.drivingrecorder.bean.FileViewBean;
 import com.zalredor.drivingrecorder.widget.GridSectionAverageGapItemDecoration;
 
@@ -26,7 +26,7 @@ import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 
-import pinned.HeaderClickListener;
+import com.oushangfeng.pinnedsectionitemdecoration.callback.OnHeaderClickAdapter;
 
 import app.core.Navigator;
 
@@ -92,7 +92,7 @@ public class MediaPictureFragment extends MediaBaseFragment {
     @Override
     public void selectAll() {
         // Header rows carry no file and are skipped, so only file paths are selected.
-        for(Section section: adapter.r()) {
+        for(PictureFileSection section: adapter.getData()) {
             if (!section.isHeader) {
                 FileViewBean fileViewBean = (FileViewBean)section.t;
                 if (fileViewBean != null) {
@@ -114,8 +114,8 @@ public class MediaPictureFragment extends MediaBaseFragment {
 
     @Override
     public void onMediaLoad(List<FileViewBean> medias) {
-        adapter.L(true);
-        adapter.r().clear();
+        adapter.isUseEmpty(true);
+        adapter.getData().clear();
         lastDate = "";
 
         // An empty load still clears the old rows from the screen before returning.
@@ -131,7 +131,7 @@ public class MediaPictureFragment extends MediaBaseFragment {
         // A header is added whenever a file's day differs from the previous file's day. So one
         // header per day needs the input to be ordered by date. Example: days A, A, B give header
         // A, A, A, header B, B, but days A, B, A give three headers.
-        List<Section> sections = new ArrayList<>();
+        List<PictureFileSection> sections = new ArrayList<>();
         for (FileViewBean bean: medias) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(bean.getCreateTime());
@@ -140,12 +140,12 @@ public class MediaPictureFragment extends MediaBaseFragment {
             String date = DateUtils.formatDate("yyyy年MM月dd日", bean.getCreateTime());
             if (!date.equals(lastDate)) {
                 lastDate = date;
-                sections.add(new Section(true, date));
+                sections.add(new PictureFileSection(true, date));
             }
-            sections.add(new Section(bean));
+            sections.add(new PictureFileSection(bean));
         }
 
-        adapter.g(sections);
+        adapter.addData(sections);
         selectedFiles.clear();
     }
 
@@ -181,10 +181,10 @@ public class MediaPictureFragment extends MediaBaseFragment {
         recyclerView.addItemDecoration(new GridSectionAverageGapItemDecoration(10f, 10f, 10f, 10f));
         recyclerView.addItemDecoration(
                 new PinnedHeaderItemDecoration
-                        .b_2(adapter.getStickyHeaderId())
-                        .i(R.id.sharing_header_fl)
-                        .h(false)
-                        .j(new HeaderClickListener() {
+                        .Builder(adapter.getStickyHeaderId())
+                        .setClickIds(R.id.sharing_header_fl)
+                        .disableHeaderClick(false)
+                        .setHeaderClickListener(new OnHeaderClickAdapter() {
 
                             @Override
                             public void onHeaderClick(View v, int adapterPosition, int sectionPosition) {
@@ -196,14 +196,14 @@ public class MediaPictureFragment extends MediaBaseFragment {
                                 }
                             }
                         })
-                        .g());
+                        .create());
 
         recyclerView.setAdapter(adapter);
 
-        adapter.X(new BaseQuickAdapter.g_2() {
+        adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter, View view, int position) {
-                Section section = (Section)adapter.getItem(position);
+            public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
+                PictureFileSection section = (PictureFileSection)adapter.getItem(position);
                 FileViewBean bean = (FileViewBean)section.t;
                 // A row without a file, such as a header, returns here.
                 if (bean == null) {
@@ -234,12 +234,12 @@ public class MediaPictureFragment extends MediaBaseFragment {
             }
         });
 
-        adapter.Z(new BaseQuickAdapter.h_2() {
+        adapter.setOnItemLongClickListener(new BaseQuickAdapter.OnItemLongClickListener() {
             @Override
-            public boolean a(BaseQuickAdapter adapter1, View view, int position) {
+            public boolean onItemLongClick(BaseQuickAdapter adapter1, View view, int position) {
                 // The fragment's adapter field is also named adapter, so the callback argument
                 // here is called adapter1.
-                Section section = (Section)adapter1.getItem(position);
+                PictureFileSection section = (PictureFileSection)adapter1.getItem(position);
                 FileViewBean bean = (FileViewBean)section.t;
                 // A row with no file or path ignores the long press but still reports it as
                 // handled.
@@ -259,9 +259,9 @@ public class MediaPictureFragment extends MediaBaseFragment {
             }
         });
 
-        adapter.V(new BaseQuickAdapter.f_2() {
+        adapter.setOnItemChildClickListener(new BaseQuickAdapter.OnItemChildClickListener() {
             @Override
-            public void a(BaseQuickAdapter adapter1, View view, int position) {
+            public void onItemChildClick(BaseQuickAdapter adapter1, View view, int position) {
                 // Adds every path in the section at this position, whether or not edit mode is on.
                 List<String> paths = adapter.getPathsInSection(position);
                 addSelectedFiles(paths);
@@ -272,8 +272,8 @@ public class MediaPictureFragment extends MediaBaseFragment {
                 R.layout.view_layout_empty_media, recyclerView, false);
 
         TextView emptyTV = emptyView.findViewById(R.id.empty_info_tv);
-        adapter.S(emptyView);
-        adapter.L(false);
+        adapter.setEmptyView(emptyView);
+        adapter.isUseEmpty(false);
     }
 
     public final void updateDeleteCount() {

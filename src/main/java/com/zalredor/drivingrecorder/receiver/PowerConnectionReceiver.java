@@ -10,12 +10,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.text.TextUtils;
 
-import bus.RxBus;
+import app.rx.RxBus;
 import app.core.Navigator;
 import core.NotificationHelper;
 import app.prefs.PreferencesManager;
 import app.util.AppUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 
 import com.zalredor.drivingrecorder.rx.event.AutoRecChargeOffEvent;
 

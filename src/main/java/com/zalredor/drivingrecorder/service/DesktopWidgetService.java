@@ -13,7 +13,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import bus.RxBus;
+import app.rx.RxBus;
 import core.NotificationHelper;
 import app.core.ScreenHelper;
 import floatwindow.DragListener;
@@ -143,7 +143,7 @@ public class DesktopWidgetService extends Service {
                             moveStarted = true;
                             // Example: width 1080 gives edge 540; a 200-wide view at x 400 has
                             // centre 500, so the left side is chosen.
-                            int edgeX = windowHelper.getScreenWidth() / 2;
+                            int edgeX = windowHelper.getWidth() / 2;
                             if (cameraView.getWidth() / 2 + x > edgeX) {
                                 cameraView.applyMargin(true);
                             } else {
@@ -162,7 +162,7 @@ public class DesktopWidgetService extends Service {
                             return;
                         }
 
-                        int edgeX = windowHelper.getScreenWidth() / 2;
+                        int edgeX = windowHelper.getWidth() / 2;
                         // Uses the last x from onDrag to snap the view to the nearer half.
                         if (lastDragX + cameraView.getWidth() / 2 > edgeX) {
                             cameraView.resetMargin(true);
@@ -170,7 +170,7 @@ public class DesktopWidgetService extends Service {
                             cameraView.resetMargin(false);
                         }
                     }
-                }).build();
+                }).create();
         hidePreviewTask = new Runnable() {
             @Override
             public void run() {
@@ -199,7 +199,7 @@ public class DesktopWidgetService extends Service {
 
         // Drops a pending hide so it cannot run after the window is removed.
         mainHandler.removeCallbacks(hidePreviewTask);
-        FloatWindowManager.remove("TAG_WidgetCameraView");
+        FloatWindowManager.dismiss("TAG_WidgetCameraView");
         sendCameraStatus(4);
         super.onDestroy();
     }

@@ -33,7 +33,7 @@ import com.zalredor.drivingrecorder.view.FloatCameraControlView;
 import com.zalredor.drivingrecorder.view.FloatCameraHelpView;
 import com.zalredor.drivingrecorder.view.FloatCameraMergeView;
 
-import reactive.RxBus;
+import app.rx.RxBus;
 
 public class FloatCameraService extends Service {
     public static final String ACTION_TOGGLE_CONTROL_SLIDE = "action_toggle_control_slide";
@@ -103,7 +103,7 @@ public class FloatCameraService extends Service {
      * use it.
      */
     public final void showFloatView(int screenOrientation, Facing cameraFacing, boolean autoRecord) {
-        FloatWindowManager.Builder builder = FloatWindowManager.with(context);
+        FloatWindowManager.Builder builder = FloatWindowManager.builder(context);
         boolean isHide = PreferencesManager.getInstance().isFloatCameraHidePreview();
         if (PreferencesManager.getInstance().isFloatCameraControlMergeWithPreview() && !isHide) {
             FloatCameraMergeView mergeView = new FloatCameraMergeView(context, screenOrientation, cameraFacing, autoRecord);
@@ -159,7 +159,7 @@ public class FloatCameraService extends Service {
 
                     @Override
                     public void onDragStart(int x, int y) {
-                        FloatWindow window = FloatWindowManager.get("TAG_FloatCameraControlView");
+                        FloatWindow window = FloatWindowManager.getFloatWindow("TAG_FloatCameraControlView");
                         if (window != null && window.isShowing()) {
                             // Example: screen 1080x2340 with x 100, y 340 gives position (980,
                             // 1000).
@@ -201,7 +201,7 @@ public class FloatCameraService extends Service {
                         }
                     }
                 });
-        builder.show();
+        builder.create();
     }
 
     public final void showHelpView() {
@@ -260,7 +260,7 @@ public class FloatCameraService extends Service {
                 // orientation switch moves the window.
                 if (orientation != newOrientation) {
                     orientation = newOrientation;
-                    FloatWindow window = FloatWindowManager.get("TAG_FloatCameraControlView");
+                    FloatWindow window = FloatWindowManager.getFloatWindow("TAG_FloatCameraControlView");
                     if (window != null && window.isShowing()) {
                         if (controlView != null) {
                             // Example: screen 1080x2340 and control width 200 give position (880,
@@ -277,7 +277,7 @@ public class FloatCameraService extends Service {
         slideRunnable = new Runnable() {
             @Override
             public void run() {
-                FloatWindow window = FloatWindowManager.get("TAG_FloatCameraControlView");
+                FloatWindow window = FloatWindowManager.getFloatWindow("TAG_FloatCameraControlView");
                 // Preferences are read when the runnable fires, so changing either setting affects
                 // the next pending slide. Both settings must be on.
                 boolean slide = PreferencesManager.getInstance().isFloatCameraControlAutoSlide() && PreferencesManager.getInstance().isFloatCameraControlAutoHide();
@@ -319,7 +319,7 @@ public class FloatCameraService extends Service {
             }
             switch (action) {
                 case ACTION_TOGGLE_CONTROL_SLIDE: {
-                    FloatWindow window = FloatWindowManager.get("TAG_FloatCameraControlView");
+                    FloatWindow window = FloatWindowManager.getFloatWindow("TAG_FloatCameraControlView");
                     if (window != null) {
                         window.toggleSlide();
                     }
@@ -331,7 +331,7 @@ public class FloatCameraService extends Service {
                     if (started) {
                         return START_STICKY;
                     }
-                    startForeground(1002, NotificationHelper.getInstance().createNotification("小窗模式正在运行", ""));
+                    startForeground(1002, NotificationHelper.getInstance().buildNotification("小窗模式正在运行", ""));
                     if (controlView == null) {
                         // A missing orientation defaults to 1. Camera type 0 selects the back
                         // camera, and any other value selects the front one.
@@ -348,7 +348,7 @@ public class FloatCameraService extends Service {
                         DesktopWidgetService.stopService(context);
                         delay = 500;
                     }
-                    handler.postDelayed(new Runnable() { @Override public void run() { FloatWindowManager.get("TAG_FloatCameraControlView").slideIn(); } }, delay);
+                    handler.postDelayed(new Runnable() { @Override public void run() { FloatWindowManager.getFloatWindow("TAG_FloatCameraControlView").slideIn(); } }, delay);
                     // Added after the getFlags check, so this service's own flag never triggers
                     // the delay above.
                     MyApplication.getInstance().addFlags(2);

@@ -13,7 +13,7 @@ import api.ApiClient;
 import app.core.TtsPlayer;
 import app.prefs.PreferencesManager;
 import app.util.AppUtils;
-import util.LogUtils;
+import app.util.LogUtils;
 
 import com.tencent.qcloudtts.callback.TtsExceptionHandler;
 import com.tencent.qcloudtts.exception.TtsException;
@@ -22,12 +22,13 @@ import com.zalredor.drivingrecorder.bean.AppPackageBean;
 import com.zalredor.drivingrecorder.bean.BaseObjectBean;
 import com.zalredor.drivingrecorder.bean.HookNotification;
 import com.zalredor.drivingrecorder.bean.PlayInfoBean;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayDeque;
 import java.util.List;
 import java.util.Queue;
 
-import reactive.ResultCallback;
+import app.rx.ResultCallback;
 
 public class NotificationPlayService extends NotificationListenerService {
     public TtsPlayer ttsPlayer;
@@ -158,10 +159,10 @@ public class NotificationPlayService extends NotificationListenerService {
     public final void fetchPlayInfo() {
         String token = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService()
-                .getPlayInfo(token)
-                .a(new ResultCallback<BaseObjectBean<PlayInfoBean>>() {
+                .getBroadcastData(token)
+                .subscribe(new ResultCallback<BaseObjectBean<PlayInfoBean>>() {
                     @Override
-                    public void onSubscribe(e6.b_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 

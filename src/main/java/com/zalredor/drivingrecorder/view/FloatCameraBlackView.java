@@ -16,7 +16,7 @@ import app.core.Navigator;
 
 import app.util.ViewAnimations;
 
-import rxbus.RxBus;
+import app.rx.RxBus;
 
 import device.DeviceUtils;
 
@@ -48,13 +48,13 @@ public class FloatCameraBlackView extends FrameLayout {
                 // Exit acts only while the window is still showing. It fades out over 300 ms, then
                 // destroys the window; otherwise it does nothing.
                 FloatWindow floatWindow = FloatWindowManager
-                        .get(TAG_FLOAT_CAMERA_BLACK_VIEW);
+                        .getFloatWindow(TAG_FLOAT_CAMERA_BLACK_VIEW);
                 if (floatWindow != null
                         && floatWindow.isShowing()) {
                     ViewAnimations.fadeOut(FloatCameraBlackView.this, 300L, new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            FloatWindowManager.destroy(TAG_FLOAT_CAMERA_BLACK_VIEW);
+                            FloatWindowManager.dismiss(TAG_FLOAT_CAMERA_BLACK_VIEW);
                         }
                     });
                 }
@@ -70,17 +70,17 @@ public class FloatCameraBlackView extends FrameLayout {
         int width = size[0];
         int height = size[1];
         FloatWindowManager
-                .with(context)
+                .builder(context)
                 .setView(this)
                 .setWidth(width)
                 .setHeight(height)
                 .setTag(TAG_FLOAT_CAMERA_BLACK_VIEW)
                 .setDesktopShow(true)
-                .setMoveType(1)
+                .setDraggable(false)
                 .setFullScreen(true)
-                .build();
+                .create();
         FloatWindowManager
-                .get(TAG_FLOAT_CAMERA_BLACK_VIEW)
+                .getFloatWindow(TAG_FLOAT_CAMERA_BLACK_VIEW)
                 .show();
         setFocusableInTouchMode(true); // 必须加上, 否则接收不到监听
     }
@@ -113,7 +113,7 @@ public class FloatCameraBlackView extends FrameLayout {
         super.onAttachedToWindow();
         // Records the attach time, which onDetachedFromWindow reads back.
         MyApplication.getInstance().setTimestamp(System.currentTimeMillis());
-        Navigator.onBlackViewShown(context);
+        Navigator.openOnePixel(context);
         ViewAnimations.fadeIn(this, 300L);
     }
 

@@ -9,11 +9,11 @@ import android.widget.FrameLayout;
 
 import com.zalredor.drivingrecorder.R;
 
-import delegate.RootViewDelegate;
+import com.flyco.roundview.RoundViewDelegate;
 
 import app.prefs.PreferencesManager;
 
-import device.DeviceUtils;
+import app.util.AppUtils;
 
 /**
  * Base for the float control panel. It rounds corners through a RootViewDelegate and animates two
@@ -29,52 +29,52 @@ public abstract class FloatCameraControlImpl extends FrameLayout{
      * 10 dp in pixels, used as the corner radius.
      */
     private int edgeMargin;
-    private final int dragWidth = getResources()
+    protected int dragWidth = getResources()
             .getDimensionPixelSize(R.dimen.dp_20);
     private TouchEventListener touchEventListener;
 
     public FloatCameraControlImpl(Context context) {
         super(context);
-        edgeMargin = DeviceUtils.dpToPx(context, 10);
+        edgeMargin = AppUtils.dp2px(context, 10);
     }
 
     /**
      * drop rounds the right corners, otherwise the left. The other side is left unchanged. Does
      * nothing without a delegate.
      */
-    protected void applyDelegateInsets(boolean drop) {
-        RootViewDelegate viewLayerCompat = getRootViewDelegate();
+    public void applyDelegateInsets(boolean drop) {
+        RoundViewDelegate viewLayerCompat = getRootViewDelegate();
         if (viewLayerCompat == null) {
             return;
         }
         if (drop) {
-            viewLayerCompat.setTopRightRadius(edgeMargin);
-            viewLayerCompat.setBottomRightRadius(edgeMargin);
+            viewLayerCompat.setCornerRadius_TR(edgeMargin);
+            viewLayerCompat.setCornerRadius_BR(edgeMargin);
         } else {
-            viewLayerCompat.setTopLeftRadius(edgeMargin);
-            viewLayerCompat.setBottomLeftRadius(edgeMargin);
+            viewLayerCompat.setCornerRadius_TL(edgeMargin);
+            viewLayerCompat.setCornerRadius_BL(edgeMargin);
         }
     }
 
-    protected void onShown() {
+    public void onShown() {
         // callback
     }
 
-    protected void onHidden() {
+    public void onHidden() {
         // callback
     }
 
     protected abstract View getLeftDrag();
     protected abstract View getRightDrag();
-    protected abstract RootViewDelegate getRootViewDelegate();
+    protected abstract RoundViewDelegate getRootViewDelegate();
 
     /**
      * The strip animation runs even with no delegate; only the corner changes are skipped.
      */
-    protected void onDragChanged(boolean drop, int capWidth, int capLeftWidth) {
+    public void onDragChanged(boolean drop, int capWidth, int capLeftWidth) {
         animateDragWidth(drop);
 
-        RootViewDelegate viewLayerCompat = getRootViewDelegate();
+        RoundViewDelegate viewLayerCompat = getRootViewDelegate();
         if (viewLayerCompat == null) {
             return;
         }
@@ -82,11 +82,11 @@ public abstract class FloatCameraControlImpl extends FrameLayout{
         // At most one branch applies. Right corners go square when dropped and width plus capWidth
         // reaches capLeftWidth. Left corners go square when capWidth is 0 or less.
         if (drop && (width + capWidth) >= capLeftWidth) {
-            viewLayerCompat.setTopRightRadius(0);
-            viewLayerCompat.setBottomRightRadius(0);
+            viewLayerCompat.setCornerRadius_TR(0);
+            viewLayerCompat.setCornerRadius_BR(0);
         } else if (capWidth <= 0) {
-            viewLayerCompat.setTopLeftRadius(0);
-            viewLayerCompat.setBottomLeftRadius(0);
+            viewLayerCompat.setCornerRadius_TL(0);
+            viewLayerCompat.setCornerRadius_BL(0);
         }
     }
 
@@ -94,22 +94,22 @@ public abstract class FloatCameraControlImpl extends FrameLayout{
      * open squares the right corners, rounds the left and widens the left strip. Closed is the
      * mirror.
      */
-    protected void setSideOpen(boolean open) {
-        RootViewDelegate viewLayerCompat = getRootViewDelegate();
+    public void setSideOpen(boolean open) {
+        RoundViewDelegate viewLayerCompat = getRootViewDelegate();
         if (open) {
             if (viewLayerCompat != null) {
-                viewLayerCompat.setTopRightRadius(0);
-                viewLayerCompat.setBottomRightRadius(0);
-                viewLayerCompat.setTopLeftRadius(edgeMargin);
-                viewLayerCompat.setBottomLeftRadius(edgeMargin);
+                viewLayerCompat.setCornerRadius_TR(0);
+                viewLayerCompat.setCornerRadius_BR(0);
+                viewLayerCompat.setCornerRadius_TL(edgeMargin);
+                viewLayerCompat.setCornerRadius_BL(edgeMargin);
             }
             animateDragWidth(true);
         } else {
             if (viewLayerCompat != null) {
-                viewLayerCompat.setTopLeftRadius(0);
-                viewLayerCompat.setBottomLeftRadius(0);
-                viewLayerCompat.setTopRightRadius(edgeMargin);
-                viewLayerCompat.setBottomRightRadius(edgeMargin);
+                viewLayerCompat.setCornerRadius_TL(0);
+                viewLayerCompat.setCornerRadius_BL(0);
+                viewLayerCompat.setCornerRadius_TR(edgeMargin);
+                viewLayerCompat.setCornerRadius_BR(edgeMargin);
             }
             animateDragWidth(false);
         }

@@ -1,8 +1,8 @@
 package com.zalredor.drivingrecorder.view;
 
-import a6.DragListener;
-import a6.FloatWindow;
-import a6.FloatWindowManager;
+import floatwindow.DragListener;
+import floatwindow.FloatWindow;
+import floatwindow.FloatWindowManager;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import android.view.animation.Animation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c1.a_2;
+import com.flyco.roundview.RoundViewDelegate;
 
 import com.flyco.roundview.RoundFrameLayout;
 import com.flyco.roundview.RoundLinearLayout;
@@ -85,7 +85,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             if (PreferencesManager.getInstance().isFloatCameraHidePreview()) {
                 window.minimize();
             } else {
-                window.moveTo(0, 0);
+                window.updatePosition(0, 0);
             }
             cameraView.toggleMargin(false);
         }
@@ -159,7 +159,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                     }
 
                     @Override
-                    public void onDragMove(int x, int y) {
+                    public void onDrag(int x, int y) {
                         if (cameraView == null) {
                             return;
                         }
@@ -168,7 +168,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         // at x 500 has its center at 600, so it counts as the right half.
                         if (!dragging) {
                             dragging = true;
-                            int centerX = screenHelper.getScreenWidth() / 2;
+                            int centerX = screenHelper.getWidth() / 2;
                             int viewCenterX = cameraView.getWidth() / 2;
                             int realCenterX = x + viewCenterX;
                             cameraView.applyMargin(realCenterX > centerX);
@@ -185,7 +185,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         }
                         // Same center test as onDragMove, using the last position seen during the
                         // drag.
-                        int centerX = screenHelper.getScreenWidth() / 2;
+                        int centerX = screenHelper.getWidth() / 2;
                         int viewCenterX = cameraView.getWidth() / 2;
                         int realCenterX = lastX + viewCenterX;
                         cameraView.resetMargin(realCenterX > centerX);
@@ -280,7 +280,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     }
 
     @Override
-    public a_2 getRootViewDelegate() {
+    public RoundViewDelegate getRootViewDelegate() {
         return getRootView().getDelegate();
     }
 

@@ -1,7 +1,7 @@
 package com.zalredor.drivingrecorder.view;
 
-import a6.FloatWindow;
-import a6.FloatWindowManager;
+import floatwindow.FloatWindow;
+import floatwindow.FloatWindowManager;
 
 import android.content.Context;
 import android.view.Gravity;

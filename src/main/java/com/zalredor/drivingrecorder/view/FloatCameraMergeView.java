@@ -13,15 +13,16 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 
 import com.flyco.roundview.RoundRelativeLayout;
+import com.flyco.roundview.RoundViewDelegate;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.qmuiteam.qmui.widget.QMUIFloatLayout;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
 import com.zalredor.drivingrecorder.service.FloatCameraService;
 
-import f3.a_2;
-import f3.b_2;
-import f3.d_2;
+import com.otaliastudios.cameraview.CameraException;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
 
 import java.math.BigDecimal;
 
@@ -205,14 +206,14 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         selfCameraView = new SelfCameraView(context);
         selfCameraView.initCamera(cameraId, facing);
         selfCameraView.setSelfClickable(false);
-        selfCameraView.setupCameraListener(new b_2() {
+        selfCameraView.setupCameraListener(new CameraListener() {
 
             // Lets auto-recording start only on the first call of e, and only when not already
             // recording.
             public boolean first = true;
 
             @Override
-            public void c() {
+            public void onCameraClosed() {
                 recordIcon.clearAnimation();
                 recordIconAlt.clearAnimation();
                 recordIcon.setImageResource(R.drawable.smallvideo_takephoto);
@@ -220,23 +221,23 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
             }
 
             @Override
-            public void d(@NonNull a_2 event) {
+            public void onCameraError(@NonNull CameraException event) {
                 // Same icon reset as c.
-                c();
+                onCameraClosed();
             }
 
             @Override
-            public void k() {
+            public void onVideoRecordingStart() {
                 startRecordingUi(FloatCameraMergeView.this);
             }
 
             @Override
-            public void j() {
+            public void onVideoRecordingEnd() {
                 stopRecordingUi(FloatCameraMergeView.this);
             }
 
             @Override
-            public void e(@NonNull d_2 frame) {
+            public void onCameraOpened(@NonNull CameraOptions frame) {
                 if (first) {
                     if (autoRecord && !selfCameraView.isRecording()) {
                         selfCameraView.startRecording();
@@ -328,7 +329,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     @Override
-    public c1.a_2 getRootViewDelegate() {
+    public RoundViewDelegate getRootViewDelegate() {
         return rootLayout.getDelegate();
     }
 

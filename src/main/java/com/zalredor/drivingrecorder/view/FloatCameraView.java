@@ -16,14 +16,15 @@ import com.otaliastudios.cameraview.controls.Facing;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
 
-import camera.CameraCaptureEvent;
-import camera.CameraListener;
-import camera.CameraFrame;
+import com.otaliastudios.cameraview.CameraException;
+import com.otaliastudios.cameraview.CameraListener;
+import com.otaliastudios.cameraview.CameraOptions;
 
 import java.math.BigDecimal;
 
 import app.prefs.PreferencesManager;
 
+import app.util.AppUtils;
 import app.util.ToastUtils;
 
 import device.DeviceUtils;
@@ -112,7 +113,7 @@ public class FloatCameraView
         halfScreenWidth = DeviceUtils.getScreenWidth(this.context) / 2;
 
         //设置边距
-        margin = DeviceUtils.dp2px(this.context, 10);
+        margin = AppUtils.dp2px(this.context, 10);
     }
 
     /**
@@ -124,7 +125,7 @@ public class FloatCameraView
         int height;
 
         //获取摄像头预览画面的尺寸类型
-        int previewType = PreferencesManager.getInstance().getPreviewType();
+        int previewType = PreferencesManager.getInstance().getFloatCameraPreviewSize();
 
         // Preview type 1 and 2 pick their own resource pair; any other value, including an unset
         // one, falls through to the third pair.
@@ -140,7 +141,7 @@ public class FloatCameraView
         }
 
         //提供更加详细的信息以设置更加精确合适的摄像头预览大小
-        Size realRes = PreferencesManager.getInstance().getPreviewResolution();
+        Size realRes = PreferencesManager.getInstance().getFloatModeAspectRatio();
 
         //预览窗口的布局参数
         FrameLayout.LayoutParams ll = (FrameLayout.LayoutParams) previewContainer.getLayoutParams();
@@ -194,21 +195,21 @@ public class FloatCameraView
             public boolean firstFrame = true;
 
             @Override
-            public void onPictureTaken() {
+            public void onCameraClosed() {
                 if (statusListener != null) {
                     statusListener.onCaptureDone();
                 }
             }
 
             @Override
-            public void onCaptureEvent(@NonNull CameraCaptureEvent captureEvent) {
+            public void onCameraError(@NonNull CameraException captureEvent) {
                 if (statusListener != null) {
                     statusListener.onCaptureDone();
                 }
             }
 
             @Override
-            public void onFrame(@NonNull CameraFrame frame) {
+            public void onCameraOpened(@NonNull CameraOptions frame) {
                 if (firstFrame && autoStart && !cameraView.isRecording()) {
                     cameraView.startRecording();
                 }
@@ -221,7 +222,7 @@ public class FloatCameraView
             }
 
             @Override
-            public void onRecordingStopped() {
+            public void onVideoRecordingEnd() {
                 //视频录像停止
                 stopRecordingIndicator();
 
@@ -232,7 +233,7 @@ public class FloatCameraView
             }
 
             @Override
-            public void onRecordingStarted() {
+            public void onVideoRecordingStart() {
                 //视频录像开始
                 startRecordingIndicator();
 
@@ -256,37 +257,37 @@ public class FloatCameraView
     public void applyMargin(boolean toLeft) {
         //设置边距
         if (toLeft) {
-            getRootView().getDelegate().j(margin);
-            getRootView().getDelegate().l(margin);
+            getRootView().getDelegate().setCornerRadius_BR(margin);
+            getRootView().getDelegate().setCornerRadius_TR(margin);
         } else {
-            getRootView().getDelegate().i(margin);
-            getRootView().getDelegate().k(margin);
+            getRootView().getDelegate().setCornerRadius_BL(margin);
+            getRootView().getDelegate().setCornerRadius_TL(margin);
         }
     }
 
     public void resetMargin(boolean toLeft) {
         if (toLeft) {
-            getRootView().getDelegate().j(0);
-            getRootView().getDelegate().l(0);
+            getRootView().getDelegate().setCornerRadius_BR(0);
+            getRootView().getDelegate().setCornerRadius_TR(0);
         } else {
-            getRootView().getDelegate().i(0);
-            getRootView().getDelegate().k(0);
+            getRootView().getDelegate().setCornerRadius_BL(0);
+            getRootView().getDelegate().setCornerRadius_TL(0);
         }
     }
 
     public void toggleMargin(boolean toLeft) {
         if (toLeft) {
-            getRootView().getDelegate().j(0);
-            getRootView().getDelegate().l(0);
+            getRootView().getDelegate().setCornerRadius_BR(0);
+            getRootView().getDelegate().setCornerRadius_TR(0);
 
-            getRootView().getDelegate().i(margin);
-            getRootView().getDelegate().k(margin);
+            getRootView().getDelegate().setCornerRadius_BL(margin);
+            getRootView().getDelegate().setCornerRadius_TL(margin);
         } else {
-            getRootView().getDelegate().i(0);
-            getRootView().getDelegate().k(0);
+            getRootView().getDelegate().setCornerRadius_BL(0);
+            getRootView().getDelegate().setCornerRadius_TL(0);
 
-            getRootView().getDelegate().j(margin);
-            getRootView().getDelegate().l(margin);
+            getRootView().getDelegate().setCornerRadius_BR(margin);
+            getRootView().getDelegate().setCornerRadius_TR(margin);
         }
     }
 

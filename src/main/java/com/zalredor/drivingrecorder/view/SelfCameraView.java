@@ -18,19 +18,24 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.exifinterface.media.ExifInterface;
 
-import b6.h_2;
+import io.reactivex.Observable;
 
-import calc.DecimalCalculator;
+import common.DecimalCalculator;
 
-import callback.ResultCallback;
+import app.rx.ResultCallback;
 
+import com.otaliastudios.cameraview.CameraException;
+import com.otaliastudios.cameraview.CameraOptions;
 import com.otaliastudios.cameraview.CameraView;
+import com.otaliastudios.cameraview.PictureResult;
+import com.otaliastudios.cameraview.VideoResult;
 import com.otaliastudios.cameraview.controls.Audio;
 import com.otaliastudios.cameraview.controls.Engine;
 import com.otaliastudios.cameraview.controls.Facing;
 import com.otaliastudios.cameraview.controls.Flash;
 import com.otaliastudios.cameraview.controls.Mode;
 import com.otaliastudios.cameraview.controls.VideoCodec;
+import com.otaliastudios.cameraview.size.AspectRatio;
 import com.zalredor.drivingrecorder.MyApplication;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.service.NotificationPlayService;
@@ -46,8 +51,11 @@ import app.core.StorageHelper;
 
 import device.DeviceUtils;
 
-import f3.b_2;
+import com.otaliastudios.cameraview.CameraListener;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -58,22 +66,21 @@ import permission.PermissionChecker;
 
 import app.prefs.PreferencesManager;
 
-import span.DrawableSpan;
+import com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan;
 
 import tracker.LocationTracker;
-import tracker.TimeTicker;
 
 import app.util.AppUtils;
 import app.util.LogUtils;
 import app.util.ToastUtils;
 
-import z3.e_2;
+import com.otaliastudios.cameraview.size.SizeSelectors;
 
 public class SelfCameraView extends FrameLayout {
 
     public Context context;
     public CameraView cameraView;
-    public b_2 cameraListener;
+    public CameraListener cameraListener;
     public PositionReporter locationSource;
     public LocationTracker locationTracker;
     public int orientation;
@@ -83,7 +90,7 @@ public class SelfCameraView extends FrameLayout {
     public TextView topLabel, leftLabel, rightLabel, subtitleView, addressView;
     public View infoPanel, sidePanel;
     public int screenWidth, screenHeight, margin, infoFlags;
-    public DrawableSpan iconSpan;
+    public QMUIAlignMiddleImageSpan iconSpan;
     public Canvas canvas;
 
     /**
@@ -123,7 +130,7 @@ public class SelfCameraView extends FrameLayout {
             bitRate = 20_000_000;
             audioRate = 156_000;
         }
-        cameraView.setPreviewStreamSize(orientation == 2 ? e_2.e(width) : e_2.f(width));
+        cameraView.setPreviewStreamSize(orientation == 2 ? SizeSelectors.maxHeight(width) : SizeSelectors.maxWidth(width));
 
 
         // The stored quality scales only the video bit rate. For example, 20,000,000 × 0.5 gives
@@ -142,7 +149,7 @@ public class SelfCameraView extends FrameLayout {
      */
     public final void stopTracking() {
         if (locationSource != null) {
-            locationSource.stopLocating();
+            locationSource.stop();
         }
         locationTracker.stop();
         MyApplication.getInstance().setPrivacyAgreed(false);
@@ -155,7 +162,7 @@ public class SelfCameraView extends FrameLayout {
      * height means the panel has not been measured yet, so it is skipped.
      */
     public final void scaleOverlays(int sz) {
-        double ratio = DecimalCalculator.divide(sz, Math.min(screenWidth, screenHeight), 6, 4).toDouble();
+        double ratio = DecimalCalculator.divide(sz, Math.min(screenWidth, screenHeight), 6, 4).doubleValue();
         double scale = margin * ratio;
         int scaleWidth = (int) scale;
         scale = infoPanel.getHeight() * ratio;
@@ -178,17 +185,17 @@ public class SelfCameraView extends FrameLayout {
      * Any exception while writing or tagging turns the result into null, which is reported as
      * photo_failed. A photo already written stays on disk if only the Exif step failed.
      */
-    public final void savePicture(com.otaliastudios.cameraview.a_2 result) {
+    public final void savePicture(PictureResult result) {
 
-        h_2.u(result)
-                .C(Schedulers.io())
-                .v(new g6.e_2<com.otaliastudios.cameraview.a_2, File>() {
+        Observable.just(result)
+                .subscribeOn(Schedulers.io())
+                .map(new Function<PictureResult, File>() {
                     @Override
-                    public File apply(com.otaliastudios.cameraview.a_2 r) {
+                    public File apply(PictureResult r) {
                         File file = StorageHelper.getInstance().createPhotoFile();
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(r.a());
+                            fos.write(r.getData());
                             fos.close();
                             if (!TextUtils.isEmpty(userComment)) {
                                 ExifInterface exif = new ExifInterface(file);
@@ -203,10 +210,10 @@ public class SelfCameraView extends FrameLayout {
                         }
                         return file;
                     }
-                }).w(d6.a_2.a())
-                .a(new ResultCallback<File>() {
+                }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResultCallback<File>() {
                     @Override
-                    public void onSubscribe(e6.b_2 disposable) {
+                    public void onSubscribe(Disposable disposable) {
 
                     }
 
@@ -282,15 +289,15 @@ public class SelfCameraView extends FrameLayout {
     }
 
     public final void updateInfoVisibility() {
-        boolean isDateTimeVisible = PreferencesManager.getInstance().isShowDateTime();
+        boolean isDateTimeVisible = PreferencesManager.getInstance().isWaterMarkTimeEnabled();
         topLabel.setVisibility(isDateTimeVisible ? VISIBLE : GONE);
-        boolean isAddressVisible = PreferencesManager.getInstance().isShowAddress();
+        boolean isAddressVisible = PreferencesManager.getInstance().isWaterMarkAddressEnabled();
         subtitleView.setVisibility(isAddressVisible ? VISIBLE : GONE);
-        boolean isAltitudeVisible = PreferencesManager.getInstance().isShowAltitude();
+        boolean isAltitudeVisible = PreferencesManager.getInstance().isWaterMarkAltitudeEnabled();
         leftLabel.setVisibility(isAltitudeVisible ? VISIBLE : GONE);
-        boolean isSpeedVisible = PreferencesManager.getInstance().isShowSpeed();
+        boolean isSpeedVisible = PreferencesManager.getInstance().isWaterMarkSpeedEnabled();
         rightLabel.setVisibility(isSpeedVisible ? VISIBLE : GONE);
-        String info = PreferencesManager.getInstance().getCustomText();
+        String info = PreferencesManager.getInstance().getCustomWaterMarkerContent();
         if (TextUtils.isEmpty(info)) {
             addressView.setVisibility(GONE);
         } else {
@@ -304,7 +311,7 @@ public class SelfCameraView extends FrameLayout {
         if (cameraView == null) {
             return;
         }
-        if (cameraView.z()) {
+        if (cameraView.isTakingVideo()) {
             stopVideo();
         } else {
             startRecording();
@@ -317,11 +324,11 @@ public class SelfCameraView extends FrameLayout {
             ToastUtils.showToastResId(R.string.startRecordError);
             return;
         }
-        cameraView.J(file);
+        cameraView.takeVideo(file);
     }
 
     public void stopVideo() {
-        cameraView.G();
+        cameraView.stopVideo();
     }
 
     public int getOrientation() {
@@ -353,31 +360,31 @@ public class SelfCameraView extends FrameLayout {
         String street = pd.getStreet();
         String city = pd.getCity();
         String distinct = pd.getDistrict();
-        String province = pd.getRegion();
-        String nearBy = pd.getNearBy();
+        String streetNo = pd.getStreetNo();
+        String nearBy = pd.getName();
         if ((infoFlags & 1) != 0) {
             if (!TextUtils.isEmpty(pro)) {
                 info.append(pro);
             }
         }
         if ((infoFlags & 2) != 0) {
-            if (!TextUtils.isEmpty(street)) {
-                info.append(street);
-            }
-        }
-        if ((infoFlags & 4) != 0) {
             if (!TextUtils.isEmpty(city)) {
                 info.append(city);
             }
         }
-        if ((infoFlags & 8) != 0) {
+        if ((infoFlags & 4) != 0) {
             if (!TextUtils.isEmpty(distinct)) {
                 info.append(distinct);
             }
         }
+        if ((infoFlags & 8) != 0) {
+            if (!TextUtils.isEmpty(street)) {
+                info.append(street);
+            }
+        }
         if ((infoFlags & 0x10) != 0) {
-            if (!TextUtils.isEmpty(province)) {
-                info.append(province);
+            if (!TextUtils.isEmpty(streetNo)) {
+                info.append(streetNo);
             }
         }
         if ((infoFlags & 0x20) != 0) {
@@ -420,12 +427,12 @@ public class SelfCameraView extends FrameLayout {
     }
 
     public float getWideCameraValue() {
-        f3.d_2 frame = cameraView.getCameraOptions();
+        CameraOptions frame = cameraView.getCameraOptions();
         // Returns 1 while getCameraOptions gives null.
         if (frame == null) {
             return 1;
         }
-        return frame.m();
+        return frame.getWideAngleZoom();
     }
 
     public void initCamera(int orientation, Facing facing) {
@@ -433,7 +440,7 @@ public class SelfCameraView extends FrameLayout {
         int dp = AppUtils.dp2px(context, 13);
         Drawable drawable = context.getDrawable(R.drawable.ic_live_dot);
         drawable.setBounds(0, 0, dp, dp);
-        iconSpan = new DrawableSpan(drawable, -100, 1.3f);
+        iconSpan = new QMUIAlignMiddleImageSpan(drawable, QMUIAlignMiddleImageSpan.ALIGN_MIDDLE, 1.3f);
         // Bit mask read by appendInfo.
         infoFlags = PreferencesManager.getInstance().getWaterMarkAddressInfos();
         int locationSource = PreferencesManager.getInstance().getLocationSource();
@@ -457,20 +464,20 @@ public class SelfCameraView extends FrameLayout {
                 // values, and only the status text shows the error code.
                 if (subtitleView != null && rightLabel != null) {
                     StringBuilder info = new StringBuilder();
-                    if (pd.getErrorCode() == 0) {
+                    if (pd.getType() == 0) {
                         appendInfo(info, pd);
                         userComment = info.toString();
-                        float speed = pd.getSpeed() * 3.8f;
+                        float speed = pd.getSpeed() * 3.6f;
                         int intSpeed = (int) speed;
                         speedText = intSpeed + " km/h";
                         MyApplication.getInstance().setStatus(intSpeed);
 
                         altitudeText = "海拔：" + ((int) pd.getAltitude()) + " 米";
                     } else {
-                        info.append("定位异常，错误码:" + pd.getErrorCode());
+                        info.append("定位异常，错误码:" + pd.getType());
                     }
                     if (!TextUtils.isEmpty(info)) {
-                        MyApplication.getInstance().setToken(pd.getStreet());
+                        MyApplication.getInstance().setToken(pd.getCity());
                         // The first four characters are replaced by the icon span
                         SpannableStringBuilder ssb = new SpannableStringBuilder("[spa" + info);
                         ssb.setSpan(iconSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -483,7 +490,7 @@ public class SelfCameraView extends FrameLayout {
 
         // Each tick redraws the overlay from the latest speedText and statusText. These can still
         // be null before the first report.
-        locationTracker = new LocationTracker(new TimeTicker.LocationTrackerListener() {
+        locationTracker = new LocationTracker(new LocationTracker.LocationTrackerListener() {
 
             @Override
             public void onTimeChanged(String currentTime) {
@@ -493,7 +500,7 @@ public class SelfCameraView extends FrameLayout {
 
 
         // The side panel is captured once here and never refreshed.
-        boolean showUpPanel = PreferencesManager.getInstance().isShowSidePanel();
+        boolean showUpPanel = PreferencesManager.getInstance().isWaterMarkLogoEnabled();
         if (showUpPanel) {
             Bitmap bitmap = captureView(sidePanel);
             if (null != bitmap) {
@@ -509,7 +516,7 @@ public class SelfCameraView extends FrameLayout {
 
     public final void configureCamera(CameraView cameraView, Facing facing) {
         // A true value here turns audio recording on.
-        final boolean mute = PreferencesManager.getInstance().isRecordAudio();
+        final boolean mute = PreferencesManager.getInstance().isRecordAudioInVideo();
         cameraView.setEngine(Engine.CAMERA2);
         setPreviewStreamSize(cameraView);
 
@@ -521,20 +528,20 @@ public class SelfCameraView extends FrameLayout {
         cameraView.setMode(Mode.VIDEO);
         cameraView.setVideoMaxDuration(duration);
         cameraView.setUseDeviceOrientation(false);
-        cameraView.l(new b_2() {
+        cameraView.addCameraListener(new CameraListener() {
 
             // Set only when a file ends for reasons 1 or 2 and recording is restarted. Every other
             // callback clears it.
             boolean autoRestart = false;
 
             @Override
-            public void k() {
+            public void onVideoRecordingStart() {
                 // After an automatic restart, onRecordStart and the outer listener are skipped, so
                 // a follow-on file is not reported as a new start.
                 if (!autoRestart) {
                     RecordingService.getInstance().onRecordStart();
                     if (cameraListener != null) {
-                        cameraListener.k();
+                        cameraListener.onVideoRecordingStart();
                     }
                 }
                 autoRestart = false;
@@ -542,29 +549,29 @@ public class SelfCameraView extends FrameLayout {
             }
 
             @Override
-            public void j() {
+            public void onVideoRecordingEnd() {
                 MyApplication.getInstance().setPrivacyAgreed(false);
                 autoRestart = false;
             }
 
             @Override
-            public void c() {
+            public void onCameraClosed() {
                 stopTracking();
                 if (cameraListener != null) {
-                    cameraListener.c();
+                    cameraListener.onCameraClosed();
                 }
                 autoRestart = false;
             }
 
             @Override
-            public void m(boolean opened) {
+            public void onWideAngleChanged(boolean opened) {
                 if (cameraListener != null) {
-                    cameraListener.m(opened);
+                    cameraListener.onWideAngleChanged(opened);
                 }
             }
 
             @Override
-            public void e(@NonNull f3.d_2 frame) {
+            public void onCameraOpened(@NonNull CameraOptions frame) {
                 updateInfoVisibility();
                 autoRestart = false;
 
@@ -576,7 +583,7 @@ public class SelfCameraView extends FrameLayout {
                         statusText = "定位功能未初始化";
                     } else {
                         statusText = "正在定位...";
-                        locationSource.startLocating();
+                        locationSource.start();
                     }
                 } else {
                     statusText = "定位权限缺失";
@@ -584,16 +591,16 @@ public class SelfCameraView extends FrameLayout {
                 locationTracker.start();
 
                 if (cameraListener != null) {
-                    cameraListener.e(frame);
+                    cameraListener.onCameraOpened(frame);
                 }
                 MyApplication.getInstance().setPrivacyAgreed(false);
             }
 
             @Override
-            public void d(@NonNull f3.a_2 event) {
+            public void onCameraError(@NonNull CameraException event) {
                 autoRestart = false;
                 // Codes 1 and 2 share one message. Codes without a message are still forwarded.
-                switch (event.a()) {
+                switch (event.getReason()) {
                     case 1:
                     case 2:
                         ToastUtils.showToastResId(R.string.camera_error);
@@ -606,26 +613,26 @@ public class SelfCameraView extends FrameLayout {
                         break;
                 }
                 if (cameraListener != null) {
-                    cameraListener.d(event);
+                    cameraListener.onCameraError(event);
                 }
                 MyApplication.getInstance().setPrivacyAgreed(false);
 
             }
 
             @Override
-            public void i(@NonNull com.otaliastudios.cameraview.a_2 result) {
+            public void onPictureTaken(@NonNull PictureResult result) {
                 // Missing image data is routed through the error callback as code 4.
-                if (result.a() == null) {
-                    d(new f3.a_2(4));
+                if (result.getData() == null) {
+                    onCameraError(new CameraException(4));
                 } else {
                     savePicture(result);
                 }
             }
 
             @Override
-            public void l(@NonNull com.otaliastudios.cameraview.b_2 videoResult) {
+            public void onVideoTaken(@NonNull VideoResult videoResult) {
                 autoRestart = false;
-                switch (videoResult.a()) {
+                switch (videoResult.getTerminationReason()) {
                     // Reasons 1 and 2 continue recording into a new file
                     case 1:
                     case 2:
@@ -636,7 +643,7 @@ public class SelfCameraView extends FrameLayout {
                         // onRecordEnd is only reported when an outer listener is set.
                         if (cameraListener != null) {
                             RecordingService.getInstance().onRecordEnd();
-                            cameraListener.j();
+                            cameraListener.onVideoRecordingEnd();
                         }
                         break;
                 }
@@ -646,35 +653,35 @@ public class SelfCameraView extends FrameLayout {
     }
 
     public void takePicture() {
-        // No picture while recording (z), or while y() is true.
-        if (!cameraView.y() && !cameraView.z()) {
-            cameraView.K();
+        // No picture while recording, or while a picture is being taken.
+        if (!cameraView.isTakingPicture() && !cameraView.isTakingVideo()) {
+            cameraView.takePicture();
         }
     }
 
-    public void setupCameraListener(b_2 listener) {
+    public void setupCameraListener(CameraListener listener) {
         this.cameraListener = listener;
     }
 
     public void stopCapture() {
         RecordingService.getInstance().onCaptureStop();
-        cameraView.I();
+        cameraView.takePictureSnapshot();
     }
 
     public void openCamera() {
-        cameraView.D(orientation, MyApplication.getInstance().getScreenOrientation());
+        cameraView.open(orientation, MyApplication.getInstance().getScreenOrientation());
     }
 
     public boolean isCapturing() {
-        return cameraView.x();
+        return cameraView.isOpened();
     }
 
     public boolean isRecording() {
-        return cameraView.z();
+        return cameraView.isTakingVideo();
     }
 
     public void setPreviewAspect(int width, int height) {
-        z3.a_2 sz = z3.a_2.k(width, height);
-        cameraView.setPreviewStreamSize(e_2.b(sz, 0.0F));
+        AspectRatio sz = AspectRatio.of(width, height);
+        cameraView.setPreviewStreamSize(SizeSelectors.aspectRatio(sz, 0.0F));
     }
 }

@@ -1,0 +1,206 @@
+package app.presenter;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.umeng.socialize.UMAuthListener;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.zalredor.drivingrecorder.base.BaseObjectObserver;
+import com.zalredor.drivingrecorder.base.BasePresenter;
+import com.zalredor.drivingrecorder.bean.UserInfoBean;
+import com.zalredor.drivingrecorder.rx.event.LoginChangeEvent;
+
+import io.reactivex.disposables.Disposable;
+
+import java.util.Map;
+
+import api.ApiClient;
+import app.prefs.PreferencesManager;
+import app.rx.RxBus;
+import app.view.contract.PlaybackControl;
+import app.view.contract.ProfileView;
+
+/**
+ * Presenter of the profile screen. play loads the user info, setParams saves the nickname,
+ * next/release bind WeChat/QQ, pause/previous unbind them and stop deletes the account.
+ */
+public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements PlaybackControl {
+
+    public UserInfoPresenterImpl(ProfileView view) {
+        attachView(view);
+    }
+
+    @Override
+    public void play() {
+        String token = PreferencesManager.getInstance().getLoginToken();
+        ApiClient.getApiService().getUserInfo(token)
+                .subscribe(new BaseObjectObserver<UserInfoBean>(getView()) {
+                    @Override
+                    public void onSuccess(UserInfoBean bean) {
+                        super.onSuccess(bean);
+                        getView().onUserInfoSuccess(bean);
+                    }
+
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    @Override
+    public void setParams(Map<String, String> map) {
+        String token = PreferencesManager.getInstance().getLoginToken();
+        ApiClient.getApiService().updateUserParameters(token, map)
+                .subscribe(new BaseObjectObserver<Object>(getView()) {
+                    @Override
+                    public void onSuccess(Object o) {
+                        super.onSuccess(o);
+                        getView().onModify();
+                    }
+
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    /**
+     * Binds WeChat: asks Umeng for the WeChat profile, then binds its uid to the account.
+     */
+    @Override
+    public void next() {
+        bindThirdParty(SHARE_MEDIA.WEIXIN);
+    }
+
+    /**
+     * Binds QQ the same way as next.
+     */
+    @Override
+    public void release() {
+        bindThirdParty(SHARE_MEDIA.QQ);
+    }
+
+    /**
+     * The uid goes in the openid field for WeChat and in the qqid field for QQ; the other is
+     * sent empty. A successful bind reports the uid to the view.
+     */
+    public final void bindThirdParty(final SHARE_MEDIA platform) {
+        getView().showLoadingDialog("");
+        UMShareAPI.get(getView().getContext()).getPlatformInfo(getView().getContext(), platform, new UMAuthListener() {
+            @Override
+            public void onStart(SHARE_MEDIA share_media) {
+            }
+
+            @Override
+            public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
+                final String uid = map.get("uid");
+                String name = map.get("name");
+                // As in login, there is nothing to bind without a uid.
+                if (TextUtils.isEmpty(uid)) {
+                    getView().hideLoadingDialog();
+                    getView().showToast("获取信息错误");
+                    return;
+                }
+                boolean isWeixin = platform == SHARE_MEDIA.WEIXIN;
+                String token = PreferencesManager.getInstance().getLoginToken();
+                ApiClient.getApiService().bindYoumeng(token, isWeixin ? uid : "", isWeixin ? "" : uid, name)
+                        .subscribe(new BaseObjectObserver<String>(getView()) {
+                            @Override
+                            public void onSuccess(String s) {
+                                super.onSuccess(s);
+                                if (isWeixin) {
+                                    getView().onWeixinBind(uid);
+                                } else {
+                                    getView().onQQBind(uid);
+                                }
+                            }
+
+                            @Override
+                            public void onSubscribe(@NonNull Disposable d) {
+                                addDisposable(d);
+                            }
+                        });
+            }
+
+            @Override
+            public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
+                getView().hideLoadingDialog();
+                getView().showToast("获取信息错误");
+            }
+
+            @Override
+            public void onCancel(SHARE_MEDIA share_media, int i) {
+                getView().hideLoadingDialog();
+            }
+        });
+    }
+
+    /**
+     * Unbinds WeChat; the view is told with an empty id.
+     */
+    @Override
+    public void pause() {
+        String token = PreferencesManager.getInstance().getLoginToken();
+        ApiClient.getApiService().removeWechatAuth(token)
+                .subscribe(new BaseObjectObserver<Object>(getView()) {
+                    @Override
+                    public void onSuccess(Object o) {
+                        super.onSuccess(o);
+                        getView().onWeixinBind("");
+                    }
+
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    /**
+     * Unbinds QQ; the view is told with an empty id.
+     */
+    @Override
+    public void previous() {
+        String token = PreferencesManager.getInstance().getLoginToken();
+        ApiClient.getApiService().removeQqAuth(token)
+                .subscribe(new BaseObjectObserver<Object>(getView()) {
+                    @Override
+                    public void onSuccess(Object o) {
+                        super.onSuccess(o);
+                        getView().onQQBind("");
+                    }
+
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+
+    /**
+     * Deletes the account. Once the server confirms, the local login is cleared as on logout.
+     */
+    @Override
+    public void stop() {
+        String token = PreferencesManager.getInstance().getLoginToken();
+        ApiClient.getApiService().deleteUser(token)
+                .subscribe(new BaseObjectObserver<Object>(getView()) {
+                    @Override
+                    public void onSuccess(Object o) {
+                        super.onSuccess(o);
+                        PreferencesManager.getInstance().logout();
+                        RxBus.getDefault().post(new LoginChangeEvent(false));
+                        getView().onDelete();
+                    }
+
+                    @Override
+                    public void onSubscribe(@NonNull Disposable d) {
+                        addDisposable(d);
+                    }
+                });
+    }
+}

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the Pangle ad SDK's load type (see TTAdSdk), which is not served.
+ */
+package com.bytedance.sdk.openadsdk;
+
+public enum TTAdLoadType {
+    PRELOAD
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Tencent map SDK (com.tencent.tencentmap.mapsdk.maps), a renderer whose native
+ * engine cannot load in a JVM: where the map looks: its centre, zoom level, tilt and bearing in degrees.
+ */
+package com.tencent.tencentmap.mapsdk.maps.model;
+
+public class CameraPosition {
+    public final LatLng target;
+    public final float zoom;
+    public final float tilt;
+    public final float bearing;
+
+    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+        this.target = target;
+        this.zoom = zoom;
+        this.tilt = tilt;
+        this.bearing = bearing;
+    }
+}
