@@ -14,29 +14,18 @@ import com.zalredor.drivingrecorder.activity.MainActivity;
 import com.zalredor.drivingrecorder.activity.SplashActivity;
 import com.zalredor.drivingrecorder.dialog.CustomDialog;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import backend.BackendServer;
 
 /**
  * The start as Android does it: MyApplication from the manifest, then the launcher SplashActivity.
  * Prints what each screen shows (README: the start command).
  */
 public class AppStartTest extends AppTestCase {
-    private static BackendServer server;
-
     @BeforeClass
-    public static void startBackend() throws Exception {
-        server = BackendServer.start(0);
-        System.setProperty("api.base.url", server.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopBackend() {
-        server.stop();
+    public static void startBackend() {
+        TestBackend.get();
     }
 
     @Test

@@ -66,8 +66,8 @@ public class BatterySettingsActivity extends AppBaseActivity {
         // Keys 0..2 are the indices stored in preferences and passed to ValueSelDialog. The index
         // a dialog returns is used directly as a key here.
         levelLabels.put(0, getString(R.string.bs_value_off));
-        levelLabels.put(1, "拍照");
-        levelLabels.put(2, "开始/停止录像");
+        levelLabels.put(1, getString(R.string.bs_value_take_picture));
+        levelLabels.put(2, getString(R.string.bs_value_toggle_record));
 
         lowLevelIndex = PreferencesManager.getInstance().getClickVolumeSubInDarkMode();
         highLevelIndex = PreferencesManager.getInstance().getClickVolumeAddInDarkMode();
