@@ -419,7 +419,7 @@ class BackendStore {
         points.add(p);
     }
 
-    /** The user's points from start to end (inclusive), newest first, one page. */
+    /** The user's points from start to end (inclusive), oldest first as the app draws them, one page. */
     Page pointPage(User user, String start, String end, int pageNo, int pageSize) throws Failure {
         long from = parseDate(start);
         long to = parseDate(end);
@@ -428,7 +428,7 @@ class BackendStore {
         for (Point p : points) {
             if (p.userId.equals(user.id) && p.time >= from && p.time <= to) found.add(p);
         }
-        found.sort(Comparator.comparingLong((Point p) -> p.time).reversed());
+        found.sort(Comparator.comparingLong((Point p) -> p.time).thenComparingLong(p -> p.id));
         return page(found, pageNo, pageSize);
     }
 

@@ -4,8 +4,8 @@ import java.util.Map;
 
 /**
  * The result map of Alipay's PayTask.payV2, read by key: resultStatus ("9000" paid, "6001"
- * cancelled, "8000" processing, "6004" unknown, anything else failed) and result, the result text
- * the SDK returns with it.
+ * cancelled, "8000" processing, "6004" unknown, anything else failed) and memo, the text the SDK
+ * gives to show with it (its "result" is the signed order data, empty when nothing was paid).
  */
 public class PayResult {
 
@@ -17,7 +17,7 @@ public class PayResult {
             return;
         }
         resultStatus = rawResult.get("resultStatus");
-        resultInfo = rawResult.get("result");
+        resultInfo = rawResult.get("memo");
     }
 
     public String getResultStatus() {

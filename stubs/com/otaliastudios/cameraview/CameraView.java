@@ -298,11 +298,10 @@ public class CameraView extends FrameLayout {
         void sendTo(CameraListener listener);
     }
 
-    /** Tells the listeners registered now, on the main thread. */
+    /** Tells the listeners on the main thread; a listener forgotten by destroy before then is not told. */
     private void dispatch(Event event) {
-        List<CameraListener> targets = new ArrayList<>(listeners);
         mainHandler.post(() -> {
-            for (CameraListener listener : targets) {
+            for (CameraListener listener : new ArrayList<>(listeners)) {
                 event.sendTo(listener);
             }
         });

@@ -158,6 +158,21 @@ public class Navigator {
         activity.startActivity(intent);
     }
 
+    /**
+     * Same fallback rule as openPrivacyPolicy, using the help page URL.
+     */
+    public static void openHelp(Activity activity) {
+        Intent intent = new Intent(activity, WebActivity.class);
+        AppConfiguration appConfiguration = null;
+        if (PreferencesManager.getInstance() != null)
+            appConfiguration = PreferencesManager.getInstance().getAppConfiguration();
+        intent.putExtra("input_load_url",
+                appConfiguration != null && !TextUtils.isEmpty(appConfiguration.getHelpUrl()) ?
+                        appConfiguration.getHelpUrl() :
+                        "https://www.recorder-app.example/common/protocol/driving_recorder_help.html");
+        activity.startActivity(intent);
+    }
+
     public static void openPlayer(Activity activity, String filePath, String fileName) {
         // A null or empty path does nothing.
         if (TextUtils.isEmpty(filePath)) return;

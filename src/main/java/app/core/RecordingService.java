@@ -13,7 +13,7 @@ import app.prefs.PreferencesManager;
 /**
  * Follows when recording starts and ends and gives the notice the sound settings ask for: the
  * platform's start or stop recording sound (sound_notice_when_record) and a short vibration
- * (vibrate_notice_when_record). Each start and each end gets one notice.
+ * (vibrate_notice_when_record). Each start, each end and each snapshot gets one notice.
  */
 public class RecordingService {
 
@@ -41,10 +41,10 @@ public class RecordingService {
     }
 
     /**
-     * The camera is being closed: a recording still running ends with it.
+     * A snapshot is taken (stopCapture): the shutter sound, recording or not.
      */
     public void onCaptureStop() {
-        onRecordEnd();
+        notice(MediaActionSound.SHUTTER_CLICK);
     }
 
     public final void notice(int soundName) {

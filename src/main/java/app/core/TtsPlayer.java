@@ -126,8 +126,8 @@ public class TtsPlayer {
         controller.init(
                 this.context, //Context
                 appId,          //AppId
-                secretKey,
-                secretId
+                secretId,
+                secretKey
         );
         controller.setVoiceSpeed(PreferencesManager.getInstance().getNotificationPlayVoiceSpeed()); //语速参数
         controller.setVoiceType(PreferencesManager.getInstance().getNotificationPlayVoiceType());  //声音参数

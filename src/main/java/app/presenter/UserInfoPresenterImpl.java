@@ -10,26 +10,45 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.zalredor.drivingrecorder.base.BaseObjectObserver;
 import com.zalredor.drivingrecorder.base.BasePresenter;
 import com.zalredor.drivingrecorder.bean.UserInfoBean;
+import com.zalredor.drivingrecorder.rx.event.FetchUserInfoEvent;
 import com.zalredor.drivingrecorder.rx.event.LoginChangeEvent;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import org.reactivestreams.Subscription;
 
 import java.util.Map;
 
 import api.ApiClient;
 import app.prefs.PreferencesManager;
+import app.rx.EventObserver;
 import app.rx.RxBus;
 import app.view.contract.PlaybackControl;
 import app.view.contract.ProfileView;
 
 /**
  * Presenter of the profile screen. play loads the user info, setParams saves the nickname,
- * next/release bind WeChat/QQ, pause/previous unbind them and stop deletes the account.
+ * next/release bind WeChat/QQ, pause/previous unbind them and stop deletes the account. User info
+ * fetched again elsewhere (after a phone bind, MyApplication.fetchUserInfo) is shown as it arrives.
  */
 public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements PlaybackControl {
 
     public UserInfoPresenterImpl(ProfileView view) {
         attachView(view);
+        RxBus.getDefault().toFlowable(FetchUserInfoEvent.class).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EventObserver<FetchUserInfoEvent>() {
+                    @Override
+                    public void onEvent(FetchUserInfoEvent event) {
+                        if (event.getBean() != null) {
+                            getView().onUserInfoSuccess(event.getBean());
+                        }
+                    }
+
+                    @Override
+                    public void onSubscribed(Subscription s) {
+                        addSubscription(s);
+                    }
+                });
     }
 
     @Override

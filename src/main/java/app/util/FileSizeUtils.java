@@ -117,10 +117,10 @@ public class FileSizeUtils {
     public static long getFileLength(File f) throws Exception {
         long size = 0;
         // A missing file counts as 0; otherwise the size comes from the opened stream's
-        // available().
+        // channel, whose size() also counts past 2 GB.
         if (f.exists()) {
             try (FileInputStream fis = new FileInputStream(f)) {
-                size = fis.available();
+                size = fis.getChannel().size();
             }
         }
         return size;

@@ -42,10 +42,10 @@ public class LongTextTtsController {
     private TtsExceptionHandler exceptionHandler;
     private QCloudPlayerCallback callback;
 
-    public void init(Context context, long appId, String secretKey, String secretId) {
+    public void init(Context context, long appId, String secretId, String secretKey) {
         this.appId = appId;
-        this.secretKey = secretKey;
         this.secretId = secretId;
+        this.secretKey = secretKey;
         tts = new TextToSpeech(context.getApplicationContext(), new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {

@@ -6,10 +6,11 @@ import com.zalredor.drivingrecorder.bean.JourneyBean;
 import java.util.List;
 
 /**
- * onDataLoaded flags whether this was a refresh and whether it failed.
+ * onDataLoaded flags whether the page held the last journeys (fewer than a page) and whether it
+ * loaded.
  */
 public interface JourneyView extends IBaseView {
     void onJourney(List<JourneyBean> journeys);
     void onDelete(int position);
-    void onDataLoaded(boolean refresh, boolean onErr);
+    void onDataLoaded(boolean noMorePages, boolean success);
 }

@@ -6,9 +6,9 @@ import com.zalredor.drivingrecorder.bean.LocationBean;
 import java.util.List;
 
 /**
- * onDataLoaded flags whether this was a refresh and whether it failed.
+ * onDataLoaded flags whether the page asked for lay past the last page and whether it loaded.
  */
 public interface LocationView extends IBaseView {
     void onLocationFetch(List<LocationBean> data);
-    void onDataLoaded(boolean refresh, boolean onErr);
+    void onDataLoaded(boolean pastLastPage, boolean success);
 }

@@ -83,6 +83,13 @@ public final class Screens {
         return text(dialog.getDialog().getWindow().getDecorView());
     }
 
+    /** The row view at the position, laid out first (a list in a dialog gets no layout pass here). */
+    public static View row(androidx.recyclerview.widget.RecyclerView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     private static void collect(View v, StringBuilder out) {
         if (v.getVisibility() != View.VISIBLE) {
             return;

@@ -147,6 +147,31 @@ public class TencentMap {
         this.infoWindowAdapter = adapter;
     }
 
+    /** What the map shows now: its markers in the order they were added. */
+    public List<Marker> getMarkers() {
+        return new ArrayList<>(markers);
+    }
+
+    /** What the map shows now: its circles. */
+    public List<Circle> getCircles() {
+        return new ArrayList<>(circles);
+    }
+
+    /** What the map shows now: its lines. */
+    public List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
+    /**
+     * A tap on the marker, as the engine reports it: the click listener gets it first; if that
+     * does not take it, the marker's info window shows.
+     */
+    public void clickMarker(Marker marker) {
+        if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
+            marker.showInfoWindow();
+        }
+    }
+
     /** One info window shows at a time; without an adapter it shows the snippet. */
     private void showInfoWindow(Marker marker) {
         hideInfoWindow(infoWindowMarker);

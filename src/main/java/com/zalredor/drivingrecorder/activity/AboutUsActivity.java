@@ -61,7 +61,7 @@ public class AboutUsActivity extends AppBaseActivity<AboutUsPresenter> implement
         findViewById(R.id.about_us_aboutus_layout).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                showToast("https://api.example/common/");
+                showToast(System.getProperty("api.base.url", "https://api.example/common/"));
                 // Returning false leaves the long press unconsumed, unlike the logo handler below,
                 // which returns true.
                 return false;

@@ -307,7 +307,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         if (blackScreenView.getVisibility() == View.VISIBLE) {
             return;
         }
-        blackScreenView.applyLightTheme();
+        blackScreenView.showOverlay();
         blackScreenView.setVisibility(View.VISIBLE);
         savedBrightness = AppUtils.getScreenBrightness(mContext);
         AppUtils.setScreenBrightness(mContext, 1.0f);

@@ -318,24 +318,23 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
     }
 
     @Override
-    public void onDataLoaded(boolean isOk, boolean hasMore) {
+    public void onDataLoaded(boolean pastLastPage, boolean success) {
 
-        // Drawing happens only on a successful callback once the page counter has passed 1, and it
-        // sets dataLoading so the chain below stops. Example: page 1 reports more data, so the
-        // counter becomes 2 and page 2 is requested; page 2's successful callback draws the route
-        // and closes the dialog.
-        if(pageNumber != 1 && isOk) {
+        // Each loaded page asks for the next. The page past the last one comes back empty; it
+        // draws the route from every point gathered and sets dataLoading so the chain below stops.
+        // Example: 45 points load as pages 1 to 3, and page 4 draws all 45.
+        if(pageNumber != 1 && pastLastPage) {
 
             drawRoute();
             firstLoad = false;
             dataLoading = true;
         }
 
-        if(hasMore) pageNumber++;
+        if(success) pageNumber++;
 
         // Further pages are requested only while the first load is still chaining and nothing has
         // been drawn. Every other outcome closes the loading dialog.
-        if(hasMore && firstLoad && !dataLoading) {
+        if(success && firstLoad && !dataLoading) {
             loadJourneyPage();
         } else {
             hideLoadingDialog2();

@@ -345,7 +345,7 @@ public class MainActivity extends AppBaseActivity {
                         PreferencesManager.getInstance().setScreenOrientation(next);
                         break;
                     case R.id.btn_help:
-                        Navigator.openWebPageDefault(mContext, PreferencesManager.getInstance().getAppConfiguration().getHelpUrl(), null);
+                        Navigator.openHelp(mContext);
                         break;
                     case R.id.btn_lock_video:
                         Navigator.openMediaFiles(mContext, 2);

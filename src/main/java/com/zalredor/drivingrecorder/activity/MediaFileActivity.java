@@ -1,6 +1,7 @@
 package com.zalredor.drivingrecorder.activity;
 
 import android.animation.ValueAnimator;
+import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
@@ -250,6 +251,8 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
 
   public final void setSelectMode(boolean isSelect) {
     editMode = isSelect;
+    // Entering starts from an empty selection and leaving clears it.
+    syncDeleteFileCount(0);
     if (editMode) {
       titleView.setText(R.string.delete_all);
       cancelView.setVisibility(View.VISIBLE);
@@ -432,7 +435,20 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
   }
 
   public void syncDeleteFileCount(int count) {
+    selectedCountView.setText("已选" + count + "个");
+  }
 
+  /**
+   * The picture viewer is started from this activity, so its result (1005, RESULT_OK when a
+   * picture was deleted) arrives here and is handed to the page it was opened from.
+   */
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent data) {
+    super.onActivityResult(requestCode, resultCode, data);
+    Fragment currentFragment = pagerAdapter.findCurrentFragment(viewPager);
+    if (currentFragment != null) {
+      currentFragment.onActivityResult(requestCode, resultCode, data);
+    }
   }
 
   @Override

@@ -46,7 +46,7 @@ public class RecorderSettingsActivity extends AppBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         initTitle();
 
-        // One listener serves all eight rows and dispatches on the view id. Every id registered
+        // One listener serves all ten rows and dispatches on the view id. Every id registered
         // here needs a matching case below.
         View.OnClickListener listener = createClickListener();
         findViewById(R.id.layout_res).setOnClickListener(listener);
@@ -57,6 +57,8 @@ public class RecorderSettingsActivity extends AppBaseActivity {
         findViewById(R.id.layout_locus).setOnClickListener(listener);
         findViewById(R.id.layout_time).setOnClickListener(listener);
         findViewById(R.id.layout_screen).setOnClickListener(listener);
+        findViewById(R.id.layout_sound).setOnClickListener(listener);
+        findViewById(R.id.layout_other).setOnClickListener(listener);
     }
 
     /**
@@ -97,6 +99,12 @@ public class RecorderSettingsActivity extends AppBaseActivity {
                         break;
                     case R.id.layout_screen:
                         Navigator.openBatterySettings(mContext);
+                        break;
+                    case R.id.layout_sound:
+                        Navigator.openSoundSettings(mContext);
+                        break;
+                    case R.id.layout_other:
+                        Navigator.openOtherSettings(mContext);
                         break;
                 }
             }

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -21,6 +22,7 @@ import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.bean.FileViewBean;
 import com.zalredor.drivingrecorder.dialog.CustomDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,9 +123,12 @@ public class SinglePictureViewActivity extends AppBaseActivity<VolumeListener> i
         // toast rather than a crash.
         try {
             Intent i = new Intent(Intent.ACTION_SEND);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            i.putExtra(Intent.EXTRA_STREAM, Uri.parse(imagePath));
-            i.setDataAndType(Uri.parse(imagePath), "image/jpeg");
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            // A bare path is no URI another app can open; the file goes out through the FileProvider.
+            Uri uri = FileProvider.getUriForFile(this, "com.zalredor.drivingrecorder.FileProvider",
+                    new File(imagePath));
+            i.putExtra(Intent.EXTRA_STREAM, uri);
+            i.setDataAndType(uri, "image/jpeg");
             i.addCategory(Intent.CATEGORY_DEFAULT);
             startActivity(i);
         } catch (Exception e) {

@@ -68,11 +68,12 @@ public class ShortcutListAdapter extends BaseQuickAdapter<ShortcutInfo, BaseView
     }
 
     /**
-     * 1 is portrait and 2 landscape left. Every other value, including the default 0, is landscape
-     * right.
+     * 0 is auto, 1 is portrait and 2 landscape left. Every other value is landscape right.
      */
     public final String getOrientationLabel(int orientation) {
         switch (orientation) {
+            case 0:
+                return context.getString(R.string.camera_setting_orientation_matic);
             case 1:
                 return context.getString(R.string.txt_setting_camera_orientation_portrait);
             case 2:

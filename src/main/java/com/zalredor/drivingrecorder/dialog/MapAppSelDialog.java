@@ -579,9 +579,9 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 // 更新城市
                 String cityCode = tip.getDistrict();
                 // This reverse-geocodes only when the tip's district does not contain the current
-                // city. The callback switches city and patches the district of the bean
-                // destination holds when it runs.
-                if (!TextUtils.isEmpty(cityCode) && !cityCode.contains(city)) {
+                // city, or when no city is known yet (no fix so far). The callback switches city
+                // and patches the district of the bean destination holds when it runs.
+                if (!TextUtils.isEmpty(cityCode) && (city == null || !cityCode.contains(city))) {
                     reverseGeocode(latLng, new GeocodeListenerAdapter() {
                         @Override
                         public void onReverseGeocoded(RegeocodeResult result, int code) {

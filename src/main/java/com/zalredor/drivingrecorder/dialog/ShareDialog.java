@@ -20,7 +20,9 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseDlgFrag;
+import com.zalredor.drivingrecorder.bean.AppConfiguration;
 
+import app.prefs.PreferencesManager;
 import app.presenter.SharePresenter;
 import app.view.contract.ShareHelper;
 import app.view.contract.ShareView;
@@ -33,6 +35,14 @@ public class ShareDialog extends AppBaseDlgFrag<ShareHelper> implements ShareVie
 
     public static ShareDialog newInstance() {
         ShareDialog shareDialog = new ShareDialog();
+        // The title, text and link come from the app configuration; unset ones fall back to the
+        // defaults in initVariables.
+        AppConfiguration config = PreferencesManager.getInstance().getAppConfiguration();
+        Bundle args = new Bundle();
+        args.putString(KEY_TITLE, config.getShareTitle());
+        args.putString(KEY_SUMMARY, config.getShareSummary());
+        args.putString(KEY_TARGET_URL, config.getShareUrl());
+        shareDialog.setArguments(args);
         return shareDialog;
     }
 

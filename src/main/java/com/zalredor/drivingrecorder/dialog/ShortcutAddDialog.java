@@ -94,8 +94,8 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
     // Orientation options
     private final int[] orientationOptions = new int[] {
             R.string.camera_setting_orientation_matic
-            , R.string.camera_setting_orientation_horizontal
-            , R.string.camera_setting_orientation_vertical};
+            , R.string.camera_setting_orientation_vertical
+            , R.string.camera_setting_orientation_horizontal};
 
     private final int[] targetTypeOptions = new int[] {
             R.string.shortcut_dialog_sel_target_camera

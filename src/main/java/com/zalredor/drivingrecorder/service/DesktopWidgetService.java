@@ -67,8 +67,8 @@ public class DesktopWidgetService extends Service {
     }
 
     /**
-     * Codes: 1 after recording stops or video is saved, 2 capture done, 3 recording started, 4
-     * service destroyed.
+     * Codes as QuickCameraWidget reads them: 1 camera usable (opened, or recording stopped), 2
+     * camera closed or failed, 3 recording started, 4 service destroyed.
      */
     public final void sendCameraStatus(int status){
         Intent intent = new Intent(context, QuickCameraWidget.class);

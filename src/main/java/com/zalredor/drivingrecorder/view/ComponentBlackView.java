@@ -122,7 +122,7 @@ public class ComponentBlackView extends FrameLayout {
         }
     }
 
-    private void showOverlay() {
+    public void showOverlay() {
         if (overlayView != null
                 && overlayView.getVisibility() != VISIBLE) {
             overlayView.setVisibility(VISIBLE);

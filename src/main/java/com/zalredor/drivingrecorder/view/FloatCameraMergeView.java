@@ -315,7 +315,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     public View getCameraView() {
-        return previewContainer;
+        return findViewById(R.id.iv_camera_preview);
     }
 
     @Override

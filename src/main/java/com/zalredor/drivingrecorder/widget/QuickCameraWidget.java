@@ -55,27 +55,27 @@ public class QuickCameraWidget extends AppWidgetProvider {
     private RemoteViews createRemoteViews(Context context) {
         Intent intentTakePhoto = new Intent(context, QuickCameraWidget.class);
         intentTakePhoto.setAction(CLICK_ACTION_TAKE_PHOTO);
-        PendingIntent pendingIntentTakePhoto = PendingIntent.getBroadcast(context, 0, intentTakePhoto, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentTakePhoto = PendingIntent.getBroadcast(context, 0, intentTakePhoto, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent openRecordIntent = new Intent(context, QuickCameraWidget.class);
         openRecordIntent.setAction(CLICK_ACTION_TOGGLE_RECORD);
-        PendingIntent pendingIntentWindow = PendingIntent.getBroadcast(context, 0, openRecordIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentWindow = PendingIntent.getBroadcast(context, 0, openRecordIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent intentDarkScreen = new Intent(context, QuickCameraWidget.class);
         intentDarkScreen.setAction(CLICK_ACTION_DARK_SCREEN);
-        PendingIntent pendingIntentDarkScreen = PendingIntent.getBroadcast(context, 0, intentDarkScreen, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentDarkScreen = PendingIntent.getBroadcast(context, 0, intentDarkScreen, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent intentInvisible = new Intent(context, QuickCameraWidget.class);
         intentInvisible.setAction(CLICK_ACTION_CAMERA_PREVIEW);
-        PendingIntent pendingIntentInvisible = PendingIntent.getBroadcast(context, 0, intentInvisible, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentInvisible = PendingIntent.getBroadcast(context, 0, intentInvisible, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent switchCamera = new Intent(context, QuickCameraWidget.class);
         switchCamera.setAction(CLICK_ACTION_CAMERA_SWITCH);
-        PendingIntent pendingIntentSwitch = PendingIntent.getBroadcast(context, 0, switchCamera, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentSwitch = PendingIntent.getBroadcast(context, 0, switchCamera, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Intent serviceClose = new Intent(context, QuickCameraWidget.class);
         serviceClose.setAction(CLICK_ACTION_CAMERA_SERVICE_CLOSE);
-        PendingIntent pendingIntentServiceClose = PendingIntent.getBroadcast(context, 0, serviceClose, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntentServiceClose = PendingIntent.getBroadcast(context, 0, serviceClose, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.desktop_widget_quick_camera);
         rv.setOnClickPendingIntent(R.id.iv_recording, pendingIntentWindow);

@@ -15,6 +15,11 @@ public class Circle {
         this.keptIn = keptIn;
     }
 
+    /** Radius in metres. */
+    public double getRadius() {
+        return options.radius;
+    }
+
     public void remove() {
         keptIn.remove(this);
     }

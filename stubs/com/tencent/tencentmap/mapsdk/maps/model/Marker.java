@@ -40,6 +40,10 @@ public class Marker {
         }
     }
 
+    public boolean isVisible() {
+        return visible;
+    }
+
     public void showInfoWindow() {
         owner.showInfoWindow(this);
     }

@@ -15,6 +15,10 @@ public class Polyline {
         this.keptIn = keptIn;
     }
 
+    public List<LatLng> getPoints() {
+        return options.points;
+    }
+
     public void remove() {
         keptIn.remove(this);
     }
