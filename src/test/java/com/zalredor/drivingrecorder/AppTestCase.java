@@ -1,6 +1,7 @@
 package com.zalredor.drivingrecorder;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -20,6 +21,12 @@ public abstract class AppTestCase {
             "core.NotificationHelper", "com.zalredor.drivingrecorder.MyApplication",
             "com.umeng.socialize.UMShareAPI", "com.tencent.map.geolocation.TencentLocationManager",
     };
+
+    /** The app's API client is built once per process, so the backend's URL must be set first. */
+    @BeforeClass
+    public static void backend() {
+        TestBackend.get();
+    }
 
     @After
     public void dropSingletons() throws Exception {

@@ -109,8 +109,7 @@ public class FloatRecorderJobsTest extends AppTestCase {
 
         merge.findViewById(R.id.rtv_capture).performClick();
         Screens.settle();
-        assertEquals("照片已保存", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, files(StorageHelper.getInstance().getPhotoDir(), ".jpeg"));
+        photoSaved();
     }
 
     @Test
@@ -130,7 +129,7 @@ public class FloatRecorderJobsTest extends AppTestCase {
         FloatCameraBlackView black = overlay(FloatCameraBlackView.class);
         assertTrue(black.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         Screens.settle();
-        assertEquals(1, files(StorageHelper.getInstance().getPhotoDir(), ".jpeg"));
+        photoSaved();
 
         black.findViewById(R.id.ib_close).performClick();
         Screens.settle();
@@ -161,7 +160,7 @@ public class FloatRecorderJobsTest extends AppTestCase {
         touch(frame, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5);
         touch(frame, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5);
         Screens.settle();
-        assertEquals(1, files(StorageHelper.getInstance().getPhotoDir(), ".jpeg"));
+        photoSaved();
 
         FloatWindow window = FloatWindowManager.getFloatWindow("TAG_FloatCameraControlView");
         merge.findViewById(R.id.rtv_toggle).performClick();
@@ -180,6 +179,7 @@ public class FloatRecorderJobsTest extends AppTestCase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btn_settings).performClick();
         RecorderSettingsActivity settings = Screens.next(main, RecorderSettingsActivity.class);
+        assertTrue(Screens.text(settings).contains("悬浮窗设置"));
         settings.findViewById(R.id.layout_capture).performClick();
         UISettingsActivity ui = Screens.next(settings, UISettingsActivity.class);
         System.out.println("Float window settings: " + Screens.text(ui));
@@ -268,6 +268,12 @@ public class FloatRecorderJobsTest extends AppTestCase {
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /** Waits for the picture the app saves on a worker thread, and its toast. */
+    static void photoSaved() {
+        Screens.waitFor(() -> "照片已保存".equals(ShadowToast.getTextOfLatestToast())
+                && files(StorageHelper.getInstance().getPhotoDir(), ".jpeg") == 1);
     }
 
     private static int files(File dir, String suffix) {

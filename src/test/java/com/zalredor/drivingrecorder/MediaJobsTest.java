@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
@@ -83,10 +84,10 @@ public class MediaJobsTest extends AppTestCase {
         assertEquals(MediaFileActivity.WHICH_PIC, media.viewPager.getCurrentItem());
         MediaBaseFragment pictures = page(media, 1);
         assertTrue(Screens.text(pictures.getView()).startsWith("[" + day(now) + "]"));
-        assertTrue(thumbOf(row(pictures, 1)));
+        waitForThumbnail(row(pictures, 1));
         MediaBaseFragment movies = page(media, 0);
         assertTrue(Screens.text(movies.getView()).contains("[时长：01:05] [大小：150.00KB]"));
-        assertTrue(thumbOf(row(movies, 0)));
+        waitForThumbnail(row(movies, 0));
 
         MediaFileActivity locked = openFrom(R.id.btn_lock_video);
         assertEquals(2, locked.viewPager.getCurrentItem());
@@ -115,7 +116,7 @@ public class MediaJobsTest extends AppTestCase {
 
         assertFalse(gone.exists());
         assertTrue(keep.exists());
-        assertEquals(1, movies.recyclerView.getAdapter().getItemCount());
+        Screens.waitFor(() -> movies.recyclerView.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, media.findViewById(R.id.iv_back).getVisibility());
     }
 
@@ -132,8 +133,9 @@ public class MediaJobsTest extends AppTestCase {
 
         assertFalse(movie.exists());
         assertTrue(new File(StorageHelper.getInstance().getFavorDir(), "DR_keep.mp4").exists());
-        assertEquals("[暂无文件]", Screens.text(movies.getView()));
-        assertTrue(Screens.text(page(media, 2).getView()).contains("[大小：150.00KB]"));
+        Screens.waitFor(() -> Screens.text(movies.getView()).equals("[暂无文件]"));
+        MediaBaseFragment favourites = page(media, 2);
+        Screens.waitFor(() -> Screens.text(favourites.getView()).contains("[大小：150.00KB]"));
     }
 
     @Test
@@ -205,8 +207,7 @@ public class MediaJobsTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(viewer).getResultCode());
 
         shadowOf(media).receiveResult(request, shadowOf(viewer).getResultCode(), null);
-        Screens.settle();
-        assertEquals("[暂无文件]", Screens.text(pictures.getView()));
+        Screens.waitFor(() -> Screens.text(pictures.getView()).equals("[暂无文件]"));
     }
 
     @Test
@@ -216,7 +217,8 @@ public class MediaJobsTest extends AppTestCase {
         row(page(media, 0), 0).performClick();
 
         PlayerActivity player = Screens.next(media, PlayerActivity.class);
-        VideoView video = findVideoView(player.getWindow().getDecorView());
+        ViewGroup root = (ViewGroup) ((ViewGroup) player.findViewById(android.R.id.content)).getChildAt(0);
+        VideoView video = (VideoView) root.getChildAt(0);
         ShadowVideoView shadow = shadowOf(video);
         assertEquals(movie.getAbsolutePath(), shadow.getVideoURIString());
         assertEquals(ShadowVideoView.START, shadow.getCurrentVideoState());
@@ -319,12 +321,26 @@ public class MediaJobsTest extends AppTestCase {
         return media;
     }
 
+    /** Taps the tab's title in the indicator and waits for its list. */
     private static MediaBaseFragment page(MediaFileActivity media, int index) {
-        media.viewPager.setCurrentItem(index);
+        tab(media.magicIndicator, media.getString(media.tabTitles[index])).performClick();
         Screens.settle();
         MediaBaseFragment page = (MediaBaseFragment) media.pagerAdapter.findCurrentFragment(media.viewPager);
         Screens.waitFor(() -> page.recyclerView.getAdapter().getItemCount() > 0);
         return page;
+    }
+
+    private static View tab(View view, String title) {
+        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = tab(((ViewGroup) view).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View row(MediaBaseFragment page, int position) {
@@ -344,10 +360,9 @@ public class MediaJobsTest extends AppTestCase {
         return selected;
     }
 
-    private static boolean thumbOf(View row) {
+    private static void waitForThumbnail(View row) {
         ImageView thumb = row.findViewById(R.id.iv_thumb);
         Screens.waitFor(() -> thumb.getDrawable() != null);
-        return true;
     }
 
     private static void deleteShownPicture(SinglePictureViewActivity viewer) {
@@ -425,20 +440,5 @@ public class MediaJobsTest extends AppTestCase {
 
     private static String time(long time) {
         return new java.text.SimpleDateFormat("HH:mm:ss").format(time);
-    }
-
-    private static VideoView findVideoView(View view) {
-        if (view instanceof VideoView) {
-            return (VideoView) view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                VideoView found = findVideoView(((android.view.ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -71,7 +71,6 @@ public class VipJobsTest extends AppTestCase {
         BuyVipActivity buy = buyScreen.get();
         Screens.waitFor(() -> buy.productAdapter != null);
         String products = Screens.text(buy.findViewById(R.id.buy_vip_product_list));
-        System.out.println("Products: " + products);
         // pay price = price x discount (15 x 1, 40 x 0.9, 128 x 0.75); only the last is the best deal
         assertEquals("[月度会员] [¥] [15] [季度会员] [¥] [36] [12元/月] [年度会员] [超值推荐] [¥] [96] [7.89元/月]",
                 products);
@@ -116,7 +115,6 @@ public class VipJobsTest extends AppTestCase {
         ShadowToast.reset();
         buy.findViewById(R.id.buy_vip_pay_button).performClick();
         settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
-        System.out.println("Alipay: " + ShadowToast.getTextOfLatestToast());
 
         // WeChat: the order is made; WeChat's answer reaches the pay screen while it is behind
         buy.findViewById(R.id.buy_vip_pay_type_weixin).performClick();
@@ -192,7 +190,6 @@ public class VipJobsTest extends AppTestCase {
         Screens.settle();
         assertFalse(trigger.isChecked());
         ProbationInvalidDialog expired = Screens.dialog(settings, ProbationInvalidDialog.class);
-        System.out.println("Trial expired: " + Screens.text(expired));
         assertEquals(View.GONE, expired.shareButton.getVisibility());
         expired.getDialog().findViewById(R.id.dialog_cancelation_buy_pic).performClick();
         assertEquals(BuyVipActivity.class.getName(),

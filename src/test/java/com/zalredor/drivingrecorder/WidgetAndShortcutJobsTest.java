@@ -43,7 +43,6 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import app.core.Navigator;
-import app.core.StorageHelper;
 import floatwindow.FloatWindowManager;
 
 /**
@@ -73,8 +72,7 @@ public class WidgetAndShortcutJobsTest extends AppTestCase {
         press("QuickCameraWidget_click_action_camera_switch");
         service.get().onStartCommand(FloatRecorderJobsTest.started(DesktopWidgetService.class), 0, 2);
         Screens.settle();
-        assertEquals("照片已保存", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, StorageHelper.getInstance().getPhotoDir().list().length);
+        FloatRecorderJobsTest.photoSaved();
 
         press("QuickCameraWidget_click_action_camera_service_close");
         service.destroy();
@@ -117,6 +115,7 @@ public class WidgetAndShortcutJobsTest extends AppTestCase {
     public void recorderShortcutIsPinnedListedAndOpensTheRecorder() {
         FloatRecorderJobsTest.grantAll();
         ActivityController<OneKeySettingsActivity> keys = openOneKeySettings();
+        assertTrue(listedShortcuts(keys.get()).contains("暂无快捷图标"));
         ShortcutAddDialog dialog = openAddDialog(keys.get());
         View root = dialog.getDialog().getWindow().getDecorView();
         pick(root, R.id.tv_target_type, "全屏录像");
@@ -170,7 +169,8 @@ public class WidgetAndShortcutJobsTest extends AppTestCase {
         Screens.settle();
         Intent shortcut = pinnedIntent();
         assertTrue(shortcut.getStringExtra("intent_icon_path").startsWith("content://"));
-        assertTrue(listedShortcuts(keys.get()).contains("Mini | 悬浮录像"));
+        String row = listedShortcuts(keys.get());
+        assertTrue(row.contains("Mini | 悬浮录像") && row.contains("前置摄像头 | 竖置"));
 
         ActivityController<FloatCameraOneKeyActivity> oneKey =
                 Robolectric.buildActivity(FloatCameraOneKeyActivity.class, shortcut).setup();

@@ -46,7 +46,7 @@ public class RecorderSettingsActivity extends AppBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         initTitle();
 
-        // One listener serves all ten rows and dispatches on the view id. Every id registered
+        // One listener serves all twelve rows and dispatches on the view id. Every id registered
         // here needs a matching case below.
         View.OnClickListener listener = createClickListener();
         findViewById(R.id.layout_res).setOnClickListener(listener);
@@ -59,6 +59,8 @@ public class RecorderSettingsActivity extends AppBaseActivity {
         findViewById(R.id.layout_screen).setOnClickListener(listener);
         findViewById(R.id.layout_sound).setOnClickListener(listener);
         findViewById(R.id.layout_other).setOnClickListener(listener);
+        findViewById(R.id.layout_one_key).setOnClickListener(listener);
+        findViewById(R.id.layout_notification_play).setOnClickListener(listener);
     }
 
     /**
@@ -105,6 +107,12 @@ public class RecorderSettingsActivity extends AppBaseActivity {
                         break;
                     case R.id.layout_other:
                         Navigator.openOtherSettings(mContext);
+                        break;
+                    case R.id.layout_one_key:
+                        Navigator.openOneKeySettings(mContext);
+                        break;
+                    case R.id.layout_notification_play:
+                        Navigator.openNotificationPlay(mContext);
                         break;
                 }
             }
