@@ -122,11 +122,6 @@ public class TencentMap {
         moveCamera(update);
     }
 
-    /** Where the map looks, or null before the camera was first moved. */
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         this.markerClickListener = listener;
     }
