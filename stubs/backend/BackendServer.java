@@ -5,7 +5,8 @@
  * = an error the app shows). It keeps real state in memory: registered phones and passwords, SMS
  * codes (logged to stdout, never sent), sessions, user info and VIP terms, WeChat/QQ bindings, VIP
  * products, orders (always unpaid: there is no HTTP way to pay; only a test's own markPaid call
- * pays one), GPS points grouped into journeys, the upgrade config and the read-aloud settings.
+ * pays one), the good-review gift (refused until a test's own approveReview call approves that
+ * user), GPS points grouped into journeys, the upgrade config and the read-aloud settings.
  */
 package backend;
 
@@ -29,7 +30,8 @@ import java.util.Map;
 /**
  * Start with {@link #start(int)}, point the app's base URL at {@link #baseUrl()}, stop with
  * {@link #stop()}. Tests may set state in-process only through {@link #markPaid(String)},
- * {@link #setUpgradeConfig(UpgradeInfo)} and {@link #setBroadcastData(long, String, String)}.
+ * {@link #approveReview(String)}, {@link #setUpgradeConfig(UpgradeInfo)} and
+ * {@link #setBroadcastData(long, String, String)}.
  */
 public class BackendServer {
 
@@ -107,6 +109,13 @@ public class BackendServer {
     public boolean markPaid(String outTradeNo) {
         synchronized (store) {
             return store.markPaid(outTradeNo);
+        }
+    }
+
+    /** Test hook: approves the good review of the user with this phone; false if none. */
+    public boolean approveReview(String phone) {
+        synchronized (store) {
+            return store.approveReview(phone);
         }
     }
 

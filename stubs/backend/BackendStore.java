@@ -75,6 +75,7 @@ class BackendStore {
         Object inviteCodeURL;
         String target;
         transient boolean freeVipGiven;
+        transient boolean reviewApproved;
     }
 
     /** One GPS point, in the field names of bean/LocationBean. */
@@ -311,11 +312,20 @@ class BackendStore {
         if (name != null) user.usersName = name;
     }
 
-    /** One free month of VIP, once per user. */
+    /** One free month of VIP for a good review, once per user and only once the review is approved. */
     void giveVip(User user) throws Failure {
         if (user.freeVipGiven) throw new Failure(ERROR, "已领取过赠送会员");
+        if (!user.reviewApproved) throw new Failure(ERROR, "好评审核中，审核通过后赠送会员");
         user.freeVipGiven = true;
         addVipDays(userInfo(user), FREE_VIP_DAYS);
+    }
+
+    /** Approves the good review of the user with this phone; false if there is none. */
+    boolean approveReview(String phone) {
+        User user = findByPhone(phone);
+        if (user == null) return false;
+        user.reviewApproved = true;
+        return true;
     }
 
     // ---- products and orders ----

@@ -2,8 +2,9 @@
  * Stand-in for CameraView (com.otaliastudios.cameraview), a camera device the app drives through
  * a modified fork of the library (setSelfClickable, setWideAngleCamera, open(orientation,
  * screenOrientation)). It is a plain camera with one lens and no image sensor: opening needs the
- * CAMERA permission and reports to the listeners, as closing does; a video creates its file and
- * reports its start and end, also when the set maximum length ends it; a picture or snapshot gives
+ * CAMERA permission and reports to the listeners, as closing does; a video creates its file, fills
+ * it while it records with plain filler bytes at the set bit rates and reports its start and end,
+ * also when the set maximum length ends it; a picture or snapshot gives
  * the JPEG bytes of a plain black frame of the size the preview stream selector picks.
  */
 package com.otaliastudios.cameraview;
@@ -16,6 +17,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
@@ -47,6 +49,16 @@ public class CameraView extends FrameLayout {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<CameraListener> listeners = new ArrayList<>();
     private final Runnable maxDurationReached = () -> endVideo(VideoResult.REASON_MAX_DURATION_REACHED);
+    /** Fills the file being recorded once a second. */
+    private final Runnable writeVideo = new Runnable() {
+        @Override
+        public void run() {
+            writeVideoBytes();
+            mainHandler.postDelayed(this, 1000);
+        }
+    };
+    /** The plain bytes a video is filled with. */
+    private static final byte[] FILLER = new byte[64 * 1024];
 
     private Engine engine = Engine.CAMERA1;
     private Facing facing = Facing.BACK;
@@ -67,6 +79,9 @@ public class CameraView extends FrameLayout {
     private CameraOptions cameraOptions;
     /** The file being recorded, null while no video is taken. */
     private File videoFile;
+    /** Uptime at the start of the video being taken, and the bytes written to it since. */
+    private long videoStart;
+    private long videoBytes;
     private boolean takingPicture;
 
     public CameraView(Context context) {
@@ -162,6 +177,9 @@ public class CameraView extends FrameLayout {
             return;
         }
         videoFile = file;
+        videoStart = SystemClock.uptimeMillis();
+        videoBytes = 0;
+        mainHandler.postDelayed(writeVideo, 1000);
         dispatch(CameraListener::onVideoRecordingStart);
         if (videoMaxDuration > 0) {
             mainHandler.postDelayed(maxDurationReached, videoMaxDuration);
@@ -245,10 +263,32 @@ public class CameraView extends FrameLayout {
 
     private void endVideo(int reason) {
         mainHandler.removeCallbacks(maxDurationReached);
+        mainHandler.removeCallbacks(writeVideo);
+        writeVideoBytes();
         videoFile = null;
         VideoResult result = new VideoResult(reason);
         dispatch(CameraListener::onVideoRecordingEnd);
         dispatch(listener -> listener.onVideoTaken(result));
+    }
+
+    /**
+     * Appends what was recorded since the last write: the video bit rate, plus the audio bit rate
+     * while audio is on, times the time recorded, in bits.
+     */
+    private void writeVideoBytes() {
+        long bitRate = videoBitRate + (audio == Audio.OFF ? 0L : audioBitRate);
+        long remaining = bitRate * (SystemClock.uptimeMillis() - videoStart) / 8000 - videoBytes;
+        try (FileOutputStream out = new FileOutputStream(videoFile, true)) {
+            while (remaining > 0) {
+                int n = (int) Math.min(remaining, FILLER.length);
+                out.write(FILLER, 0, n);
+                remaining -= n;
+                videoBytes += n;
+            }
+        } catch (IOException e) {
+            CameraException error = new CameraException(e, CameraException.REASON_VIDEO_FAILED);
+            dispatch(listener -> listener.onCameraError(error));
+        }
     }
 
     private void takeFrame() {

@@ -100,7 +100,7 @@ public class GpsLocationSource extends PositionReporter {
 
     /**
      * Satellites holds the source type as LocationService sets it: 1 for a GPS fix, 6 otherwise.
-     * The address parts stay null when the Geocoder finds nothing.
+     * The address is empty and its parts stay null when the Geocoder finds nothing.
      */
     public final PositionData toPositionData(Location location) {
         PositionData info = new PositionData();
@@ -111,6 +111,7 @@ public class GpsLocationSource extends PositionReporter {
         info.setSpeed(location.getSpeed());
         info.setAccuracy(location.getAccuracy());
         info.setSatellites(LocationManager.GPS_PROVIDER.equals(location.getProvider()) ? 1 : 6);
+        info.setAddress("");
         if (Geocoder.isPresent()) {
             try {
                 List<Address> found = new Geocoder(appContext, Locale.getDefault())

@@ -11,7 +11,8 @@ import app.view.contract.BindCallback;
 import app.view.contract.LoginView;
 
 /**
- * Binds and unbinds a phone number for the logged-in account.
+ * Binds a phone number to the logged-in account; unbindAccount checks whether a number is
+ * already registered.
  */
 public class PhoneBindPresenter extends BasePresenter<LoginView> implements BindCallback {
 
@@ -70,9 +71,9 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
                 .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
-                        // true completes the unbind; false starts requestVerifyCode for the same
-                        // number, which is why telephone is final. Unboxing a null aBoolean here
-                        // throws NullPointerException.
+                        // true means the number is already registered and ends here; false starts
+                        // requestVerifyCode for the same number, which is why telephone is final.
+                        // Unboxing a null aBoolean here throws NullPointerException.
                         if(aBoolean) {
                             super.onSuccess(aBoolean);
                             getView().hideLoading();

@@ -12,7 +12,7 @@ import app.view.contract.ModifyPasswordView;
 import app.view.contract.ThirdPartyCallback;
 
 /**
- * Handles the code request and the third-party binding, reporting to ModifyPasswordView.
+ * Handles the code request and the password change, reporting to ModifyPasswordView.
  */
 public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> implements ThirdPartyCallback {
 
@@ -39,8 +39,8 @@ public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> im
     }
 
     /**
-     * Unlike the code request, binding sends no device id. The Boolean result is not checked, so
-     * any successful response calls onModifySuccess.
+     * Unlike the code request, the password change sends no device id. The Boolean result is not
+     * checked, so any successful response calls onModifySuccess.
      */
     @Override
     public void bindThirdParty(String telephone, String nickName, String smsCode, String password) {

@@ -12,8 +12,8 @@ import app.view.contract.RefreshView;
 public class UserActionPresenter extends BasePresenter<RefreshView> implements MessageCallback {
 
     /**
-     * Marks messageId as read under the stored token. The view is refreshed only after the server
-     * confirms.
+     * Sets the password to messageId under the stored token. The view is refreshed only after the
+     * server confirms.
      */
     @Override
     public void showMessage(String messageId) {

@@ -21,7 +21,8 @@ public final class TencentLocation {
     String street;
     String streetNo;
     String name;
-    String address;
+    /** Empty when no address was found. */
+    String address = "";
 
     TencentLocation() {
     }

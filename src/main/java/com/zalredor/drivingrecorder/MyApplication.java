@@ -39,7 +39,7 @@ import core.NotificationHelper;
  * Sets up the app's singletons at start, the third-party SDKs once the user has agreed to the
  * privacy terms, and the receiver for the auto-start triggers. It also holds the app-wide state
  * that screens, services and views share while the process lives. Some member names do not say
- * what they hold: privacyAgreed is "recording now", token the current street and status the
+ * what they hold: privacyAgreed is "recording now", token the current city and status the
  * current speed.
  */
 public class MyApplication extends Application {
@@ -52,7 +52,7 @@ public class MyApplication extends Application {
      */
     public boolean privacyAgreed;
     /**
-     * Street of the latest position fix; the navigation search looks around it.
+     * City of the latest position fix, as the recorder stores it; the navigation search looks in it.
      */
     public String token;
     /**

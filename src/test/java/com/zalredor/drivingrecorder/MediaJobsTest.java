@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.provider.OpenableColumns;
@@ -30,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brouken.player.PlayerActivity;
 import com.qmuiteam.qmui.widget.QMUISeekBar;
+import com.zalredor.drivingrecorder.activity.CameraRecorderActivity;
 import com.zalredor.drivingrecorder.activity.MainActivity;
 import com.zalredor.drivingrecorder.activity.MediaFileActivity;
 import com.zalredor.drivingrecorder.activity.SinglePictureViewActivity;
@@ -57,6 +59,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.HashSet;
 import java.util.Set;
@@ -94,6 +97,26 @@ public class MediaJobsTest extends AppTestCase {
         MediaBaseFragment favourites = page(locked, 2);
         assertEquals("[" + day(now - 24 * HOUR) + "] [" + time(now - 24 * HOUR) + "] [时长：02:05] [大小：150.00KB]",
                 Screens.text(favourites.getView()));
+    }
+
+    @Test
+    public void recordingShowsInTheFileManagerWithItsSize() {
+        FloatRecorderJobsTest.grantAll();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_start).performClick();
+        Screens.settle();
+        CameraRecorderActivity rec = Screens.next(main, CameraRecorderActivity.class);
+        rec.findViewById(R.id.btn_zoom_out).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        rec.findViewById(R.id.btn_zoom_out).performClick();
+        Screens.settle();
+
+        // 5 s of the fallback profile at the default quality: 20 Mbps × 0.8 video, 156 kbps sound
+        File[] recorded = movies().listFiles();
+        assertEquals(1, recorded.length);
+        assertEquals(5 * (16_000_000L + 156_000) / 8, recorded[0].length());
+        MediaFileActivity media = openFrom(R.id.btn_manage_file);
+        assertTrue(Screens.text(page(media, 0).getView()).contains("[大小：9.63MB]"));
     }
 
     @Test

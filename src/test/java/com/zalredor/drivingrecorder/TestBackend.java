@@ -29,6 +29,14 @@ public final class TestBackend {
                         log.write(b);
                     }
                 }
+
+                @Override
+                public void write(byte[] b, int off, int len) {
+                    out.write(b, off, len);
+                    synchronized (log) {
+                        log.write(b, off, len);
+                    }
+                }
             }, true));
             try {
                 server = BackendServer.start(0);

@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
@@ -29,6 +30,8 @@ import com.zalredor.drivingrecorder.activity.AutoStartSettingsActivity;
 import com.zalredor.drivingrecorder.activity.BuyVipActivity;
 import com.zalredor.drivingrecorder.activity.GoodReputationActivity;
 import com.zalredor.drivingrecorder.activity.UserActivity;
+import com.zalredor.drivingrecorder.bean.AliOrderBean;
+import com.zalredor.drivingrecorder.bean.BaseObjectBean;
 import com.zalredor.drivingrecorder.dialog.GradeFavorDialog;
 import com.zalredor.drivingrecorder.dialog.LoginOrRegDialog;
 import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
@@ -44,9 +47,15 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import api.ApiClient;
 import app.core.AccountManager;
+import app.prefs.PreferencesManager;
+import app.rx.ResultCallback;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * VIP purchase (Alipay app, WeChat, Alipay QR code), the free month for a good review and the
@@ -111,10 +120,13 @@ public class VipJobsTest extends AppTestCase {
         BuyVipActivity buy = buyScreen.get();
         Screens.waitFor(() -> buy.productAdapter != null);
 
-        // Alipay app, the default: the SDK cannot reach Alipay here and answers with a failure
+        // Alipay app, the default: the SDK cannot reach Alipay here and answers 4000 with a memo
         ShadowToast.reset();
         buy.findViewById(R.id.buy_vip_pay_button).performClick();
         settleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        Map<String, String> answer = alipayAnswer(buy);
+        assertEquals("4000", answer.get("resultStatus"));
+        assertEquals(answer.get("memo"), ShadowToast.getTextOfLatestToast());
 
         // WeChat: the order is made; WeChat's answer reaches the pay screen while it is behind
         buy.findViewById(R.id.buy_vip_pay_type_weixin).performClick();
@@ -156,7 +168,9 @@ public class VipJobsTest extends AppTestCase {
 
     @Test
     public void goodReviewScreenshotGetsAFreeMonth() {
-        GoodReputationActivity review = Robolectric.buildActivity(GoodReputationActivity.class).setup().get();
+        UserActivity centre = Robolectric.buildActivity(UserActivity.class).setup().get();
+        centre.findViewById(R.id.ll_reputation).performClick();
+        GoodReputationActivity review = Screens.next(centre, GoodReputationActivity.class);
         review.findViewById(R.id.btn_commit).performClick();
         Screens.settle();
         Screens.dialog(review, LoginOrRegDialog.class);
@@ -169,6 +183,10 @@ public class VipJobsTest extends AppTestCase {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(review).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        review.findViewById(R.id.btn_commit).performClick();
+        settleUntil(() -> "好评审核中，审核通过后赠送会员".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertTrue(TestBackend.get().approveReview("13800000013"));
         review.findViewById(R.id.btn_commit).performClick();
         settleUntil(() -> "已赠送一个月会员，请返回个人中心页面查看".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -194,6 +212,21 @@ public class VipJobsTest extends AppTestCase {
         expired.getDialog().findViewById(R.id.dialog_cancelation_buy_pic).performClick();
         assertEquals(BuyVipActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** What the Alipay SDK answers to one of the server's orders, asked off the main thread as the app asks. */
+    private static Map<String, String> alipayAnswer(Activity payScreen) {
+        AtomicReference<Map<String, String>> answer = new AtomicReference<>();
+        ApiClient.getApiService().createPayOrder(PreferencesManager.getInstance().getLoginToken(), "vip_month", null, null)
+                .observeOn(Schedulers.newThread())
+                .subscribe(new ResultCallback<BaseObjectBean<AliOrderBean>>() {
+                    @Override
+                    public void onResult(BaseObjectBean<AliOrderBean> bean) {
+                        answer.set(new PayTask(payScreen).payV2(bean.data.getSignature(), false));
+                    }
+                });
+        settleUntil(() -> answer.get() != null);
+        return answer.get();
     }
 
     /** WeChat's answer to a pay request, sent the way WeChat sends it, to WXPayEntryActivity. */

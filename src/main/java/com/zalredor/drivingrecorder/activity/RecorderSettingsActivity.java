@@ -78,8 +78,9 @@ public class RecorderSettingsActivity extends AppBaseActivity {
                 // An id without a case matches nothing in the switch, so the click does nothing.
                 switch (v.getId()) {
                     case R.id.layout_res:
-                        // Each case opens one screen through Navigator with mContext. The pairing
-                        // of row to screen exists only in this switch.
+                        // Each case but the collision row opens one screen through Navigator with
+                        // mContext; no screen holds the collision setting, so that row opens none.
+                        // The pairing of row to screen exists only in this switch.
                         Navigator.openVideoSettings(mContext);
                         break;
                     case R.id.layout_cyc:

@@ -229,8 +229,9 @@ public class ShareDialog extends AppBaseDlgFrag<ShareHelper> implements ShareVie
                     case R.id.share_dialog_copy_button://复制短信
                         getPresenter().showToast2(shareUrl);
                         break;
-                    // Only the close button dismisses; share actions leave the dialog open.
+                    // The close button and 取消 dismiss; share actions leave the dialog open.
                     case R.id.pay_dialog_close:
+                    case R.id.dialog_cancel_button:
                         dismiss();
                         break;
                 }

@@ -182,6 +182,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
+        // The capture slot goes with its hidden button, so the buttons close up over it.
+        startButton.setVisibility(findViewById(R.id.ib_toggle_lock).getVisibility());
         // A new camera view is created on every attach; onDetachedFromWindow closes and destroys
         // it.
         initCamera();

@@ -38,9 +38,8 @@ public class FloatCameraView
         extends FrameLayout {
 
     /**
-     * Forwarded from the camera listener. onVideoSaved fires for every preview frame, and
-     * onCaptureDone fires for both picture and capture events, so implementations should return
-     * quickly.
+     * Forwarded from the camera listener. onVideoSaved fires each time the camera opens, and
+     * onCaptureDone fires when it closes or fails, so implementations should return quickly.
      */
     public interface CameraStatusListener {
 
@@ -190,8 +189,8 @@ public class FloatCameraView
         cameraView.initCamera(orientation, facing);
         cameraView.setSelfClickable(false);
         cameraView.setupCameraListener(new CameraListener() {
-            // Auto-start is tried only on the very first frame. The flag is cleared after every
-            // frame, so later frames never start recording.
+            // Auto-start is tried only the first time the camera opens. The flag is cleared on every
+            // open, so later opens never start recording.
             public boolean firstFrame = true;
 
             @Override
