@@ -31,7 +31,6 @@ public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements 
 
     public ArraySpscQueue(final int capacity) {
         super(Pow2.roundToPowerOfTwo(capacity));
-
         // The mask works as a modulo only if the array length is a power of two.
         this.mask = length() - 1;
         // For example, capacity 16 gives a step of 4. Capacities under 4 give a step of 0, so the
@@ -107,6 +106,7 @@ public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements 
             ;
     }
 
+
     public void setConsumerIndexLazily(long newValue) {
         this.consumerIndex.lazySet(newValue);
     }
@@ -114,6 +114,7 @@ public final class ArraySpscQueue<E> extends AtomicReferenceArray<E> implements 
     public void setElementLazily(int index, E e) {
         lazySet(index, e);
     }
+
 
     public void setProducerIndexLazily(long newValue) {
         this.producerIndex.lazySet(newValue);

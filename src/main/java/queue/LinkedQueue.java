@@ -11,7 +11,6 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 public final class LinkedQueue<T> implements SimplePlainQueue<T> {
 
-
     public final AtomicReference<Node<T>> head;
 
     public final AtomicReference<Node<T>> tail;
@@ -78,6 +77,7 @@ public final class LinkedQueue<T> implements SimplePlainQueue<T> {
     public Node<T> tailSnapshot() {
         return tail.get();
     }
+
 
     public Node<T> getHead() {
         return head.get();

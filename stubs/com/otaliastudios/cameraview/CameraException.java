@@ -1,15 +1,12 @@
 /*
  * Stand-in for CameraView (com.otaliastudios.cameraview), a camera device the app drives through
- * a modified fork of the library: a camera failure and its reason, as the app reads the reasons
- * (1 and 2 the camera, 3 a video, 4 a picture).
+ * a modified fork of the library: a camera failure and its reason (1 the camera, 3 a video).
  */
 package com.otaliastudios.cameraview;
 
 public class CameraException extends RuntimeException {
     public static final int REASON_FAILED_TO_CONNECT = 1;
-    public static final int REASON_FAILED_TO_START_PREVIEW = 2;
     public static final int REASON_VIDEO_FAILED = 3;
-    public static final int REASON_PICTURE_FAILED = 4;
 
     private final int reason;
 

@@ -6,7 +6,6 @@ package com.otaliastudios.cameraview;
 
 public class VideoResult {
     public static final int REASON_USER = 0;
-    public static final int REASON_MAX_SIZE_REACHED = 1;
     public static final int REASON_MAX_DURATION_REACHED = 2;
 
     private final int terminationReason;

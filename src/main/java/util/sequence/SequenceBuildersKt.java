@@ -8,7 +8,6 @@ import kotlin.sequences.Sequence;
 
 public class SequenceBuildersKt {
 
-
     /**
      * Creates a sequence that returns all elements from this iterator. The sequence is constrained to be iterated only once.
      *

@@ -45,8 +45,7 @@ public class SequenceTransformsKt extends SequenceBuildersKt {
     public static final <T> List<T> toList(Sequence<? extends T> sequence) {
         // Collects through toMutableList, so the sequence is iterated exactly once here.
         Intrinsics.checkNotNullParameter(sequence, "<this>");
-        return CollectionsKt.optimizeReadOnlyList(toMutableList
-(sequence));
+        return CollectionsKt.optimizeReadOnlyList(toMutableList(sequence));
     }
 
     /**

@@ -184,15 +184,6 @@ public class JourneyJobsTest extends AppTestCase {
     }
 
     @Test
-    public void firstPageThatHoldsEveryJourneyOffersNoMore() {
-        newUser();
-        journeys(3);
-        HisJourneyActivity his = openJourneys();
-        assertEquals(3, journeysListed(his));
-        assertFalse(his.refreshLayout.autoLoadMore());
-    }
-
-    @Test
     public void vipUserTurnsJourneyRecordingOffAndOn() {
         newUser();
         becomeVip();

@@ -19,9 +19,6 @@ import java.io.IOException;
 import java.util.List;
 
 public class GeocodeSearch {
-    /** The coordinate system of AMap's own maps (GCJ-02). */
-    public static final String AMAP = "autonavi";
-
     public interface OnGeocodeSearchListener {
         void onRegeocodeSearched(RegeocodeResult result, int rCode);
 

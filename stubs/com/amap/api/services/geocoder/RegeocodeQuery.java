@@ -1,7 +1,7 @@
 /*
  * Stand-in for AMap's search SDK (com.amap.api.services), which works only against its maker's
  * server: a reverse-geocoding question, the point, the search radius in metres and the point's
- * coordinate system (GeocodeSearch.AMAP).
+ * coordinate system ("autonavi" for AMap's own, GCJ-02).
  */
 package com.amap.api.services.geocoder;
 

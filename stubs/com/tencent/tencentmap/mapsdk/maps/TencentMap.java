@@ -74,7 +74,6 @@ public class TencentMap {
     };
 
     private CameraPosition cameraPosition;
-    private boolean myLocationEnabled;
     private OnMarkerClickListener markerClickListener;
     private OnMapClickListener mapClickListener;
     private OnMapLongClickListener mapLongClickListener;
@@ -91,8 +90,8 @@ public class TencentMap {
         return uiSettings;
     }
 
+    /** This map draws no location layer, so there is nothing to turn on. */
     public void setMyLocationEnabled(boolean enabled) {
-        this.myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {

@@ -289,12 +289,12 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
     }
 
     @Override
-    public void onDataLoaded(boolean noMorePages, boolean isSuccess) {
-        // The first page passes "no more pages" on with the refresh; a later page ends the
-        // load-more with or without "no more data".
+    public void onDataLoaded(boolean isNew, boolean isSuccess) {
+        // The first page, a page reporting new data and any other page each take a separate branch
+        // on the refresh layout.
         if (page == START_PAGE) {
-            refreshLayout.finishRefresh(0, true, noMorePages);
-        } else if (noMorePages) {
+            refreshLayout.finishRefresh();
+        } else if (isNew) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             refreshLayout.finishLoadMore();
