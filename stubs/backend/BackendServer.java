@@ -28,10 +28,9 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Start with {@link #start(int)}, point the app's base URL at {@link #baseUrl()}, stop with
- * {@link #stop()}. Tests may set state in-process only through {@link #markPaid(String)},
- * {@link #approveReview(String)}, {@link #setUpgradeConfig(UpgradeInfo)} and
- * {@link #setBroadcastData(long, String, String)}.
+ * Start with {@link #start(int)} and point the app's base URL at {@link #baseUrl()}. Tests may
+ * set state in-process only through {@link #markPaid(String)}, {@link #approveReview(String)},
+ * {@link #setUpgradeConfig(UpgradeInfo)} and {@link #setBroadcastData(long, String, String)}.
  */
 public class BackendServer {
 
@@ -99,10 +98,6 @@ public class BackendServer {
     /** The base URL to give the app's Retrofit client, e.g. http://127.0.0.1:8080/common/. */
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + BASE_PATH;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Test hook: marks an unpaid order paid and extends its user's VIP term; false if none. */
@@ -242,13 +237,11 @@ public class BackendServer {
             case "getProductInfo":
                 return store.products();
             case "userAPI/appPayWX":
-                return store.wxOrder(store.createOrder(user, p.get("product_id"), p.get("inviteCode"),
-                        p.get("telephone")));
+                return store.wxOrder(store.createOrder(user, p.get("product_id")));
             case "userAPI/appPay":
-                return store.aliOrder(store.createOrder(user, p.get("product_id"), p.get("inviteCode"),
-                        p.get("telephone")));
+                return store.aliOrder(store.createOrder(user, p.get("product_id")));
             case "userAPI/creatQRCode":
-                return store.aliOrder(store.createOrder(user, p.get("product_id"), null, null));
+                return store.aliOrder(store.createOrder(user, p.get("product_id")));
             case "userAPI/creatQRCodeBack":
                 return store.orderStatus(user, p.get("outTradeNo"));
             default:

@@ -134,8 +134,6 @@ class BackendStore {
         String outTradeNo;
         String userId;
         Product product;
-        String inviteCode;
-        String telephone;
         String totalAmount;
         int status;
     }
@@ -334,7 +332,7 @@ class BackendStore {
         return products;
     }
 
-    Order createOrder(User user, String productId, String inviteCode, String phone) throws Failure {
+    Order createOrder(User user, String productId) throws Failure {
         Product product = null;
         for (Product p : products) {
             if (p.productId.equals(productId)) product = p;
@@ -345,8 +343,6 @@ class BackendStore {
                 + String.format("%06d", random.nextInt(1000000));
         order.userId = user.id;
         order.product = product;
-        order.inviteCode = inviteCode;
-        order.telephone = phone;
         order.totalAmount = String.format(Locale.ROOT, "%.2f", product.price * product.discount);
         orders.put(order.outTradeNo, order);
         return order;

@@ -10,6 +10,8 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.zalredor.drivingrecorder.receiver.PowerConnectionReceiver;
+
 /**
  * Builds the foreground-service notifications and shows the auto-start tip. Swiping the tip away
  * sends action_cancel_auto_start to the app's receivers.
@@ -55,7 +57,7 @@ public class NotificationHelper {
     }
 
     public void showTip(String title, String content) {
-        Intent cancel = new Intent("action_cancel_auto_start").setPackage(appContext.getPackageName());
+        Intent cancel = new Intent(PowerConnectionReceiver.ACTION_CANCEL_AUTO_START).setPackage(appContext.getPackageName());
         PendingIntent onSwipe = PendingIntent.getBroadcast(appContext, 0, cancel, PendingIntent.FLAG_IMMUTABLE);
         manager.notify(TIP_ID, new NotificationCompat.Builder(appContext, CHANNEL_ID)
                 .setSmallIcon(appContext.getApplicationInfo().icon)

@@ -11,10 +11,6 @@ import android.widget.TextView;
 public class RoundTextView extends TextView {
     private final RoundViewDelegate delegate;
 
-    public RoundTextView(Context context) {
-        this(context, null);
-    }
-
     public RoundTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         delegate = new RoundViewDelegate(this, context, attrs);

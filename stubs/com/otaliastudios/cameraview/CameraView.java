@@ -84,10 +84,6 @@ public class CameraView extends FrameLayout {
     private long videoBytes;
     private boolean takingPicture;
 
-    public CameraView(Context context) {
-        this(context, null);
-    }
-
     public CameraView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);

@@ -45,7 +45,7 @@ public class MediaFilePresenter<T extends IBaseView> extends BasePresenter<T> {
 
 
 
-  //读取已录制文件
+  //读取收藏视频文件
   public Observable<FileViewBean> loadVideoFiles() {
     return Observable.fromIterable(StorageHelper.getInstance().getFavorDirs())
         .subscribeOn(Schedulers.io())

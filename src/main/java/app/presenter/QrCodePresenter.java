@@ -22,7 +22,8 @@ import app.view.contract.BitmapView;
 import app.view.contract.ContactCallback;
 
 /**
- * Updates the name on the server and renders an address string as a bitmap for the view.
+ * Queries a QR payment's status by its trade number and renders an address string as a bitmap
+ * for the view.
  */
 public class QrCodePresenter extends BasePresenter<BitmapView> implements ContactCallback {
 

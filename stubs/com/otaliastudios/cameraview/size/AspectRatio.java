@@ -20,9 +20,4 @@ public class AspectRatio {
     public float toFloat() {
         return (float) x / y;
     }
-
-    @Override
-    public String toString() {
-        return x + ":" + y;
-    }
 }

@@ -1,7 +1,7 @@
 package app.view.contract;
 
 /**
- * unbindAccount takes the account type as a plain string.
+ * unbindAccount takes a phone number and checks whether it is already registered.
  */
 public interface    BindCallback {
     public void bindPhone(String phone, String code, String psd);

@@ -1,7 +1,7 @@
 package app.view.contract;
 
 /**
- * Requests a code, then binds using that code and a platform name.
+ * Requests a code, then changes the password with that code.
  */
 public interface ThirdPartyCallback {
     void requestThirdCode(String openId);

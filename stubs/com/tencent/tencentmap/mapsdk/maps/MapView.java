@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
 public class MapView extends FrameLayout {
     private TencentMap map;
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -134,23 +134,23 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
                 cameraSelection == 0 ? Facing.BACK : Facing.FRONT);
         cameraView.setupCameraListener(new CameraListener() {
 
-            // Per-listener flag: auto-record is attempted only on the first delivered frame. Every
-            // later frame, including frames after the camera is reopened through this same
-            // listener, leaves recording alone.
+            // Per-listener flag: auto-record is attempted only the first time the camera opens.
+            // Every later open through this same listener leaves recording alone.
             public boolean skipFirst = true;
 
             @Override
             public void onCameraOpened(@NonNull CameraOptions frame) {
                 if (skipFirst && autoRecord) {
                     // The isRecording check prevents a second start if recording already began
-                    // before the first frame arrived.
+                    // before the camera opened.
                     if (!cameraView.isRecording()) {
                         cameraView.startRecording();
                     }
                 }
                 skipFirst = false;
 
-                // Only frames reporting a zoom below 1 show the lens switch overlay.
+                // Only a camera whose options report a wide-angle zoom below 1 shows the lens
+                // switch overlay.
                 if (frame.getWideAngleZoom() < 1) {
                     // wide angle camera
                     overlayControls.setVisibility(View.VISIBLE);

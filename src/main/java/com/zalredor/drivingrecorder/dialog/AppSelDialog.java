@@ -105,7 +105,7 @@ public class AppSelDialog extends AppBaseDlgFrag {
         super.onFirstUserVisible();
 
         // The initial ticks come from the stored notification-play list, not from the apps passed
-        // in, and they are given to the adapter before U(apps) is called.
+        // in, and they are given to the adapter before setNewData(apps) is called.
         List<AppPackageBean> selectedApps = PreferencesManager.getInstance().getNotificationPlayApps();
         adapter.setSelectedApps(selectedApps);
         adapter.setNewData(apps);

@@ -183,7 +183,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         if (cameraView == null) {
                             return;
                         }
-                        // Same center test as onDragMove, using the last position seen during the
+                        // Same center test as onDrag, using the last position seen during the
                         // drag.
                         int centerX = screenHelper.getWidth() / 2;
                         int viewCenterX = cameraView.getWidth() / 2;

@@ -182,8 +182,11 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The capture slot goes with its hidden button, so the buttons close up over it.
-        startButton.setVisibility(findViewById(R.id.ib_toggle_lock).getVisibility());
+        // Each slot goes with its hidden button, so the buttons close up over it.
+        for (int i = 0; i < buttonLayout.getChildCount(); i++) {
+            ViewGroup slot = (ViewGroup) buttonLayout.getChildAt(i);
+            slot.setVisibility(slot.getChildAt(0).getVisibility());
+        }
         // A new camera view is created on every attach; onDetachedFromWindow closes and destroys
         // it.
         initCamera();
@@ -210,8 +213,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         selfCameraView.setSelfClickable(false);
         selfCameraView.setupCameraListener(new CameraListener() {
 
-            // Lets auto-recording start only on the first call of e, and only when not already
-            // recording.
+            // Lets auto-recording start only the first time the camera opens, and only when not
+            // already recording.
             public boolean first = true;
 
             @Override
@@ -224,7 +227,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
 
             @Override
             public void onCameraError(@NonNull CameraException event) {
-                // Same icon reset as c.
+                // Same icon reset as onCameraClosed.
                 onCameraClosed();
             }
 

@@ -1,19 +1,11 @@
 /*
  * Stand-in for the Tencent map SDK (com.tencent.tencentmap.mapsdk.maps), a renderer whose native
- * engine cannot load in a JVM: an image for a marker.
+ * engine cannot load in a JVM: an image for a marker. This map draws no markers, so it keeps none.
  */
 package com.tencent.tencentmap.mapsdk.maps.model;
 
-import android.graphics.Bitmap;
-
 public class BitmapDescriptor {
-    private final Bitmap bitmap;
 
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    Bitmap getBitmap() {
-        return bitmap;
+    BitmapDescriptor() {
     }
 }
