@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -86,7 +87,11 @@ public class AboutWebShareJobsTest extends AppTestCase {
     public void policyAgreementAndHelpPagesLoad() {
         AboutUsActivity about = openAbout(userCentre());
         about.findViewById(R.id.about_us_privacy_layout).performClick();
-        assertEquals(SITE + "policy.html", loaded(web(about)));
+        WebActivity policy = web(about);
+        assertEquals(SITE + "policy.html", loaded(policy));
+        // a secure page loads no plain-HTTP script or frame
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW,
+                ((WebView) policy.findViewById(R.id.wv_common_web_view)).getSettings().getMixedContentMode());
         about.findViewById(R.id.about_us_user_agreement_layout).performClick();
         assertEquals(SITE + "agreement.html", loaded(web(about)));
 
@@ -127,8 +132,12 @@ public class AboutWebShareJobsTest extends AppTestCase {
         assertEquals(summary + "\nhttps://www.recorder-app.example/download.html", send.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
 
-        Screens.dialog(user, ShareDialog.class).getDialog().findViewById(R.id.share_dialog_copy_button).performClick();
+        ShareDialog sheet = Screens.dialog(user, ShareDialog.class);
+        sheet.getDialog().findViewById(R.id.share_dialog_copy_button).performClick();
         assertEquals("安驾记录仪\n" + summary + "\nhttps://www.recorder-app.example/download.html", clipboard(user));
+        sheet.getDialog().findViewById(R.id.dialog_cancel_button).performClick();
+        Screens.settle();
+        assertTrue(sheet.getDialog() == null);
     }
 
     @Test

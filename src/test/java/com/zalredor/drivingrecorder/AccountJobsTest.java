@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
@@ -311,6 +313,22 @@ public class AccountJobsTest extends AppTestCase {
         type(reset.getWindow().getDecorView(), R.id.edit_phone, "2370006");
         reset.findViewById(R.id.tv_send_code).performClick();
         assertEquals("请输入正确的手机号码", toast());
+    }
+
+    /** Leaving the login screen within the loading dialog's delay leaves no dialog behind. */
+    @Test
+    public void leavingWhileLoggingInShowsNoLoadingDialog() {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        View root = screen.get().getWindow().getDecorView();
+        root.findViewById(R.id.tv_password_login_tab).performClick();
+        type(root, R.id.et_phone, newPhone());
+        type(root, R.id.et_password, "123456");
+        root.findViewById(R.id.cb_agreement).performClick();
+        root.findViewById(R.id.btn_login).performClick();
+        screen.pause().stop().destroy();
+        Screens.settle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading == null || !loading.isShowing());
     }
 
     /** A refusal in the envelope (code other than 1 and 2) shows the server's message and changes nothing. */

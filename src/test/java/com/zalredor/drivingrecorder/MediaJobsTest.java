@@ -46,7 +46,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -283,6 +285,64 @@ public class MediaJobsTest extends AppTestCase {
         settings.findViewById(R.id.tv_storage_vol_sel).performClick();
         PopupWindow volumes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("[手机存储] [存储卡]", Screens.text(volumes.getContentView()));
+
+        // recreated (a rotation, say), the size dialog has lost its sizes and callback, so it closes
+        ActivityController<StorageSettingsActivity> turned = Robolectric.buildActivity(StorageSettingsActivity.class).setup();
+        turned.get().findViewById(R.id.radio_sd_card).performClick();
+        Screens.settle();
+        Screens.dialog(turned.get(), StorageSelDialog.class);
+        turned.recreate();
+        Screens.settle();
+        assertTrue(turned.get().getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void exportedMoviesProgressRunsUpToItsMaximum() throws Exception {
+        File movie = video(movies(), "DR_big.mp4", System.currentTimeMillis(), 60_000);
+        write(movie, 20 << 20, System.currentTimeMillis());
+        ShadowStatFs.registerStats(StorageHelper.getInstance().getMoviesDir(), 1 << 20, 1 << 19, 1 << 19);
+        CopyFilesDialog copy = startExportOfAllMovies();
+        copy.copyThread.join();
+
+        // each message the copy sent, in turn: the bar (max 20, in MB) only fills up
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        int last = 0;
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            assertTrue(copy.progressBar.getProgress() >= last);
+            last = copy.progressBar.getProgress();
+        }
+        assertEquals(20, copy.progressBar.getMaxValue());
+        assertEquals(20, last);
+        assertTrue(Screens.text(copy).contains("已完成（1/1）"));
+    }
+
+    @Test
+    public void closingTheExportStopsItWithNoEmptyCopies() throws Exception {
+        long now = System.currentTimeMillis();
+        video(movies(), "DR_big.mp4", now, 60_000);
+        sparse("DR_big.mp4", 1, now);
+        File[] small = {video(movies(), "DR_a.mp4", now - 1000, 5_000), video(movies(), "DR_b.mp4", now - 2000, 5_000)};
+        File exported = StorageHelper.getInstance().getMoviesDir();
+        ShadowStatFs.registerStats(exported, 1 << 20, 1 << 19, 1 << 19);
+        for (File f : small) {
+            Files.copy(f.toPath(), new File(exported, f.getName()).toPath());
+        }
+        CopyFilesDialog copy = startExportOfAllMovies();
+        Thread worker = copy.copyThread;
+        copy.dismiss();
+        copy.getParentFragmentManager().executePendingTransactions();
+        worker.join();
+        Screens.settle();
+
+        for (File f : small) {
+            File target = new File(exported, f.getName());
+            assertTrue(!target.exists() || target.length() == f.length());
+        }
+        File bigTarget = new File(exported, "DR_big.mp4");
+        assertTrue(!bigTarget.exists() || bigTarget.length() == 1L << 30);
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertFalse(toast != null && toast.startsWith("已转移至"));
     }
 
     @Test
@@ -342,6 +402,28 @@ public class MediaJobsTest extends AppTestCase {
         MediaFileActivity media = Screens.next(main, MediaFileActivity.class);
         Screens.waitFor(() -> media.pagerAdapter.findFragment(media.viewPager, 2) != null);
         return media;
+    }
+
+    /** Selects every movie and taps export; returns once the copy has started. */
+    private static CopyFilesDialog startExportOfAllMovies() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MediaFileActivity media = openFrom(R.id.btn_manage_file);
+        MediaBaseFragment movies = page(media, 0);
+        media.findViewById(R.id.tv_title).performClick();
+        for (int i = 0; i < movies.recyclerView.getAdapter().getItemCount(); i++) {
+            row(movies, i).performClick();
+        }
+        media.findViewById(R.id.ll_bottom_move).performClick();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 50; i++) {
+            looper.runOneTask();
+            CopyFilesDialog copy = (CopyFilesDialog) media.getSupportFragmentManager().findFragmentByTag("CopyFilesDialog");
+            if (copy != null && copy.copyThread != null) {
+                return copy;
+            }
+        }
+        throw new AssertionError("the copy did not start");
     }
 
     /** Taps the tab's title in the indicator and waits for its list. */

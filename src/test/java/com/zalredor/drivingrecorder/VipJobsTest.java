@@ -3,6 +3,7 @@ package com.zalredor.drivingrecorder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -86,11 +89,7 @@ public class VipJobsTest extends AppTestCase {
 
         ((RecyclerView) buy.findViewById(R.id.buy_vip_product_list)).getChildAt(2).performClick();
         assertEquals("¥96", buy.priceText.getText().toString());
-        buy.findViewById(R.id.buy_vip_pay_type_ali_qrcode).performClick();
-        buy.findViewById(R.id.buy_vip_pay_button).performClick();
-        Screens.waitFor(() -> buy.getSupportFragmentManager().findFragmentByTag("QRCodePayDialog") != null);
-        QRCodePayDialog qr = Screens.dialog(buy, QRCodePayDialog.class);
-        Screens.waitFor(() -> qr.qrCodeImage.getDrawable() != null);
+        QRCodePayDialog qr = showQrCode(buy);
         String order = scan(((BitmapDrawable) qr.qrCodeImage.getDrawable()).getBitmap());
         System.out.println("QR code: " + order);
         assertTrue(order.contains("total_amount=96.00"));
@@ -111,6 +110,31 @@ public class VipJobsTest extends AppTestCase {
         userScreen.pause().stop().restart().resume();
         Screens.waitFor(() -> Screens.text(user).contains("会员已开通"));
         assertTrue(AccountManager.getInstance().hasVip());
+    }
+
+    /** The paid notice closes itself on time, also when the app went to the background meanwhile. */
+    @Test
+    public void paidNoticeClosesWhileTheAppIsInTheBackground() throws Exception {
+        Accounts.logInWithSms("13800000015");
+        ActivityController<BuyVipActivity> buyScreen = Robolectric.buildActivity(BuyVipActivity.class).setup();
+        BuyVipActivity buy = buyScreen.get();
+        Screens.waitFor(() -> buy.productAdapter != null);
+        QRCodePayDialog qr = showQrCode(buy);
+        String order = scan(((BitmapDrawable) qr.qrCodeImage.getDrawable()).getBitmap());
+        assertTrue(TestBackend.get().markPaid(order.replaceAll(".*out_trade_no=(\\d+).*", "$1")));
+
+        long end = System.currentTimeMillis() + 15000;
+        while (buy.getSupportFragmentManager().findFragmentByTag("ConfirmDialog") == null) {
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(10);
+        }
+        buyScreen.pause().stop();
+        Screens.settle();
+        buyScreen.restart().resume();
+        Screens.settle();
+        assertNull(buy.getSupportFragmentManager().findFragmentByTag("ConfirmDialog"));
+        buyScreen.pause().stop().destroy();
     }
 
     @Test
@@ -245,6 +269,16 @@ public class VipJobsTest extends AppTestCase {
         Intent answer = shadowOf(payScreen.getApplication()).getNextStartedActivity();
         assertTrue(Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get().isFinishing());
         Screens.settle();
+    }
+
+    /** Pays with the Alipay QR code: taps pay and waits until the code shows. */
+    private static QRCodePayDialog showQrCode(BuyVipActivity buy) {
+        buy.findViewById(R.id.buy_vip_pay_type_ali_qrcode).performClick();
+        buy.findViewById(R.id.buy_vip_pay_button).performClick();
+        Screens.waitFor(() -> buy.getSupportFragmentManager().findFragmentByTag("QRCodePayDialog") != null);
+        QRCodePayDialog qr = Screens.dialog(buy, QRCodePayDialog.class);
+        Screens.waitFor(() -> qr.qrCodeImage.getDrawable() != null);
+        return qr;
     }
 
     /** What a phone scanning the QR code reads. */

@@ -115,6 +115,10 @@ public abstract class AppBaseActivity<T> extends BaseActivity implements IBaseVi
             ((BasePresenter) mBasePresenter).detachView();
             mBasePresenter = null;
         }
+        // Neither loading dialog may outlive the window or show after it: both are dismissed and
+        // their pending shows removed.
+        dismissLoadingDialog();
+        dismissLoadingDialog2();
         super.onDestroy();
     }
 

@@ -69,6 +69,17 @@ public abstract class AppBaseDlgFrag<T> extends BaseDialogFragment implements IB
         return mBasePresenter;
     }
 
+    /**
+     * Closes a dialog that the system recreated, after a configuration change say: the data and
+     * callbacks that its caller handed it are lost by then. Dialogs that take them call this first
+     * in initViews.
+     */
+    public void dismissIfRecreated(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            dismiss();
+        }
+    }
+
     public final void show(FragmentManager fragmentManager) {
         try {
             // The tag is the simple class name. Exceptions from show are logged, not thrown.

@@ -111,7 +111,7 @@ public abstract class AppBaseWebAct extends AppBaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setGeolocationEnabled(true);
         settings.setRenderPriority(WebSettings.RenderPriority.HIGH); // 提高渲染的优先级
-        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW); // 设置webview可以加载http以及https混合内容
+        settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW); // https页面不加载http内容
         // Uses wvCommonWebView, so an override must not run before that field is assigned.
         CookieManager.getInstance().setAcceptThirdPartyCookies(wvCommonWebView, true);
     }

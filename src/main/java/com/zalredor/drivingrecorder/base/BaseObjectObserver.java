@@ -45,14 +45,16 @@ public abstract class BaseObjectObserver<T> implements Observer<BaseBean> {
     @SuppressWarnings("unchecked")
     @Override
     public void onNext(BaseBean baseBean) {
-        if (baseBean.code == 1) {
+        // A response without a code is an error with code 0.
+        int code = baseBean.code == null ? 0 : baseBean.code;
+        if (code == 1) {
             // A success bean that is not a BaseObjectBean gets no callback at all.
             if (baseBean instanceof BaseObjectBean) {
                 // Unchecked: the data type is not verified against T.
                 onSuccessHandle((BaseObjectBean<T>) baseBean);
             }
         } else {
-            onWrong(baseBean.code, baseBean.message);
+            onWrong(code, baseBean.message);
         }
     }
 

@@ -119,9 +119,8 @@ public class HookNotification implements Parcelable {
     }
 
     public boolean isPermanent() {
-        // True when the notification is foreground-service or ongoing. Requires a non-null
-        // notification; toString calls this too.
-        return (getNotification().flags & (Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONGOING_EVENT)) != 0;
+        // True when the notification is foreground-service or ongoing; false without one.
+        return getNotification() != null && (getNotification().flags & (Notification.FLAG_FOREGROUND_SERVICE | Notification.FLAG_ONGOING_EVENT)) != 0;
     }
 
     /**
@@ -140,7 +139,7 @@ public class HookNotification implements Parcelable {
         } else {
             tag = null;
         }
-        notification = new Notification(parcel);
+        notification = parcel.readInt() != 0 ? new Notification(parcel) : null;
         // Only the exact value 1 reads as true, matching the 1/0 written.
         isMissedNotification = parcel.readInt() == 1;
     }
@@ -199,8 +198,12 @@ public class HookNotification implements Parcelable {
         } else {
             parcel.writeInt(0);
         }
+        // The same presence flag comes before the notification.
         if (notification != null) {
+            parcel.writeInt(1);
             notification.writeToParcel(parcel, flags);
+        } else {
+            parcel.writeInt(0);
         }
         // Written last, after the notification, matching the read order.
         parcel.writeInt(isMissedNotification ? 1 : 0);

@@ -44,10 +44,11 @@ public class LocationBean {
      * GPS时间与入库时间不在同一分钟时，途径点视为自动停留点
      */
     public int getPointType() {
-        // Only a stored type of 2 with a non-empty dbtime is reclassified. Dropping the last 3
-        // characters compares to the minute, e.g. "12:34:56" becomes "12:34", so "12:34:59"
-        // against "12:35:00" gives type 3.
-        if (pointType == POINT_TYPE_MOVE_SINGLE && !TextUtils.isEmpty(getDbtime())&&
+        // Only a stored type of 2 with both times (3 characters or more) is reclassified. Dropping
+        // the last 3 characters compares to the minute, e.g. "12:34:56" becomes "12:34", so
+        // "12:34:59" against "12:35:00" gives type 3.
+        if (pointType == POINT_TYPE_MOVE_SINGLE && getDbtime() != null && getDbtime().length() >= 3
+                && getGpstime().length() >= 3 &&
                 !getGpstime().substring(0,getGpstime().length()-3).equals(getDbtime().substring(0,getDbtime().length()-3))) {
             return POINT_TYPE_MOVE_STAY;
         }

@@ -60,6 +60,7 @@ public class AppSelDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         TextView tvTitle = view.findViewById(R.id.tvTitle);
 
         View.OnClickListener listener = createClickListener();

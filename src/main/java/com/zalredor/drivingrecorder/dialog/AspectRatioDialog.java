@@ -42,6 +42,7 @@ public class AspectRatioDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         ratioText = (TextView)view.findViewById(R.id.tvRatio);
 
         View.OnClickListener listener = createClickListener();

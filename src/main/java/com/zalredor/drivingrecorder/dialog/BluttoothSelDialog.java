@@ -52,6 +52,7 @@ public class BluttoothSelDialog extends AppBaseDlgFrag {
      */
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         // 初始化RecyclerView
         initRecyclerView(view);
 

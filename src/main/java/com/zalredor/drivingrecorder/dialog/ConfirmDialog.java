@@ -43,6 +43,7 @@ public class ConfirmDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         TextView tvText = view.findViewById(R.id.tvText);
 
         // An empty or null message leaves the layout's own text in place.
@@ -58,7 +59,8 @@ public class ConfirmDialog extends AppBaseDlgFrag {
                     callback.onConfirmed();
                 }
 
-                dismiss();
+                // The app may be in the background by now, with its state saved.
+                dismissAllowingStateLoss();
             }
         }, delayMillis);
     }

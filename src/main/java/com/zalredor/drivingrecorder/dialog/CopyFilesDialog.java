@@ -103,6 +103,7 @@ public class CopyFilesDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View rootView, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         progressText = (TextView) findViewFromLayout(rootView, R.id.progress_text);
         progressBar = (QMUIProgressBar) findViewFromLayout(rootView, R.id.progress_bar);
         actionButton = (AppCompatButton) findViewFromLayout(rootView, R.id.cancel_btn);
@@ -141,7 +142,8 @@ public class CopyFilesDialog extends AppBaseDlgFrag {
 
         if (null != copyThread) {
             // FileChannel is interruptible, so a read or write in progress ends with an
-            // IOException and that copyFile returns false.
+            // IOException and that copyFile returns false. The flag stops the files still to come.
+            cancelled = true;
             copyThread.interrupt();
             copyThread = null;
         }
@@ -213,7 +215,9 @@ public class CopyFilesDialog extends AppBaseDlgFrag {
                 copySize += outChannel.write(buffer);
                 buffer.clear();
 
-                handler.sendMessage(handler.obtainMessage(MSG_PROGRESS, scaleSize(copySize)));
+                // In the unit of the maximum, so the bar ends full.
+                handler.sendMessage(handler.obtainMessage(MSG_PROGRESS,
+                        fileLen > 0 ? (int) (copySize * scaleSize(fileLen) / fileLen) : 0));
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -41,6 +41,7 @@ public class CustomDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View rootView, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         titleView = (TextView) rootView.findViewById(R.id.dlg_title);
         messageView = (TextView) rootView.findViewById(R.id.dlg_message);
         positiveButton = (Button) rootView.findViewById(R.id.dlg_btn_positive);

@@ -29,6 +29,7 @@ public class DeleteUserDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View rootView, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         confirmView = (TextView) findViewFromLayout(rootView, R.id.confirm_btn);
         messageView = (TextView) findViewFromLayout(rootView, R.id.dlg_message);
 

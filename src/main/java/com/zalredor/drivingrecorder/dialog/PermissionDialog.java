@@ -45,6 +45,7 @@ public class PermissionDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View parentView, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         Button button = (Button) findViewFromLayout(parentView, R.id.btn_setup);
         TextView tvMsg = (TextView) findViewFromLayout(parentView, R.id.tv_message);
         // The builder is set as-is, so any spans it carries keep their styling.

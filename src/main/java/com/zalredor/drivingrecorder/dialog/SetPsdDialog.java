@@ -57,6 +57,7 @@ public class SetPsdDialog extends AppBaseDlgFrag<MessageCallback> implements Ref
 
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         passwordInput = view.findViewById(R.id.set_psd_input);
         View.OnClickListener listener = createClickListener();
         view.findViewById(R.id.set_psd_button).setOnClickListener(listener);

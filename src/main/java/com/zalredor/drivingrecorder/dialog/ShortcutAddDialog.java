@@ -385,8 +385,12 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
                 .build();
 
         // This only asks the launcher to pin the shortcut. With a null callback, success is
-        // confirmed later by looking up shortcutId in the pinned list.
-        ShortcutManagerCompat.requestPinShortcut(mContext, shortcut, null);
+        // confirmed later by looking up shortcutId in the pinned list. A launcher that refuses
+        // shows no prompt, so the failure is told at once and no check follows.
+        pendingPinCheck = ShortcutManagerCompat.requestPinShortcut(mContext, shortcut, null);
+        if (!pendingPinCheck) {
+            showToast(R.string.shortcut_tip_add_failed);
+        }
     }
 
     /**

@@ -53,6 +53,7 @@ public class StorageSelDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View fragView, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         spaceText = fragView.findViewById(R.id.tv_space_size);
         // 可用空间显示
         TextView availSpaceText = fragView.findViewById(R.id.tv_avail_winspace);

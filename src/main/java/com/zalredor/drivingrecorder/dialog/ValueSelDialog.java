@@ -61,6 +61,7 @@ public class ValueSelDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View mRootView, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         TextView tvTitle = mRootView.findViewById(R.id.tv_title);
         container = mRootView.findViewById(R.id.layout_container);
 

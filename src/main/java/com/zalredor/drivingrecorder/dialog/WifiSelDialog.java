@@ -51,6 +51,7 @@ public class WifiSelDialog extends AppBaseDlgFrag {
 
     @Override
     public void initViews(View mRootView, Bundle savedInstanceState) {
+        dismissIfRecreated(savedInstanceState);
         // The adapter must exist before loadConfiguredNetworks, which fills it.
         initAdapter(mRootView);
         this.recyclerView = (RecyclerView) findViewFromLayout(mRootView, R.id.recycler_monitor_sel);
