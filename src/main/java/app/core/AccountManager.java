@@ -115,13 +115,15 @@ public class AccountManager {
 
 
     /**
-     * Returns null, not "", when logged out. Otherwise the VIP end date is reformatted as
-     * yyyy-MM-dd.
+     * Returns null, not "", when logged out or when no user info is stored. Otherwise the VIP end
+     * date is reformatted as yyyy-MM-dd.
      */
     public String getVipEndTime2() {
         if(isLoggedIn()){
             UserInfoBean userInfo= PreferencesManager.getInstance().getUserInfo();
-            return DateUtils.reformatDate(userInfo.getVipEndTime(), "yyyy-MM-dd");
+            if(userInfo!=null){
+                return DateUtils.reformatDate(userInfo.getVipEndTime(), "yyyy-MM-dd");
+            }
         }
         return null;
     }

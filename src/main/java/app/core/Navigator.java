@@ -349,6 +349,7 @@ public class Navigator {
         // Types 1 and 3 pass the app name as source and referer, and type 2 marks the coordinates
         // as gcj02. Any other type leaves the URI empty. Unlike launchMapApp, this does not check
         // that a handler exists before starting.
+        // The address is percent-encoded, so an &, # or % in it stays part of the destination.
         Intent intent = new Intent(Intent.ACTION_VIEW);
         String uriString = "";
         switch (type) {
@@ -357,19 +358,19 @@ public class Navigator {
                         + "安驾记录仪" +
                         "&sname=我的位置&dlat=" + latitude +
                         "&dlon=" + longitude +
-                        "&dname=" + address + "&dev=0&m=0&t=0";
+                        "&dname=" + Uri.encode(address) + "&dev=0&m=0&t=0";
                 break;
             case 2:
                 uriString = "baidumap://map/direction?"
                         + "origin=我的位置"
-                        + "&destination=name:" + address
+                        + "&destination=name:" + Uri.encode(address)
                         + "|latlng:" + latitude + "," + longitude
                         + "&mode=driving&sy=0&index=0&target=1&coord_type=gcj02";
                 break;
             case 3:
                 uriString = "qqmap://map/routeplan?type=drive&policy=0&referer=" +
                         "安驾记录仪" +
-                        "&from=我的位置&to=" + address +
+                        "&from=我的位置&to=" + Uri.encode(address) +
                         "&tocoord=" + latitude + "," + longitude
                         + "&coord_type=1";
                 break;

@@ -72,7 +72,11 @@ public abstract class PositionReporter {
             address = address.replace(provider, "");
         }
         // A fix whose address is empty, before or after stripping, is never sent.
-        if (TextUtils.isEmpty(address)) return;
+        // The time report() set for it is cleared, so it holds back no later fix.
+        if (TextUtils.isEmpty(address)) {
+            lastReportTime = 0;
+            return;
+        }
 
         String loginToken = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService().uploadGpsRecord(loginToken,

@@ -19,9 +19,8 @@ import app.view.contract.FileView;
 public class FileOperationPresenter extends MediaFilePresenter<FileView> implements FileSelectionCallback {
 
     /**
-     * Deletes every path in the set. The per-file results from AppUtils.deleteFile are collected
-     * but never inspected, so onDelete(true) is reported even if some files returned false. Only
-     * an exception leads to onDelete(false).
+     * Deletes every path in the set. onDelete(true) is reported only when AppUtils.deleteFile
+     * returned true for every path; a false result or an exception leads to onDelete(false).
      */
     @Override
     public void deleteFiles(Set<String> paths) {
@@ -43,7 +42,7 @@ public class FileOperationPresenter extends MediaFilePresenter<FileView> impleme
 
                     @Override
                     public void onSuccess(List<Boolean> resultList) {
-                        getView().onDelete(true);
+                        getView().onDelete(!resultList.contains(false));
                     }
 
                     @Override
@@ -55,7 +54,7 @@ public class FileOperationPresenter extends MediaFilePresenter<FileView> impleme
 
     /**
      * Turns each path into a File and moves it to target through StorageHelper. As with delete,
-     * individual false results still end in onMove(true, target). target is final because the
+     * any false result ends in onMove(false, target). target is final because the
      * inner callbacks read it.
      */
     @Override
@@ -79,7 +78,7 @@ public class FileOperationPresenter extends MediaFilePresenter<FileView> impleme
                 .subscribe(new ListObserver<List<Boolean>>() {
                     @Override
                     public void onSuccess(List<Boolean> booleans) {
-                        getView().onMove(true, target);
+                        getView().onMove(!booleans.contains(false), target);
                     }
 
                     @Override

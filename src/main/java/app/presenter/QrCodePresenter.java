@@ -70,7 +70,7 @@ public class QrCodePresenter extends BasePresenter<BitmapView> implements Contac
 
                     @Override
                     public void onSubscribe(@NonNull Disposable d) {
-
+                        addDisposable(d);
                     }
 
                     @Override

@@ -3,6 +3,8 @@ package app.util;
 import java.io.File;
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class FileSizeUtils {
 
@@ -15,8 +17,9 @@ public class FileSizeUtils {
     public static double convertSize(long size, int type) {
         // A type outside 1–4 returns 0. The value is rounded to two decimals by formatting and
         // reparsing: 1536 bytes as type 2 gives 1.5.
+        // The format writes a dot in every locale, as Double.valueOf reads only a dot.
         double gsize = 0;
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         switch (type) {
             case 1://Byte
@@ -132,8 +135,9 @@ public class FileSizeUtils {
     public static long getDirectorySize(File dir) throws Exception {
         long dirSize = 0;
         // Recurses into subdirectories and sums file lengths; directories themselves add nothing.
+        // A directory that cannot be listed (listFiles gives null) adds nothing either.
         File[] files = dir.listFiles();
-        for (int i = 0; i < files.length; i++) {
+        for (int i = 0; files != null && i < files.length; i++) {
             if (files[i].isDirectory()) {
                 dirSize += getDirectorySize(files[i]);
             } else {

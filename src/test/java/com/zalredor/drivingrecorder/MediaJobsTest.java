@@ -45,6 +45,7 @@ import com.zalredor.drivingrecorder.fragment.MediaBaseFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -393,6 +394,18 @@ public class MediaJobsTest extends AppTestCase {
 
         Screens.waitFor(() -> !oldest.exists());
         assertTrue(older.exists() && latest.exists() && recording.exists());
+    }
+
+    @Test
+    @Config(qualifiers = "de-rDE")
+    public void quotaHoldsWhereTheLocaleWritesADecimalComma() throws Exception {
+        PreferencesManager.getInstance().setStorageVolume(1);
+        long now = System.currentTimeMillis();
+        File oldest = sparse("DR_1.mp4", 2, now - HOUR);
+        File recording = sparse("DR_2.mp4", 0, now);
+
+        Screens.waitFor(() -> !oldest.exists());
+        assertTrue(recording.exists());
     }
 
     private static MediaFileActivity openFrom(int buttonId) {

@@ -21,6 +21,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.media.CamcorderProfile;
 import android.media.MediaActionSound;
+import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -48,6 +49,7 @@ import com.zalredor.drivingrecorder.activity.MarkSettingsActivity;
 import com.zalredor.drivingrecorder.activity.SoundSettingsActivity;
 import com.zalredor.drivingrecorder.activity.VideoSettingsActivity;
 import com.zalredor.drivingrecorder.bean.LocationBean;
+import com.zalredor.drivingrecorder.bean.NavigationBean;
 import com.zalredor.drivingrecorder.dialog.AspectRatioDialog;
 import com.zalredor.drivingrecorder.dialog.LoginOrRegDialog;
 import com.zalredor.drivingrecorder.dialog.MapAppSelDialog;
@@ -390,9 +392,29 @@ public class RecordingJobsTest extends AppTestCase {
         d.navigationList.getChildAt(0).performClick();
         Screens.settle();
         assertEquals("androidamap://route?sourceApplication=安驾记录仪&sname=我的位置&dlat=30.2555&dlon=120.1485"
-                + "&dname=岳飞纪念馆&dev=0&m=0&t=0", shadowOf(app).getNextStartedActivity().getDataString());
+                + "&dname=" + Uri.encode("岳飞纪念馆") + "&dev=0&m=0&t=0", shadowOf(app).getNextStartedActivity().getDataString());
         assertEquals(1, PreferencesManager.getInstance().getNavigationList().size());
         assertEquals(1, PreferencesManager.getInstance().getMapAppSel());
+    }
+
+    @Test
+    public void savedDestinationNamedWithAmpersandAndHashReachesTheMapAppWhole() {
+        PackageInfo amap = new PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(app.getPackageManager()).installPackage(amap);
+        PreferencesManager.getInstance().setMapAppSel(1);
+        PreferencesManager.getInstance().setNavigationList(Collections.singletonList(
+                new NavigationBean(30.2555, 120.1485, "M&G文具 #2店", "西湖区")));
+        CameraRecorderActivity rec = openFromHome(CameraRecorderActivity.class);
+        rec.findViewById(R.id.btn_map_nav).performClick();
+        Screens.settle();
+        MapAppSelDialog d = Screens.dialog(rec, MapAppSelDialog.class);
+        layout(d.navigationList);
+        d.navigationList.getChildAt(0).performClick();
+        Screens.settle();
+        Uri route = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("M&G文具 #2店", route.getQueryParameter("dname"));
+        assertEquals("0", route.getQueryParameter("dev"));
     }
 
     @Test
