@@ -31,10 +31,12 @@ import com.zalredor.drivingrecorder.view.FloatCameraBlackView;
 import com.zalredor.drivingrecorder.view.FloatCameraControlView;
 import com.zalredor.drivingrecorder.view.FloatCameraHelpView;
 import com.zalredor.drivingrecorder.view.FloatCameraMergeView;
+import com.zalredor.drivingrecorder.view.FloatCameraView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
@@ -206,6 +208,44 @@ public class FloatRecorderJobsTest extends AppTestCase {
         Screens.settle();
         Screens.settle();
         assertTrue(window.isHideSlide());
+    }
+
+    @Test
+    public void floatRecorderClosedBeforeItSlidesInLeavesNothingBehind() {
+        grantAll();
+        // The desktop widget's camera window is on (its flag 4), so the panel slides in after
+        // 500 ms; the user closes it before then.
+        MyApplication.getInstance().addFlags(4);
+        FloatCameraService.startService(app());
+        ServiceController<FloatCameraService> service = Robolectric.buildService(FloatCameraService.class,
+                started(FloatCameraService.class)).create().startCommand(0, 1);
+        service.get().controlView.findViewById(R.id.rtv_close).performClick();
+        service.destroy();
+        Screens.settle();
+        assertNull(FloatWindowManager.getFloatWindow("TAG_FloatCameraControlView"));
+    }
+
+    @Test
+    public void panelsAttachedAgainHoldOnlyTheirNewCameraView() {
+        grantAll();
+        FloatCameraMergeView merge = (FloatCameraMergeView) startFloat().controlView;
+        attachAgain(merge);
+        assertEquals(1, merge.previewContainer.getChildCount());
+        assertTrue(merge.selfCameraView.isCapturing());
+
+        PreferencesManager.getInstance().setFloatCameraControlMergeWithPreview(false);
+        FloatCameraView camera = ((FloatCameraControlView) startFloat().controlView).cameraView;
+        attachAgain(camera);
+        assertEquals(1, camera.previewContainer.getChildCount());
+        assertTrue(camera.cameraView.isCapturing());
+    }
+
+    /** Takes the view out of its window's frame and puts it back: it is detached and attached again. */
+    private static void attachAgain(View view) {
+        ViewGroup frame = (ViewGroup) view.getParent();
+        frame.removeView(view);
+        frame.addView(view);
+        Screens.settle();
     }
 
     private static Application app() {

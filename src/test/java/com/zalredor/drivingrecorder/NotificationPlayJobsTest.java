@@ -36,9 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 import app.prefs.PreferencesManager;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Reading notifications aloud: the settings screen and the notification listener that speaks.
@@ -140,6 +143,27 @@ public class NotificationPlayJobsTest extends AppTestCase {
         service.onNotificationPosted(posted("com.tencent.mm", "会议:10:00开始"));
         Screens.waitFor(() -> service.ttsPlayer != null);
         assertEquals(Collections.singletonList("收到微信通知，内容是：会议:10:00开始"),
+                engineReady().getSpokenTextList());
+    }
+
+    @Test
+    public void notificationsBeforeTheTtsAccountArrivesAreSpokenInTurn() {
+        openAsVip("13900121005");
+        MyApplication.getInstance().setPrivacyAgreed(true);
+        MyApplication.getInstance().setPlayInfo(null);
+        NotificationPlayService service = Robolectric.buildService(NotificationPlayService.class).create().get();
+
+        // The account requests run at once and their answers wait for the main thread, so the
+        // second notification comes before the answer to the first one's request.
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            service.onNotificationPosted(posted("com.tencent.mm", "张三:你好"));
+            service.onNotificationPosted(posted("com.tencent.mm", "李四:在吗"));
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null);
+        }
+        Screens.settle();
+        assertEquals(Arrays.asList("收到来自张三的通知，内容是：你好", "收到来自李四的通知，内容是：在吗"),
                 engineReady().getSpokenTextList());
     }
 

@@ -71,6 +71,9 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                 && (value & 0x10) != 0) {
             List<String> wifiNames = PreferencesManager.getInstance().getWifiNames();
             if (AppUtils.isListEmpty(wifiNames)) {
+                // Any non-empty name marks the connection as handled, so a repeated CONNECTED for
+                // it is ignored.
+                lastWifiName = "xxxx";
                 return true;
             }
             WifiManager mWifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -197,8 +197,8 @@ public class DesktopWidgetService extends Service {
         // Clears flag 4 set when preview starts.
         MyApplication.getInstance().removeFlags(4);
 
-        // Drops a pending hide so it cannot run after the window is removed.
-        mainHandler.removeCallbacks(hidePreviewTask);
+        // Drops a pending show or hide so it cannot run after the window is removed.
+        mainHandler.removeCallbacksAndMessages(null);
         FloatWindowManager.dismiss("TAG_WidgetCameraView");
         sendCameraStatus(4);
         super.onDestroy();

@@ -291,11 +291,11 @@ public class FloatCameraService extends Service {
 
     @Override
     public void onDestroy() {
-        // Clears the flag added at start. Removing the pending slide keeps it from running against
-        // a dismissed window.
+        // Clears the flag added at start. Removing the pending slide-in, slide-out and help tasks
+        // keeps them from running against a dismissed window.
         MyApplication.getInstance().removeFlags(2);
         stopForeground(true);
-        handler.removeCallbacks(slideRunnable);
+        handler.removeCallbacksAndMessages(null);
         ((DisplayManager) getSystemService(DISPLAY_SERVICE)).unregisterDisplayListener(displayListener);
         FloatWindowManager.dismiss("TAG_FloatCameraControlView");
         started = false;

@@ -177,6 +177,11 @@ public class NotificationPlayService extends NotificationListenerService {
                             return;
                         }
                         MyApplication.getInstance().setPlayInfo(bean);
+                        // A fetch that returns after an earlier one made the player leaves that
+                        // player alone; it is already working through the queue.
+                        if (ttsPlayer != null) {
+                            return;
+                        }
                         ttsPlayer = new TtsPlayer(getBaseContext(), bean.getAppId(), bean.getSecretId(), bean.getSecretKey());
 
                         // Starts the queue with the first text saved while the credentials were

@@ -187,8 +187,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
             ViewGroup slot = (ViewGroup) buttonLayout.getChildAt(i);
             slot.setVisibility(slot.getChildAt(0).getVisibility());
         }
-        // A new camera view is created on every attach; onDetachedFromWindow closes and destroys
-        // it.
+        // A new camera view is created on every attach; onDetachedFromWindow closes, destroys and
+        // removes it.
         initCamera();
         selfCameraView.openCamera();
     }
@@ -197,14 +197,15 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     public void onDetachedFromWindow() {
         selfCameraView.closeCamera();
         selfCameraView.destroyCamera();
+        previewContainer.removeView(selfCameraView);
         super.onDetachedFromWindow();
     }
 
     public final int dpToPx(int dp) {
-        // Density is rounded half-up to a whole number before multiplying. Example: at density
-        // 2.75, 100 dp gives 300 px, not 275.
+        // The product is rounded half-up to whole pixels. Example: at density 2.75, 100 dp gives
+        // 275 px.
         BigDecimal scale = new BigDecimal(getResources().getDisplayMetrics().density);
-        return dp * scale.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
+        return scale.multiply(new BigDecimal(dp)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public final void initCamera() {

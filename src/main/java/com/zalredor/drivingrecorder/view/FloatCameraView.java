@@ -173,15 +173,14 @@ public class FloatCameraView
     }
 
     /**
-     * Uses the display density rounded half-up to a whole number, so 2.625 becomes 3 (100 becomes
-     * 300) and 1.5 becomes 2.
+     * Multiplies by the display density and rounds the product half-up to whole pixels, so at
+     * 2.625 100 becomes 263 and at 1.5 it becomes 150.
      */
     public final int scaleByDensity(int originSize) {
         BigDecimal b = new BigDecimal
                 (getResources().getDisplayMetrics().density);
-        int density = b.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
 
-        return originSize * density;
+        return b.multiply(new BigDecimal(originSize)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
 
     public final void initCameraView() {
@@ -403,10 +402,12 @@ public class FloatCameraView
 
     @Override
     public void onDetachedFromWindow() {
-        // Closed before being destroyed. This relies on an earlier attach having created
+        // Closed before being destroyed, then taken out of the container so the next attach's
+        // camera view is its only child. This relies on an earlier attach having created
         // cameraView.
         cameraView.closeCamera();
         cameraView.destroyCamera();
+        previewContainer.removeView(cameraView);
         super.onDetachedFromWindow();
     }
 

@@ -195,8 +195,11 @@ public class SelfCameraView extends FrameLayout {
                         File file = StorageHelper.getInstance().createPhotoFile();
                         try {
                             FileOutputStream fos = new FileOutputStream(file);
-                            fos.write(r.getData());
-                            fos.close();
+                            try {
+                                fos.write(r.getData());
+                            } finally {
+                                fos.close();
+                            }
                             if (!TextUtils.isEmpty(userComment)) {
                                 ExifInterface exif = new ExifInterface(file);
                                 // The comment is the last address text, stored as Base64 of its
