@@ -26,9 +26,10 @@ public class TtsPlayer {
      * @param callback         the callback
      */
     public synchronized void speak(final String text, final TtsExceptionHandler exceptionHandler, final QCloudPlayerCallback callback) {
-        // Requests that are empty or arrive while playing are dropped, not queued. playing becomes
-        // true only in onTTSPlayStart, so a second call before playback starts is not blocked.
+        // Requests that are empty or arrive while playing are dropped, not queued. playing is set
+        // from the request on, so a second call before playback starts is blocked too.
         if (TextUtils.isEmpty(text) || playing) return;
+        playing = true;
         try {
             // Each wrapper updates playing before forwarding. The caller's handler and callback
             // may be null.
@@ -101,7 +102,8 @@ public class TtsPlayer {
                 }
             });
         } catch (Exception e) {
-            // A synchronous failure leaves playing unchanged.
+            // A synchronous failure ends the request.
+            playing = false;
             e.printStackTrace();
         }
     }

@@ -167,6 +167,18 @@ public class NotificationPlayJobsTest extends AppTestCase {
                 engineReady().getSpokenTextList());
     }
 
+    @Test
+    public void notificationsWhileTheEngineStartsAreSpokenInTurn() {
+        openAsVip("13900121006");
+        MyApplication.getInstance().setPrivacyAgreed(true);
+        NotificationPlayService service = Robolectric.buildService(NotificationPlayService.class).create().get();
+
+        service.onNotificationPosted(posted("com.tencent.mm", "张三:你好"));
+        service.onNotificationPosted(posted("com.tencent.mm", "李四:在吗"));
+        assertEquals(Arrays.asList("收到来自张三的通知，内容是：你好", "收到来自李四的通知，内容是：在吗"),
+                engineReady().getSpokenTextList());
+    }
+
     /** A VIP with listener access and the server's TTS account opens the screen and turns it on. */
     private NotificationPlayActivity openAsVip(String phone) {
         TestBackend.get().setBroadcastData(1300000001L, "AKIDtestSecretId", "testSecretKey");
