@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -209,6 +210,20 @@ public class AutoStartJobsTest extends AppTestCase {
         PreferencesManager.getInstance().setAutoRecordVideo(1);
         broadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void bluetoothSwitchOnAPhoneWithoutBluetooth() {
+        Accounts.becomeVip("13900120006");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT);
+        ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        ActivityController<AutoStartSettingsActivity> screen =
+                Robolectric.buildActivity(AutoStartSettingsActivity.class).setup();
+        Screens.settle();
+        screen.get().findViewById(R.id.switch_on_bluetooth_connect).performClick();
+        screen.pause().stop().destroy();
+        assertEquals(4, PreferencesManager.getInstance().getAutoRecordVideo());
     }
 
     private void broadcast(Intent intent) {

@@ -248,6 +248,17 @@ public class FloatRecorderJobsTest extends AppTestCase {
         Screens.settle();
     }
 
+    @Test
+    public void clickPreviewSwitchTurnsItsPanelOffAndOn() {
+        UISettingsActivity ui = Robolectric.buildActivity(UISettingsActivity.class).setup().get();
+        SwitchCompat toggle = ui.findViewById(R.id.switch_overlay_panel);
+        toggle.performClick();
+        toggle.performClick();
+        assertFalse(ui.panelView.isEnabled());
+        toggle.performClick();
+        assertTrue(ui.panelView.isEnabled());
+    }
+
     private static Application app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.getkeepsafe.taptargetview.TapTargetView;
+import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.tencent.tencentmap.mapsdk.maps.MapView;
 import com.tencent.tencentmap.mapsdk.maps.TencentMap;
 import com.tencent.tencentmap.mapsdk.maps.model.Marker;
@@ -181,6 +182,19 @@ public class JourneyJobsTest extends AppTestCase {
         assertTrue("more again after a refresh", his.refreshLayout.autoLoadMore());
         Screens.waitFor(() -> his.page == 3);
         assertEquals(25, journeysListed(his));
+    }
+
+    @Test
+    public void loggedOutPullsFinishAtOnce() {
+        HisJourneyActivity his = Robolectric.buildActivity(HisJourneyActivity.class).setup().get();
+        Screens.settle();
+        assertTrue(Screens.text(his).contains("登录账号后查看历史行程~"));
+        assertTrue(his.refreshLayout.autoRefresh());
+        Screens.settle();
+        assertEquals(RefreshState.None, his.refreshLayout.getState());
+        assertTrue(his.refreshLayout.autoLoadMore());
+        Screens.settle();
+        assertEquals(RefreshState.None, his.refreshLayout.getState());
     }
 
     @Test

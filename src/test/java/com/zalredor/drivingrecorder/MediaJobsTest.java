@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -252,16 +253,7 @@ public class MediaJobsTest extends AppTestCase {
 
     @Test
     public void storageSettingsSetTheQuotaFromTheProfile() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File internal = Environment.getExternalStorageDirectory();
-        File sd = ShadowEnvironment.addExternalDir("sdcard1");
-        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", internal, "internal",
-                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
-        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sd", sd, "sd",
-                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
-        ShadowStatFs.registerStats(internal, 16 << 18, 5 << 18, 5 << 18);
-        ShadowStatFs.registerStats(sd, 32 << 18, 20 << 18, 20 << 18);
+        phoneAndSdCard();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.settle();
         main.findViewById(R.id.btn_profile).performClick();
@@ -298,7 +290,7 @@ public class MediaJobsTest extends AppTestCase {
     }
 
     @Test
-    public void exportedMoviesProgressRunsUpToItsMaximum() throws Exception {
+    public void exportedMovieFillsTheBarAndGoesToTheMediaScanner() throws Exception {
         File movie = video(movies(), "DR_big.mp4", System.currentTimeMillis(), 60_000);
         write(movie, 20 << 20, System.currentTimeMillis());
         ShadowStatFs.registerStats(StorageHelper.getInstance().getMoviesDir(), 1 << 20, 1 << 19, 1 << 19);
@@ -316,6 +308,8 @@ public class MediaJobsTest extends AppTestCase {
         assertEquals(20, copy.progressBar.getMaxValue());
         assertEquals(20, last);
         assertTrue(Screens.text(copy).contains("已完成（1/1）"));
+        assertEquals(paths(new File(StorageHelper.getInstance().getMoviesDir(), "DR_big.mp4")),
+                ShadowMediaScannerConnection.getSavedPaths());
     }
 
     @Test
@@ -344,6 +338,20 @@ public class MediaJobsTest extends AppTestCase {
         assertTrue(!bigTarget.exists() || bigTarget.length() == 1L << 30);
         String toast = ShadowToast.getTextOfLatestToast();
         assertFalse(toast != null && toast.startsWith("已转移至"));
+    }
+
+    @Test
+    public void sdCardSizesFollowTheVolumePickedInTheMenu() {
+        phoneAndSdCard();
+        StorageSettingsActivity settings = Robolectric.buildActivity(StorageSettingsActivity.class).setup().get();
+        Screens.settle();
+        settings.findViewById(R.id.tv_storage_vol_sel).performClick();
+        RadioGroup volumes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.vol_option_group);
+        volumes.getChildAt(1).performClick();
+        settings.findViewById(R.id.radio_sd_card).performClick();
+        Screens.settle();
+        assertTrue(Screens.text(Screens.dialog(settings, StorageSelDialog.class)).contains("剩余可用空间：20 GB"));
     }
 
     @Test
@@ -406,6 +414,20 @@ public class MediaJobsTest extends AppTestCase {
 
         Screens.waitFor(() -> !oldest.exists());
         assertTrue(recording.exists());
+    }
+
+    /** The phone's storage (5 GB free of 16) and an SD card (20 GB free of 32) as the two volumes. */
+    private static void phoneAndSdCard() {
+        Context app = RuntimeEnvironment.getApplication();
+        File internal = Environment.getExternalStorageDirectory();
+        File sd = ShadowEnvironment.addExternalDir("sdcard1");
+        StorageManager storage = (StorageManager) app.getSystemService(Context.STORAGE_SERVICE);
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("primary", internal, "internal",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(true).build());
+        shadowOf(storage).addStorageVolume(new StorageVolumeBuilder("sd", sd, "sd",
+                android.os.Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsRemovable(true).build());
+        ShadowStatFs.registerStats(internal, 16 << 18, 5 << 18, 5 << 18);
+        ShadowStatFs.registerStats(sd, 32 << 18, 20 << 18, 20 << 18);
     }
 
     private static MediaFileActivity openFrom(int buttonId) {

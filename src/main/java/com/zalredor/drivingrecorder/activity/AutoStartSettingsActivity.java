@@ -336,8 +336,8 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
             return;
         }
 
-        // When Bluetooth is already on, no enable prompt is shown.
-        if (bluetoothAdapter.isEnabled()) {
+        // Without Bluetooth, or when it is already on, no enable prompt is shown.
+        if (bluetoothAdapter == null || bluetoothAdapter.isEnabled()) {
             return;
         }
 

@@ -235,9 +235,12 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 // The page is reset before the request, so a refresh always fetches the first
                 // page. Load-more reuses whatever page the last successful load left.
                 page = START_PAGE;
-                // When logged out, neither gesture sends a request.
+                // When logged out, neither gesture sends a request, and the gesture is finished
+                // at once.
                 if (AccountManager.getInstance().isLoggedIn()) {
                     getPresenter().onSelect(page);
+                } else {
+                    refreshlayout.finishRefresh();
                 }
             }
 
@@ -246,6 +249,8 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 if (AccountManager.getInstance().isLoggedIn()) {
                     // 上拉加载
                     getPresenter().onSelect(page);
+                } else {
+                    refreshLayout.finishLoadMore();
                 }
             }
         });

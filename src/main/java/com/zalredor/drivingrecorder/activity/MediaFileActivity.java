@@ -463,10 +463,12 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
         String substitute = dstFile.getAbsolutePath().replace(Environment
             .getExternalStorageDirectory().getAbsolutePath(), "手机存储");
         showToast("已转移至：" + substitute);
-        //更新媒体库
-        MediaScannerConnection.scanFile(mContext, new String[] {
-            dstFile.getAbsolutePath()
-        }, null, null);
+        //更新媒体库: the copies, which keep the selected files' names
+        List<String> copies = new ArrayList<>();
+        for (String selected : getSelectedFiles()) {
+          copies.add(new File(dstFile, new File(selected).getName()).getAbsolutePath());
+        }
+        MediaScannerConnection.scanFile(mContext, copies.toArray(new String[0]), null, null);
       }
     } else {
       showToast(R.string.operation_fail);

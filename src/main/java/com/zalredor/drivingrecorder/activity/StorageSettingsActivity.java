@@ -315,6 +315,10 @@ public class StorageSettingsActivity extends AppBaseActivity {
                 int index = radioGroup.indexOfChild(rb);
 
                 StorageHelper.getInstance().switchStorage(index);
+                // The sizes offered for the SD card follow the newly chosen volume, as in initViews.
+                availableGb = FileSizeUtils.convertSize(
+                        volumes.get(Math.min(index, volumes.size() - 1)).getAvailableSize(), 4)
+                        + FileSizeUtils.getFileSize(StorageHelper.getInstance().getMovieDir(index), 4);
 
                 storageSelectText.setText(getStorageName(index));
 

@@ -90,6 +90,7 @@ public class UISettingsActivity extends AppBaseActivity {
         // restoring the initial state does not write the same values back.
         CompoundButton.OnCheckedChangeListener switchListener = createSwitchListener();
         switchWatermark.setOnCheckedChangeListener(switchListener);
+        switchOverlayPanel.setOnCheckedChangeListener(switchListener);
         switchGpsInfo.setOnCheckedChangeListener(switchListener);
         switchSpeedInfo.setOnCheckedChangeListener(switchListener);
         switchLowLight.setOnCheckedChangeListener(switchListener);

@@ -2,6 +2,7 @@ package com.zalredor.drivingrecorder.activity;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -234,6 +235,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
             }
         } else {
             buyVipLayout.setVisibility(View.VISIBLE);
+            vipIconView.setVisibility(View.INVISIBLE);
             actionText.setText("解锁");
             membershipText.setText(R.string.str_user_nonVip);
             accountManager.getVipEndTime2();
@@ -405,8 +407,8 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
     }
 
     /**
-     * Builds a query string such as "clientVersion=1.2.0&os=BRAND MODEL&osVersion=29". Values are
-     * appended as they are.
+     * Builds a query string such as "clientVersion=1.2.0&os=BRAND%20MODEL&osVersion=29". The
+     * device name and the nickname are encoded, so spaces, '&' or '=' in them stay in their value.
      */
     public final String buildUserInfo() {
         StringBuilder builder = new StringBuilder();
@@ -416,7 +418,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
         builder.append("&");
 
         String os = Build.BRAND + " " + Build.MODEL;
-        builder.append("os").append("=").append(os);
+        builder.append("os").append("=").append(Uri.encode(os));
         builder.append("&");
 
         int osVersion = Build.VERSION.SDK_INT;
@@ -431,7 +433,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
             String code = AccountManager.getInstance().getInviteCode();
 
             builder.append("&");
-            builder.append("nickname").append("=").append(name);
+            builder.append("nickname").append("=").append(Uri.encode(name));
             builder.append("&");
             builder.append("avatar").append("=").append(avatar);
             builder.append("&");

@@ -160,6 +160,7 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
         } else {
             mTvAccessibilityStatus.setText("去开启");
             mTvAccessibilityStatus.setTextColor(mRes.getColor(R.color.text_highlight));
+            mRowAccessibility.setVisibility(View.VISIBLE);
         }
     }
 
