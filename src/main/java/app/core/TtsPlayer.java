@@ -109,7 +109,8 @@ public class TtsPlayer {
     }
 
     /**
-     * playing is reset only by the onTTSPlayStop or onTTSPlayEnd callbacks, not here.
+     * playing is reset by the onTTSPlayStop or onTTSPlayEnd callbacks (or a failed request), not
+     * here.
      */
     public void stop() {
         if (controller != null) {
