@@ -35,13 +35,13 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
     }
 
     /**
-     * Logs in with phone number and SMS code. wxCode is sent in the same request, with the device
-     * id and a trailing empty string.
+     * Logs in with phone number and SMS code. serialNumber is sent in the same request, with the
+     * device id and a trailing empty string.
      */
     @Override
-    public void bindAccount(String telephone, String smsCode, String wxCode) {
+    public void loginWithSmsCode(String telephone, String smsCode, String serialNumber) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().signInWithSms(telephone,smsCode,wxCode,deviceId,"")
+        ApiClient.getApiService().signInWithSms(telephone,smsCode,serialNumber,deviceId,"")
                 .subscribe(new BaseObjectObserver<LoginBean>(getView()) {
                     @Override
                     public void onSuccess(LoginBean bean) {
@@ -124,7 +124,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
      * through loginByThirdParty.
      */
     @Override
-    public void logout() {
+    public void loginWithWeChat() {
         getView().showLoadingDialog("");
         UMShareAPI.get(getView().getContext()).getPlatformInfo(getView().getContext(), SHARE_MEDIA.WEIXIN, new UMAuthListener() {
             @Override
@@ -165,7 +165,7 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
      * other logins.
      */
     @Override
-    public void changePassword(String telephone, String password) {
+    public void loginWithPassword(String telephone, String password) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
         ApiClient.getApiService().signInWithPhone(telephone,password,deviceId,"")
                 .subscribe(new BaseObjectObserver<LoginBean>(getView()) {
@@ -184,8 +184,8 @@ public class LoginPresenter extends BasePresenter<RegisterView> implements Accou
     }
 
     @Override
-    public void clearCache() {
-        // QQ form of the WeChat flow in logout. The QQ uid goes in the qqCode slot and wxCode is
+    public void loginWithQq() {
+        // QQ form of loginWithWeChat. The QQ uid goes in the qqCode slot and wxCode is
         // sent empty; wxNickName here holds the QQ name.
         UMShareAPI.get(getView().getContext()).getPlatformInfo(getView().getContext(), SHARE_MEDIA.QQ, new UMAuthListener() {
             @Override

@@ -1,12 +1,12 @@
 package app.view.contract;
 
 /**
- * Account actions; the password change takes the old and new values.
+ * Login actions: password, SMS code, WeChat and QQ, and the SMS code request.
  */
-public interface  AccountCallback {
-    public void clearCache();
-    public void logout();
-    public void changePassword(String oldPsd, String newPsd);
-    public void bindAccount(String username, String phone, String code);
+public interface AccountCallback {
+    public void loginWithQq();
+    public void loginWithWeChat();
+    public void loginWithPassword(String telephone, String password);
+    public void loginWithSmsCode(String telephone, String smsCode, String serialNumber);
     public void sendCode(String phone);
 }

@@ -157,14 +157,14 @@ public class LoginActivity extends AppBaseActivity<AccountCallback> implements R
                 switch (v.getId()) {
                     case R.id.btn_wechat_login:
                         if (cbAgreement.isChecked()) {
-                            getPresenter().logout();
+                            getPresenter().loginWithWeChat();
                         } else {
                             showToast("请先勾选同意协议后再进行微信登录");
                         }
                         break;
                     case R.id.btn_qq_login:
                         if (cbAgreement.isChecked()) {
-                            getPresenter().clearCache();
+                            getPresenter().loginWithQq();
                         } else {
                             showToast("请先勾选同意协议后再进行QQ登录");
                         }
@@ -182,10 +182,10 @@ public class LoginActivity extends AppBaseActivity<AccountCallback> implements R
                         if (checkInput()) {
                             showLoadingDialog("登录中");
                             if (isPasswordLogin) {
-                                getPresenter().changePassword(etPhone.getText().toString(),
+                                getPresenter().loginWithPassword(etPhone.getText().toString(),
                                         etPassword.getText().toString());
                             } else {
-                                getPresenter().bindAccount(etPhone.getText().toString(),
+                                getPresenter().loginWithSmsCode(etPhone.getText().toString(),
                                         etVerifyCode.getText().toString(), sentCode);
                             }
                         }
@@ -372,7 +372,7 @@ public class LoginActivity extends AppBaseActivity<AccountCallback> implements R
 
     public void onIsRegister(boolean isRegister) {
         if (isRegister) {
-            getPresenter().bindAccount(etPhone.getText().toString(),
+            getPresenter().loginWithSmsCode(etPhone.getText().toString(),
                     etVerifyCode.getText().toString(), sentCode);
         }
     }

@@ -375,7 +375,7 @@ public class LoginOrRegDialog extends AppBaseDlgFrag<AccountCallback> implements
                         // The third-party buttons also require the agreement box to be checked.
                         if (agreementBox.isChecked()) {
                             // 同意协议，可以使用qq登录
-                            getPresenter().clearCache();
+                            getPresenter().loginWithQq();
                         } else {
                             showToast("请先勾选同意协议后再进行QQ登录");
                         }
@@ -383,7 +383,7 @@ public class LoginOrRegDialog extends AppBaseDlgFrag<AccountCallback> implements
                     case R.id.iv_wechat_login:
                         if (agreementBox.isChecked()) {
                             // 使用微信登录
-                            getPresenter().logout();
+                            getPresenter().loginWithWeChat();
                         } else {
                             showToast("请先勾选同意协议后再进行微信登录");
                         }
@@ -398,10 +398,10 @@ public class LoginOrRegDialog extends AppBaseDlgFrag<AccountCallback> implements
                             // then the typed code, then the fetched value.
                             if (passwordMode) {
                                 // 密码登录
-                                getPresenter().changePassword(phoneInput.getText().toString(), passwordInput.getText().toString());
+                                getPresenter().loginWithPassword(phoneInput.getText().toString(), passwordInput.getText().toString());
                             } else {
                                 // 验证码登录
-                                getPresenter().bindAccount(phoneInput.getText().toString(), codeInput.getText().toString(), verifyCode);
+                                getPresenter().loginWithSmsCode(phoneInput.getText().toString(), codeInput.getText().toString(), verifyCode);
                             }
                         }
                         break;
