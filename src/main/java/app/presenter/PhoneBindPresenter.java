@@ -11,8 +11,8 @@ import app.view.contract.BindCallback;
 import app.view.contract.LoginView;
 
 /**
- * Binds a phone number to the logged-in account; unbindAccount checks whether a number is
- * already registered.
+ * Binds a phone number to the logged-in account; requestCodeIfUnregistered checks whether a
+ * number is already registered.
  */
 public class PhoneBindPresenter extends BasePresenter<LoginView> implements BindCallback {
 
@@ -20,15 +20,15 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
      * Uses the stored login token. The Boolean result is not checked.
      */
     @Override
-    public void bindPhone(String telephone, String smsCode, String password) {
+    public void bindPhone(String telephone, String serialNumber, String authCode) {
         String token = PreferencesManager.getInstance().getLoginToken();
 
-        ApiClient.getApiService().bindPhone(token,telephone,smsCode,password)
+        ApiClient.getApiService().bindPhone(token,telephone,serialNumber,authCode)
                 .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {
                         super.onSuccess(aBoolean);
-                        getView().showLoading();
+                        getView().onBindSuccess();
                     }
 
                     @Override
@@ -66,7 +66,7 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
     }
 
     @Override
-    public void unbindAccount(final String telephone) {
+    public void requestCodeIfUnregistered(final String telephone) {
         ApiClient.getApiService().checkRegister(telephone)
                 .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
@@ -76,7 +76,7 @@ public class PhoneBindPresenter extends BasePresenter<LoginView> implements Bind
                         // Unboxing a null aBoolean here throws NullPointerException.
                         if(aBoolean) {
                             super.onSuccess(aBoolean);
-                            getView().hideLoading();
+                            getView().onPhoneRegistered();
                         }else{
                             requestVerifyCode(telephone);
                         }

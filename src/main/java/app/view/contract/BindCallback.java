@@ -1,9 +1,10 @@
 package app.view.contract;
 
 /**
- * unbindAccount takes a phone number and checks whether it is already registered.
+ * requestCodeIfUnregistered checks whether a phone number is already registered and, if it is
+ * not, requests an SMS code for it.
  */
-public interface    BindCallback {
-    public void bindPhone(String phone, String code, String psd);
-    public void unbindAccount(String type);
+public interface BindCallback {
+    public void bindPhone(String telephone, String serialNumber, String authCode);
+    public void requestCodeIfUnregistered(String telephone);
 }

@@ -5,9 +5,9 @@ import com.zalredor.drivingrecorder.base.IBaseView;
 /**
  * Adds code fetch result and loading indicator hooks to IBaseView.
  */
-public interface  LoginView extends IBaseView {
-    void onFetchCodeSuccess(String phone);
+public interface LoginView extends IBaseView {
+    void onFetchCodeSuccess(String code);
     void onFetchCodeFailed();
-    void showLoading();
-    void hideLoading();
+    void onBindSuccess();
+    void onPhoneRegistered();
 }

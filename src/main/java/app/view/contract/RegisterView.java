@@ -7,6 +7,6 @@ import com.zalredor.drivingrecorder.base.IBaseView;
  */
 public interface RegisterView extends IBaseView {
     void onLoginSuccess();
-    void onFetchCodeSuccess(String phone);
+    void onFetchCodeSuccess(String code);
     void onFetchCodeFailed();
 }

@@ -110,7 +110,7 @@ public class PhoneNumBindDialog extends AppBaseDlgFrag<BindCallback> implements 
     }
 
     @Override
-    public void showLoading() {
+    public void onBindSuccess() {
         // Treated here as the bind result. User info is refreshed before success is reported and
         // the dialog closes.
         MyApplication.getInstance().fetchUserInfo();
@@ -123,7 +123,7 @@ public class PhoneNumBindDialog extends AppBaseDlgFrag<BindCallback> implements 
      * registered.
      */
     @Override
-    public void hideLoading() {
+    public void onPhoneRegistered() {
         // 绑定失败
         fetchCodeButton.setEnabled(true);
         showToast("该手机号已被注册，无法绑定");
@@ -237,20 +237,20 @@ public class PhoneNumBindDialog extends AppBaseDlgFrag<BindCallback> implements 
                     case R.id.tv_fetch_verify_code:
                         // 先验证手机
                         if (isPhoneValid()) {
-                            // unbindAccount is the call that requests the code here. The button is
+                            // requestCodeIfUnregistered requests the code here. The button is
                             // disabled first so repeated taps do not send again.
-                            // onFetchCodeFailed, hideLoading or the end of the countdown
+                            // onFetchCodeFailed, onPhoneRegistered or the end of the countdown
                             // re-enables it.
                             showLoadingDialog("");
                             fetchCodeButton.setEnabled(false);
                             // 通知获取验证码
-                            getPresenter().unbindAccount(phoneInput.getText().toString());
+                            getPresenter().requestCodeIfUnregistered(phoneInput.getText().toString());
                         }
                         break;
                     case R.id.btn_login:
                         if (isCodeInputValid()) {
                             // bindPhone takes the fetched value before the typed code, the reverse
-                            // of the order bindAccount uses in the login dialog.
+                            // of the order loginWithSmsCode uses in the login dialog.
                             showLoadingDialog("");
                             // 点击了绑定
                             getPresenter().bindPhone(phoneInput.getText().toString(), verifyCode, codeInput.getText().toString());
