@@ -27,9 +27,9 @@ import app.view.contract.PlaybackControl;
 import app.view.contract.ProfileView;
 
 /**
- * Presenter of the profile screen. play loads the user info, setParams saves the nickname,
- * next/release bind WeChat/QQ, pause/previous unbind them and stop deletes the account. User info
- * fetched again elsewhere (after a phone bind, MyApplication.fetchUserInfo) is shown as it arrives.
+ * Presenter of the profile screen: loads and updates the user info, binds and unbinds WeChat and
+ * QQ, and deletes the account. User info fetched again elsewhere (after a phone bind,
+ * MyApplication.fetchUserInfo) is shown as it arrives.
  */
 public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements PlaybackControl {
 
@@ -52,7 +52,7 @@ public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements
     }
 
     @Override
-    public void play() {
+    public void loadUserInfo() {
         String token = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService().getUserInfo(token)
                 .subscribe(new BaseObjectObserver<UserInfoBean>(getView()) {
@@ -70,9 +70,9 @@ public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements
     }
 
     @Override
-    public void setParams(Map<String, String> map) {
+    public void updateUserInfo(Map<String, String> params) {
         String token = PreferencesManager.getInstance().getLoginToken();
-        ApiClient.getApiService().updateUserParameters(token, map)
+        ApiClient.getApiService().updateUserParameters(token, params)
                 .subscribe(new BaseObjectObserver<Object>(getView()) {
                     @Override
                     public void onSuccess(Object o) {
@@ -91,15 +91,15 @@ public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements
      * Binds WeChat: asks Umeng for the WeChat profile, then binds its uid to the account.
      */
     @Override
-    public void next() {
+    public void bindWeChat() {
         bindThirdParty(SHARE_MEDIA.WEIXIN);
     }
 
     /**
-     * Binds QQ the same way as next.
+     * Binds QQ the same way as bindWeChat.
      */
     @Override
-    public void release() {
+    public void bindQq() {
         bindThirdParty(SHARE_MEDIA.QQ);
     }
 
@@ -162,7 +162,7 @@ public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements
      * Unbinds WeChat; the view is told with an empty id.
      */
     @Override
-    public void pause() {
+    public void unbindWeChat() {
         String token = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService().removeWechatAuth(token)
                 .subscribe(new BaseObjectObserver<Object>(getView()) {
@@ -183,7 +183,7 @@ public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements
      * Unbinds QQ; the view is told with an empty id.
      */
     @Override
-    public void previous() {
+    public void unbindQq() {
         String token = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService().removeQqAuth(token)
                 .subscribe(new BaseObjectObserver<Object>(getView()) {
@@ -204,7 +204,7 @@ public class UserInfoPresenterImpl extends BasePresenter<ProfileView> implements
      * Deletes the account. Once the server confirms, the local login is cleared as on logout.
      */
     @Override
-    public void stop() {
+    public void deleteAccount() {
         String token = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService().deleteUser(token)
                 .subscribe(new BaseObjectObserver<Object>(getView()) {

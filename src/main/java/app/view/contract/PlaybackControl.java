@@ -3,20 +3,21 @@ package app.view.contract;
 import java.util.Map;
 
 /**
- * Playback commands; release is the last call made on an instance.
+ * Profile actions: load and update the user info, bind and unbind WeChat and QQ, delete the
+ * account.
  */
 public interface PlaybackControl {
-    void play();
+    void loadUserInfo();
 
-    void pause();
+    void unbindWeChat();
 
-    void stop();
+    void deleteAccount();
 
-    void next();
+    void bindWeChat();
 
-    void previous();
+    void unbindQq();
 
-    void setParams(Map<String, String> map);
+    void updateUserInfo(Map<String, String> params);
 
-    void release();
+    void bindQq();
 }

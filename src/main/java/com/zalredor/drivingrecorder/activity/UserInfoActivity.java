@@ -135,7 +135,7 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
         super.onFirstVisible();
         mTvCacheSize.setText(getCacheSizeText());
         showLoadingDialog("");
-        getPresenter().play();
+        getPresenter().loadUserInfo();
     }
 
     /**
@@ -278,11 +278,11 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
             @Override
             public void onClick(View v) {
                 switch (v.getId()) {
-                    // Shows the loading dialog and submits the nickname map through setParams. A
+                    // Shows the loading dialog and submits the nickname map through updateUserInfo. A
                     // success result arrives in onModify.
                     case R.id.tvLogout:
                         showLoadingDialog("");
-                        getPresenter().setParams(buildUsersNameParams());
+                        getPresenter().updateUserInfo(buildUsersNameParams());
                         break;
                     case R.id.btnClearCache:
                         clearCache();
@@ -307,11 +307,11 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
                         }
                         break;
                     case R.id.rowWeixinBind:
-                        // With no openid, next() starts binding. Otherwise the user must confirm
+                        // With no openid, bindWeChat() starts binding. Otherwise the user must confirm
                         // unbinding first.
                         if (mUserInfo != null) {
                             if (TextUtils.isEmpty(mUserInfo.getOpenid()))
-                                getPresenter().next();
+                                getPresenter().bindWeChat();
                             else
                                 showUnbindDialog(true);
                         }
@@ -319,7 +319,7 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
                     case R.id.rowQqBind:
                         if (mUserInfo != null) {
                             if (TextUtils.isEmpty(mUserInfo.getQqid()))
-                                getPresenter().release();
+                                getPresenter().bindQq();
                             else
                                 showUnbindDialog(false);
                         }
@@ -340,7 +340,7 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
                             @Override
                             public void onConfirm() {
                                 showLoadingDialog("");
-                                getPresenter().stop();
+                                getPresenter().deleteAccount();
                             }
                         });
                         deleteUserDialog.show(getViewFragmentManager(), deleteUserDialog.getClass().getSimpleName());
@@ -363,9 +363,9 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
                 dialog.dismiss();
                 showLoadingDialog("");
                 if (isWeixin)
-                    getPresenter().pause();
+                    getPresenter().unbindWeChat();
                 else
-                    getPresenter().previous();
+                    getPresenter().unbindQq();
             }
         });
         dialog.setNegativeTextRes(R.string.Confirm);
