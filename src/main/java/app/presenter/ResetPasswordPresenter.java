@@ -17,13 +17,12 @@ import app.view.contract.ThirdPartyCallback;
 public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> implements ThirdPartyCallback {
 
     /**
-     * uuid goes into the telephone slot of sendSms, together with the device id. Failures are
-     * left to the base observer.
+     * Sends the SMS code request with the device id. Failures are left to the base observer.
      */
     @Override
-    public void requestThirdCode(String uuid) {
+    public void requestCode(String telephone) {
         String deviceId = DeviceInfo.getInstance(getView().getContext()).getDeviceId();
-        ApiClient.getApiService().sendSms(uuid,deviceId)
+        ApiClient.getApiService().sendSms(telephone,deviceId)
                 .subscribe(new BaseObjectObserver<String>(getView()) {
                     @Override
                     public void onSuccess(String s) {
@@ -43,8 +42,8 @@ public class ResetPasswordPresenter extends BasePresenter<ModifyPasswordView> im
      * checked, so any successful response calls onModifySuccess.
      */
     @Override
-    public void bindThirdParty(String telephone, String nickName, String smsCode, String password) {
-        ApiClient.getApiService().changePassword(telephone,nickName,smsCode,password)
+    public void changePassword(String telephone, String password, String serialNumber, String authCode) {
+        ApiClient.getApiService().changePassword(telephone,password,serialNumber,authCode)
                 .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {

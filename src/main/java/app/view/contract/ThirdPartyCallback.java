@@ -4,6 +4,6 @@ package app.view.contract;
  * Requests a code, then changes the password with that code.
  */
 public interface ThirdPartyCallback {
-    void requestThirdCode(String openId);
-    void bindThirdParty(String phone, String openId, String code, String platform);
+    void requestCode(String telephone);
+    void changePassword(String telephone, String password, String serialNumber, String authCode);
 }

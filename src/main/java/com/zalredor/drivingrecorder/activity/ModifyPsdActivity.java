@@ -117,7 +117,7 @@ public class ModifyPsdActivity extends AppBaseActivity<ThirdPartyCallback>
             boolean validPhone = checkPhone();
             if (validPhone) {
               showLoadingDialog("");
-              getPresenter().requestThirdCode(phone);
+              getPresenter().requestCode(phone);
             }
             break;
           case R.id.btn_confirm:
@@ -126,7 +126,7 @@ public class ModifyPsdActivity extends AppBaseActivity<ThirdPartyCallback>
               String code = codeInput.getText().toString();
               String pwd = passwordInput.getText().toString();
               showLoadingDialog("");
-              getPresenter().bindThirdParty(phone, pwd, verifyCode, code);
+              getPresenter().changePassword(phone, pwd, verifyCode, code);
             }
             break;
         }
