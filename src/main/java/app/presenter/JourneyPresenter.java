@@ -17,13 +17,13 @@ public class JourneyPresenter extends BasePresenter<JourneyView> implements Sele
     attachView(journeyView);
   }
 
-  @Override public void onSelect(int page) {
+  @Override public void loadJourneys(int page) {
     String loginToken = PreferencesManager.getInstance().getLoginToken();
     ApiClient.getApiService()
         .getDrivingRecords(loginToken, page, 20)
         .subscribe(new BaseObjectObserver<JourneyListBean>(getView()) {
           // Each request creates a new observer, so this flag starts false for every page.
-          public boolean hasMorePages = false;
+          public boolean noMorePages = false;
           @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
@@ -32,9 +32,9 @@ public class JourneyPresenter extends BasePresenter<JourneyView> implements Sele
             super.onSuccess(journeyListBean);
             getView().onJourney(journeyListBean.getRecords());
             if(journeyListBean.getRecords().size() < 20){
-              hasMorePages = true;
+              noMorePages = true;
             }else{
-              hasMorePages = false;
+              noMorePages = false;
             }
           }
 
@@ -42,23 +42,22 @@ public class JourneyPresenter extends BasePresenter<JourneyView> implements Sele
           // delivered.
           @Override public void onComplete() {
             super.onComplete();
-            getView().onDataLoaded(hasMorePages, true);
+            getView().onDataLoaded(noMorePages, true);
           }
 
           @Override public void onWrong(int code, String msg) {
             super.onWrong(code, msg);
             // On error the flag keeps whatever value it had, which is false unless onSuccess ran.
-            getView().onDataLoaded(hasMorePages, false);
+            getView().onDataLoaded(noMorePages, false);
           }
         });
   }
 
-  @Override public void onSelectAt(String eid, int position) {
+  @Override public void deleteJourney(String journeyId, int position) {
     String loginToken = PreferencesManager.getInstance().getLoginToken();
     ApiClient.getApiService()
-        .deleteDrivingRecord(loginToken, eid)
+        .deleteDrivingRecord(loginToken, journeyId)
         .subscribe(new BaseObjectObserver<Object>(getView()) {
-          public boolean deleteResultFlag = false;
           @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }

@@ -18,15 +18,15 @@ public class LocationPresenter extends BasePresenter<LocationView>
     attachView(locationView);
   }
 
-  @Override public void onTaskResult(String task, String start, int page) {
+  @Override public void loadGpsRecords(String startTime, String endTime, int page) {
     String token = PreferencesManager.getInstance().getLoginToken();
-    // The page size of 20 is fixed; task and start are passed to the server unchanged.
+    // The page size of 20 is fixed; startTime and endTime are passed to the server unchanged.
     ApiClient.getApiService()
-        .getGpsRecords(token, task, start, page, 20)
+        .getGpsRecords(token, startTime, endTime, page, 20)
         .subscribe(new BaseObjectObserver<LocationListBean>(getView()) {
           // Each request creates a new observer, so the flag starts false and is set only by
           // onSuccess.
-          public boolean hasMorePages = false;
+          public boolean pastLastPage = false;
           @Override public void onSubscribe(@NonNull Disposable d) {
             addDisposable(d);
           }
@@ -34,18 +34,18 @@ public class LocationPresenter extends BasePresenter<LocationView>
           @Override public void onSuccess(LocationListBean locationListBean) {
             super.onSuccess(locationListBean);
             getView().onLocationFetch(locationListBean.getRecords());
-            hasMorePages = page > locationListBean.getPages();
+            pastLastPage = page > locationListBean.getPages();
           }
           @Override public void onComplete() {
             super.onComplete();
             // Success is reported on completion, after onLocationFetch has delivered the records.
-            getView().onDataLoaded(hasMorePages, true);
+            getView().onDataLoaded(pastLastPage, true);
           }
 
           @Override public void onWrong(int code, String msg) {
             super.onWrong(code, msg);
             // Errors still call onDataLoaded, with false, so the view can end its loading state.
-            getView().onDataLoaded(hasMorePages, false);
+            getView().onDataLoaded(pastLastPage, false);
           }
         });
   }

@@ -1,9 +1,9 @@
 package app.view.contract;
 
 /**
- * Two selection hooks; onSelectAt also passes the selected value.
+ * Loads a page of journeys, and deletes one journey shown at a list position.
  */
 public interface SelectionListener {
-    void onSelect(final int selected);
-    void onSelectAt(String value, int position);
+    void loadJourneys(int page);
+    void deleteJourney(String journeyId, int position);
 }

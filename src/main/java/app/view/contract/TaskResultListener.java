@@ -1,8 +1,8 @@
 package app.view.contract;
 
 /**
- * Has one method, so it can be written as a lambda.
+ * Loads one page of the GPS records taken between two times.
  */
 public interface TaskResultListener {
-    void onTaskResult(String tag, String result, int errorCode);
+    void loadGpsRecords(String startTime, String endTime, int page);
 }

@@ -238,7 +238,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 // When logged out, neither gesture sends a request, and the gesture is finished
                 // at once.
                 if (AccountManager.getInstance().isLoggedIn()) {
-                    getPresenter().onSelect(page);
+                    getPresenter().loadJourneys(page);
                 } else {
                     refreshlayout.finishRefresh();
                 }
@@ -248,7 +248,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
             public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                 if (AccountManager.getInstance().isLoggedIn()) {
                     // 上拉加载
-                    getPresenter().onSelect(page);
+                    getPresenter().loadJourneys(page);
                 } else {
                     refreshLayout.finishLoadMore();
                 }
@@ -284,7 +284,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         // Logged-out users get a login prompt in the empty view instead.
         if (AccountManager.getInstance().isLoggedIn()) {
             showLoadingDialog("");
-            getPresenter().onSelect(page);
+            getPresenter().loadJourneys(page);
             recordSwitch.setChecked(PreferencesManager.getInstance().isRecordJourneyEnabled());
             emptyText.setText("没有历史行程~");
         } else {
@@ -413,7 +413,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
             public void onClick(View v) {
                 dialog.dismiss();
                 showLoadingDialog("");
-                getPresenter().onSelectAt(id, position);
+                getPresenter().deleteJourney(id, position);
             }
         });
         dialog.setNegativeTextRes(2131886187);

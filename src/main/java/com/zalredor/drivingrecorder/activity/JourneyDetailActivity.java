@@ -559,7 +559,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
         String startDate = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", journey.getStart_upload_time());
         String endDate = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", journey.getEnd_upload_time());
-        getPresenter().onTaskResult(startDate, endDate, pageNumber);
+        getPresenter().loadGpsRecords(startDate, endDate, pageNumber);
     }
 
     private void convertLocations() {
