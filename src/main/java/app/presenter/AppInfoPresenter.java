@@ -37,7 +37,7 @@ public class AppInfoPresenter extends BasePresenter<AppListView> implements Life
      * per app from PackageManager.
      */
     @Override
-    public void start() {
+    public void loadInstalledApps() {
         final PackageManager packageManager = getView().getContext().getPackageManager();
         Observable.fromIterable(packageManager.getInstalledPackages(0))
                 .subscribeOn(Schedulers.io())
@@ -82,7 +82,7 @@ public class AppInfoPresenter extends BasePresenter<AppListView> implements Life
     }
 
     @Override
-    public void stop() {
+    public void loadPlayInfo() {
         String token = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService().getBroadcastData(token)
                 .subscribe(new BaseObjectObserver<PlayInfoBean>(getView()) {

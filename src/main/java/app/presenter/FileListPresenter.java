@@ -11,12 +11,12 @@ import app.view.contract.MediaView;
 import app.view.contract.VolumeListener;
 
 /**
- * Loads the media list for the type passed to onVolumeChanged.
+ * Loads the media list for the type passed to loadMedia.
  */
 public class FileListPresenter extends MediaFilePresenter<MediaView> implements VolumeListener {
 
     @Override
-    public void onVolumeChanged(int type) {
+    public void loadMedia(int type) {
         Observable<FileViewBean> observable = null;
         // 1 is photos, 2 recorded video, 3 favourite video. Any other value leaves observable null, and nothing
         // is loaded or shown.

@@ -1,9 +1,9 @@
 package app.view.contract;
 
 /**
- * start and stop form a pair of paired lifecycle hooks.
+ * Loads the installed apps, and the play info for reading notifications aloud.
  */
 public interface LifecycleCallback {
-    public void start();
-    public void stop();
+    public void loadInstalledApps();
+    public void loadPlayInfo();
 }

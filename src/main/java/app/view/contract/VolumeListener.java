@@ -1,8 +1,8 @@
 package app.view.contract;
 
 /**
- * Has one method, so it can be written as a lambda.
+ * Loads the media files of one type: 1 photos, 2 recorded video, 3 favourite video.
  */
 public interface VolumeListener {
-    void onVolumeChanged(int volume);
+    void loadMedia(int type);
 }

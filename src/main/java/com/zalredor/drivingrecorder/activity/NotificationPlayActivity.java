@@ -181,10 +181,10 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
             public void onClick(View view) {
                 switch (view.getId()) {
                     case R.id.ll_select_app:
-                        // The loading dialog is shown before the presenter start() call; it is not
+                        // The loading dialog is shown before the loadInstalledApps() call; it is not
                         // hidden in this class.
                         showLoadingDialog("");
-                        ((LifecycleCallback)getPresenter()).start();
+                        getPresenter().loadInstalledApps();
                         break;
 
                     case R.id.tv_voice_type:
@@ -233,13 +233,13 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
 
     /**
      * Cached play info builds the player at once. Without it, a loading dialog is shown, the
-     * presenter's stop() is called, and onInfo builds the player from the info it receives.
+     * presenter's loadPlayInfo() is called, and onInfo builds the player from the info it receives.
      */
     public final void initPlayer() {
         PlayInfoBean playInfo = MyApplication.getInstance().getPlayInfo();
         if(playInfo == null) {
             showLoadingDialog("");
-            ((LifecycleCallback)getPresenter()).stop();
+            getPresenter().loadPlayInfo();
         } else {
             player = new TtsPlayer(mContext, playInfo.getAppId(), playInfo.getSecretId(), playInfo.getSecretKey());
         }

@@ -103,7 +103,7 @@ public class SinglePictureViewActivity extends AppBaseActivity<VolumeListener> i
     @Override
     public void onFirstVisible() {
         super.onFirstVisible();
-        getPresenter().onVolumeChanged(1);
+        getPresenter().loadMedia(1);
     }
 
     @Override

@@ -47,7 +47,7 @@ public abstract class MediaBaseFragment extends AppBaseFragment<VolumeListener> 
             return;
         }
 
-        getPresenter().onVolumeChanged(mediaType);
+        getPresenter().loadMedia(mediaType);
     }
 
     @Override
@@ -55,7 +55,7 @@ public abstract class MediaBaseFragment extends AppBaseFragment<VolumeListener> 
         super.onFirstUserVisible();
         // The first load shows a loading dialog.
         showLoadingDialog("");
-        getPresenter().onVolumeChanged(mediaType);
+        getPresenter().loadMedia(mediaType);
     }
 
     @Override
