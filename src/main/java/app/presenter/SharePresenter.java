@@ -27,11 +27,11 @@ public class SharePresenter extends BasePresenter<ShareView> implements ShareHel
                 .setPlatform(shareMedia)
                 .withText(shareText)
                 .setCallback(new ShareActionListener() {
-                    // Umeng's result callback reaches the view as onShareStart; error and cancel
+                    // Umeng's result callback reaches the view as onShareSuccess; error and cancel
                     // are passed on with their platform.
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        getView().onShareStart(share_media);
+                        getView().onShareSuccess(share_media);
                     }
 
                     @Override
@@ -55,7 +55,7 @@ public class SharePresenter extends BasePresenter<ShareView> implements ShareHel
                 .setCallback(new ShareActionListener() {
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        getView().onShareStart(share_media);
+                        getView().onShareSuccess(share_media);
                     }
 
                     @Override
@@ -72,17 +72,17 @@ public class SharePresenter extends BasePresenter<ShareView> implements ShareHel
     }
 
     /**
-     * Joins the three parts with newlines. For example, host "h", uuid "u" and sign "s" give
-     * "h\nu\ns". A null host throws from the StringBuilder constructor, while a null uuid or sign
-     * is appended as the text "null".
+     * Joins the three parts with newlines. For example, title "t", description "d" and url "u"
+     * give "t\nd\nu". A null title throws from the StringBuilder constructor, while a null
+     * description or url is appended as the text "null".
      */
     @Override
-    public String buildShareUrl(String host, String uuid, String sign) {
-        return new StringBuilder(host)
+    public String buildShareText(String title, String description, String url) {
+        return new StringBuilder(title)
                 .append("\n")
-                .append(uuid)
+                .append(description)
                 .append("\n")
-                .append(sign)
+                .append(url)
                 .toString();
     }
 
@@ -94,7 +94,7 @@ public class SharePresenter extends BasePresenter<ShareView> implements ShareHel
                 .setCallback(new ShareActionListener() {
                     @Override
                     public void onResult(SHARE_MEDIA share_media) {
-                        getView().onShareStart(share_media);
+                        getView().onShareSuccess(share_media);
                     }
 
                     @Override
@@ -111,12 +111,12 @@ public class SharePresenter extends BasePresenter<ShareView> implements ShareHel
     }
 
     /**
-     * Copies uuid to the system clipboard with an empty label, then confirms with a toast.
+     * Copies text to the system clipboard with an empty label, then confirms with a toast.
      */
     @Override
-    public void showToast2(String uuid) {
+    public void copyToClipboard(String text) {
         ClipboardManager clipboardManager = (ClipboardManager)getView().getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = ClipData.newPlainText("",uuid);
+        ClipData clip = ClipData.newPlainText("",text);
         clipboardManager.setPrimaryClip(clip);
         getView().showToast("复制剪切板成功");
     }

@@ -123,7 +123,7 @@ public class ShareDialog extends AppBaseDlgFrag<ShareHelper> implements ShareVie
         super.onFirstUserVisible();
         // 构成分享递送地址
         if (null != webShare) {
-            shareUrl = getPresenter().buildShareUrl(webShare.getTitle(), webShare.getDescription(), webShare.toUrl());
+            shareUrl = getPresenter().buildShareText(webShare.getTitle(), webShare.getDescription(), webShare.toUrl());
         }
     }
 
@@ -227,7 +227,7 @@ public class ShareDialog extends AppBaseDlgFrag<ShareHelper> implements ShareVie
                         getPresenter().shareText(mContext, shareUrl, SHARE_MEDIA.SMS);
                         break;
                     case R.id.share_dialog_copy_button://复制短信
-                        getPresenter().showToast2(shareUrl);
+                        getPresenter().copyToClipboard(shareUrl);
                         break;
                     // The close button and 取消 dismiss; share actions leave the dialog open.
                     case R.id.pay_dialog_close:
@@ -245,7 +245,7 @@ public class ShareDialog extends AppBaseDlgFrag<ShareHelper> implements ShareVie
     }
 
     @Override
-    public void onShareStart(SHARE_MEDIA media) {
+    public void onShareSuccess(SHARE_MEDIA media) {
         showToast("分享成功");
     }
 
