@@ -12,13 +12,13 @@ import app.view.contract.RefreshView;
 public class UserActionPresenter extends BasePresenter<RefreshView> implements MessageCallback {
 
     /**
-     * Sets the password to messageId under the stored token. The view is refreshed only after the
-     * server confirms.
+     * Sets the password under the stored token. The view is refreshed only after the server
+     * confirms.
      */
     @Override
-    public void showMessage(String messageId) {
+    public void setPassword(String password) {
         String token = PreferencesManager.getInstance().getLoginToken();
-        ApiClient.getApiService().setPassword(token, messageId)
+        ApiClient.getApiService().setPassword(token, password)
                 .subscribe(new BaseObjectObserver<Boolean>(getView()) {
                     @Override
                     public void onSuccess(Boolean aBoolean) {

@@ -66,7 +66,7 @@ public class UserInfoPresenter extends BasePresenter<UserInfoView> implements ap
      * so the app always ends logged out. On error the server message is dropped.
      */
     @Override
-    public void refreshUser() {
+    public void logout() {
         String token = PreferencesManager.getInstance().getLoginToken();
         ApiClient.getApiService().signOutPhone(token)
                 .subscribe(new BaseObjectObserver<Object>(getView()) {

@@ -1,8 +1,8 @@
 package app.view.contract;
 
 /**
- * Has one method, so it can be written as a lambda.
+ * Sets the logged-in user's password.
  */
-public interface  MessageCallback {
-    public void showMessage(String message);
+public interface MessageCallback {
+    public void setPassword(String password);
 }

@@ -1,9 +1,9 @@
 package app.view.contract;
 
 /**
- * Has two methods with no arguments and no return values.
+ * Logs the user out, and asks for the user info again.
  */
 public interface UserInfoPresenter {
-    public void refreshUser();
+    public void logout();
     public void getUserInfo();
 }

@@ -465,7 +465,7 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
                 // The loading dialog stays up until the presenter's result leads to
                 // hideLoadingDialog.
                 showLoadingDialog("");
-                getPresenter().refreshUser();
+                getPresenter().logout();
             }
         });
         logoutDialog.setNegativeTextRes(R.string.str_tips_logout);

@@ -78,7 +78,7 @@ public class SetPsdDialog extends AppBaseDlgFrag<MessageCallback> implements Ref
                         } else {
                             // 创建密码
                             showLoadingDialog("");
-                            getPresenter().showMessage(psdText);
+                            getPresenter().setPassword(psdText);
                         }
                         break;
                     case R.id.dialog_cancelation_close:
