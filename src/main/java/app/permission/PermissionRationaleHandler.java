@@ -9,6 +9,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.StyleSpan;
 import android.view.Gravity;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,7 +53,7 @@ public class PermissionRationaleHandler implements IPermissionInterceptor {
                 // Only an overlay request gets this toast. It tells the user to open this app's
                 // overlay permission on the permission management page.
                 if (permissions.contains(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
-                    ToastUtils.showToastWithGravity("请在权限管理页面，找到「安驾记录仪」APP，打开悬浮窗权限", Gravity.CENTER, 1);
+                    ToastUtils.showToastWithGravity("请在权限管理页面，找到「安驾记录仪」APP，打开悬浮窗权限", Gravity.CENTER, Toast.LENGTH_LONG);
                 }
                 // A new ArrayList copy is passed, not the caller's list object.
                 PermissionFragment.launch(activity, new ArrayList(permissions), PermissionRationaleHandler.this, callback);

@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.tencent.vasdolly.helper.ChannelReaderUtil;
+import com.zalredor.drivingrecorder.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -308,8 +309,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(packageName)) return false;
         PackageInfo info = null;
         try {
-            // 134217728 即 PackageManager.GET_SIGNING_CERTIFICATES
-            info = context.getPackageManager().getPackageInfo(packageName, 134217728);
+            info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
             // Any exception, including an unknown package, means not installed.
             if (info != null) {
                 return true;
@@ -407,7 +407,7 @@ public class AppUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToastText(context.getString(2131886107));
+            ToastUtils.showToastText(context.getString(R.string.tip_open_market_failed));
             return false;
         }
     }

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import com.zalredor.drivingrecorder.R;
+
 import listener.AnimationEndListener;
 
 public class ViewAnimations {
@@ -120,7 +122,7 @@ public class ViewAnimations {
 	 * 播放进入动画，动画开始时显示view
 	 */
 	public static void showWithEnterAnimation(final View view) {
-		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772050);
+		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_enter);
 
 		animation.setAnimationListener(new AnimationEndListener() {
 			@Override
@@ -138,7 +140,7 @@ public class ViewAnimations {
 	 * 播放进入动画，动画开始时显示view
 	 */
 	public static void showWithSlideAnimation(final View view) {
-		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772051);
+		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_slide_in);
 
 		animation.setAnimationListener(new AnimationEndListener() {
 			@Override
@@ -157,7 +159,7 @@ public class ViewAnimations {
 	 * @param hideView 隐藏视图 View.GONE | View.INVISIBLE
 	 */
 	public static void hideWithExitAnimation(final View view, final int hideView) {
-		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772054);
+		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_exit);
 
 		animation.setAnimationListener(new AnimationEndListener() {
 			@Override
@@ -178,7 +180,7 @@ public class ViewAnimations {
 	 * @param hideView 隐藏视图 View.GONE | View.INVISIBLE
 	 */
 	public static void hideWithSlideAnimation(final View view, final int hideView) {
-		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772055);
+		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_slide_out);
 
 		animation.setAnimationListener(new AnimationEndListener() {
 			@Override
