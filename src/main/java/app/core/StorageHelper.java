@@ -276,8 +276,7 @@ public class StorageHelper {
         int select = getStorageIndex();
         File moviesPackage = getMovieDir(select);
         if (moviesPackage != null && moviesPackage.exists() && moviesPackage.canWrite()) {
-            File targetFile = new File(moviesPackage, fileName);
-            return targetFile;
+            return new File(moviesPackage, fileName);
         }
         return null;
     }
@@ -305,8 +304,7 @@ public class StorageHelper {
         String fileName = "DR_" + timeStamp + ".jpeg";
         File photoPackage = getPhotoDir();
         if (photoPackage != null && photoPackage.exists()) {
-            File targetFile = new File(photoPackage, fileName);
-            return targetFile;
+            return new File(photoPackage, fileName);
         }
         return null;
     }
@@ -421,8 +419,7 @@ public class StorageHelper {
         public final void checkSpaceLimit() {
             // The size below is in MB, so the preference counts units of 1024 MB. For example, 8
             // gives a limit of 8192.
-            int volumeKb = PreferencesManager.getInstance().getStorageVolume() * 1024;
-            double volumeMb = volumeKb;
+            double volumeMb = PreferencesManager.getInstance().getStorageVolume() * 1024;
             // 3: 以MB为单位
             double sizeMb = FileSizeUtils.getFileSize(dir, 3);
             if (sizeMb > volumeMb) {

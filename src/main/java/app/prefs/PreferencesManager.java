@@ -443,24 +443,19 @@ public class PreferencesManager {
     }
 
     public String getStringPref(String key, String defVal) {
-        String value = prefs.getString(key, defVal);
-        return value;
+        return prefs.getString(key, defVal);
     }
 
     public int getIntPref(String key, int defVal) {
-        int value = prefs.getInt(key, defVal);
-        return value;
-
+        return prefs.getInt(key, defVal);
     }
 
     public float getFloatPref(String key, float defVal) {
-        float value = prefs.getFloat(key, defVal);
-        return value;
+        return prefs.getFloat(key, defVal);
     }
 
     public boolean getBooleanPref(String key, boolean defVal) {
-        boolean value = prefs.getBoolean(key, defVal);
-        return value;
+        return prefs.getBoolean(key, defVal);
     }
 
     /**

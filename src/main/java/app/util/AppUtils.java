@@ -70,10 +70,10 @@ public class AppUtils {
     public static void openUrl(Context context, String url) {
         // Empty or null URLs are ignored; the URL's scheme decides which app opens it.
         if (TextUtils.isEmpty(url)) return;
-        Intent pickVideo = new Intent();
-        pickVideo.setAction(Intent.ACTION_VIEW);
-        pickVideo.setData(Uri.parse(url));
-        context.startActivity(pickVideo);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        context.startActivity(intent);
     }
 
     /**
@@ -325,7 +325,7 @@ public class AppUtils {
     public static boolean isScreenLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // A screen that is off counts as locked even without a keyguard.
-        if (keyguardManager.inKeyguardRestrictedInputMode() || !AppUtils.isScreenOn2(context)) {
+        if (keyguardManager.inKeyguardRestrictedInputMode() || !isScreenOn(context)) {
             return true;
         }
         return false;
@@ -334,7 +334,7 @@ public class AppUtils {
     /**
      * 判断屏幕是否点亮
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
@@ -393,8 +393,7 @@ public class AppUtils {
                 : "" + (totalSeconds % 3600) / 60;
         String second = (totalSeconds % 3600) % 60 < 10 ? "0" + (totalSeconds % 3600) % 60
                 : "" + (totalSeconds % 3600) % 60;
-        String time = hour + ":" + minute + ":" + second;
-        return time;
+        return hour + ":" + minute + ":" + second;
     }
 
     public static boolean openAppMarket(Context context) {
