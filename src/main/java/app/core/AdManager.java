@@ -26,10 +26,10 @@ public class AdManager {
     }
 
     /**
-     * Creates the single instance on the first call and returns nothing, so callers read the
-     * instance field. The first context wins, and later calls do nothing.
+     * Creates the single instance on the first call; callers read the instance field. The first
+     * context wins, and later calls do nothing.
      */
-    public static void getInstance(Context context) {
+    public static void init(Context context) {
         synchronized (AdManager.class) {
             if (instance == null) {
                 synchronized (AdManager.class) {

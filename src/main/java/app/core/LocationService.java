@@ -19,7 +19,7 @@ public class LocationService extends PositionReporter {
 
     public TencentLocationRequest request = null;
     public TencentLocationManager manager = null;
-    public TencentLocationListener listener2 = null;
+    public TencentLocationListener tencentListener = null;
     public CoordinateConverter converter = null;
 
     public LocationService(Context context) {
@@ -65,7 +65,7 @@ public class LocationService extends PositionReporter {
         // the request is built, so later changes need a new request.
         request.setInterval(interval * 1000L);//定位时间间隔
 
-        listener2 = new TencentLocationListener() {
+        tencentListener = new TencentLocationListener() {
             @Override
             public void onLocationChanged(TencentLocation location, int event, String reason) {
                 // Every callback is reported. reason is not used.
@@ -80,14 +80,14 @@ public class LocationService extends PositionReporter {
 
     @Override
     public void start() {
-        // start and stop share listener2, so removeUpdates detaches exactly the listener that
+        // start and stop share tencentListener, so removeUpdates detaches exactly the listener that
         // start registered.
-        manager.requestLocationUpdates(request, listener2);
+        manager.requestLocationUpdates(request, tencentListener);
     }
 
     @Override
     public void stop() {
-        manager.removeUpdates(listener2);
+        manager.removeUpdates(tencentListener);
     }
 
     @Override

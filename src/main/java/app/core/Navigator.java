@@ -246,7 +246,7 @@ public class Navigator {
      * SCREEN_ORIENTATION_REVERSE_LANDSCAPE, else normal landscape. Any other value, portrait
      * included, opens the portrait recorder.
      */
-    public static void openRecorder(Activity activity, int cameraSel, int orientation, boolean autoRecord, boolean autoBlackMode, boolean isOmeKey) {
+    public static void openRecorder(Activity activity, int cameraSel, int orientation, boolean autoRecord, boolean autoBlackMode, boolean isOneKey) {
         int oType = orientation == 0 ? MyApplication.getInstance().getOrientationType() : orientation;
         Intent intent;
         if (oType == Configuration.ORIENTATION_LANDSCAPE) {
@@ -261,7 +261,7 @@ public class Navigator {
         }
         intent.putExtra("input_auto_record", autoRecord);
         intent.putExtra("input_auto_black_mode", autoBlackMode);
-        intent.putExtra("input_from_ome_key", isOmeKey);
+        intent.putExtra("input_from_ome_key", isOneKey);
         intent.putExtra("input_camera_sel", cameraSel);
         activity.startActivity(intent);
     }
@@ -306,13 +306,13 @@ public class Navigator {
     }
 
     /**
-     * resultCode is passed as the request code, so the picked image returns under that code.
+     * The picked image returns under requestCode.
      */
-    public static void pickImage(Activity activity, int resultCode) {
+    public static void pickImage(Activity activity, int requestCode) {
         Intent intent = new Intent(Intent.ACTION_PICK,
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         intent.setType("image/*");
-        activity.startActivityForResult(intent, resultCode);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**

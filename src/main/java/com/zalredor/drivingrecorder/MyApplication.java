@@ -116,7 +116,7 @@ public class MyApplication extends Application {
         StatService.setAppChannel(this, channel, true);
         StatService.setAuthorizedState(this, true);
         StatService.start(this);
-        AdManager.getInstance(this);
+        AdManager.init(this);
         return true;
     }
 
