@@ -197,7 +197,7 @@ public class StorageHelper {
         // Only indexes 0 to 2 are mapped. A negative index, or an in-range index of 3 or more,
         // leaves favorPackage null and the method returns null.
         int select = getStorageIndex();
-        File moviesPackage = null;
+        File favorDir = null;
         File[] favors = context.getExternalFilesDirs(null);
         if (favors != null && favors.length != 0) {
             // This fallback is local only. Unlike getMovieDir, the stored selection is not
@@ -222,13 +222,13 @@ public class StorageHelper {
                     favorPackage.mkdir();
                 }
 
-                moviesPackage = new File(favorPackage, "Favor");
-                if (!moviesPackage.exists()) {
-                    moviesPackage.mkdir();
+                favorDir = new File(favorPackage, "Favor");
+                if (!favorDir.exists()) {
+                    favorDir.mkdir();
                 }
             }
         }
-        return moviesPackage;
+        return favorDir;
     }
 
     /**

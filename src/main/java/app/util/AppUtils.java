@@ -114,8 +114,7 @@ public class AppUtils {
         /**
          * 替换指定区间
          */
-        StringBuilder strBuilder2 = new StringBuilder(src);
-        return strBuilder2.replace(start, end, strBuilder.toString()).toString();
+        return new StringBuilder(src).replace(start, end, strBuilder.toString()).toString();
     }
 
     /**

@@ -53,8 +53,7 @@ public class DateUtils {
         SimpleDateFormat dateFormater = new SimpleDateFormat(format);
 
         try {
-            Date date2 = dateFormater.parse(date);
-            return date2.getTime();
+            return dateFormater.parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
