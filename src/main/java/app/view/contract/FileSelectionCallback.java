@@ -8,5 +8,5 @@ import java.util.Set;
  */
 public interface FileSelectionCallback {
     public void moveFiles(Set<String> paths, File targetDir, boolean move);
-    public void deleteFiles(Set<String> path);
+    public void deleteFiles(Set<String> paths);
 }
