@@ -21,6 +21,7 @@ import android.view.WindowManager;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.tencent.vasdolly.helper.ChannelReaderUtil;
+import com.zalredor.drivingrecorder.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,10 +70,10 @@ public class AppUtils {
     public static void openUrl(Context context, String url) {
         // Empty or null URLs are ignored; the URL's scheme decides which app opens it.
         if (TextUtils.isEmpty(url)) return;
-        Intent pickVideo = new Intent();
-        pickVideo.setAction(Intent.ACTION_VIEW);
-        pickVideo.setData(Uri.parse(url));
-        context.startActivity(pickVideo);
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
+        context.startActivity(intent);
     }
 
     /**
@@ -113,8 +114,7 @@ public class AppUtils {
         /**
          * 替换指定区间
          */
-        StringBuilder strBuilder2 = new StringBuilder(src);
-        return strBuilder2.replace(start, end, strBuilder.toString()).toString();
+        return new StringBuilder(src).replace(start, end, strBuilder.toString()).toString();
     }
 
     /**
@@ -308,8 +308,7 @@ public class AppUtils {
         if (TextUtils.isEmpty(packageName)) return false;
         PackageInfo info = null;
         try {
-            // 134217728 即 PackageManager.GET_SIGNING_CERTIFICATES
-            info = context.getPackageManager().getPackageInfo(packageName, 134217728);
+            info = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNING_CERTIFICATES);
             // Any exception, including an unknown package, means not installed.
             if (info != null) {
                 return true;
@@ -325,7 +324,7 @@ public class AppUtils {
     public static boolean isScreenLocked(Context context) {
         KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         // A screen that is off counts as locked even without a keyguard.
-        if (keyguardManager.inKeyguardRestrictedInputMode() || !AppUtils.isScreenOn2(context)) {
+        if (keyguardManager.inKeyguardRestrictedInputMode() || !isScreenOn(context)) {
             return true;
         }
         return false;
@@ -334,7 +333,7 @@ public class AppUtils {
     /**
      * 判断屏幕是否点亮
      */
-    public static boolean isScreenOn2(Context context) {
+    public static boolean isScreenOn(Context context) {
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         return pm.isScreenOn();
     }
@@ -393,8 +392,7 @@ public class AppUtils {
                 : "" + (totalSeconds % 3600) / 60;
         String second = (totalSeconds % 3600) % 60 < 10 ? "0" + (totalSeconds % 3600) % 60
                 : "" + (totalSeconds % 3600) % 60;
-        String time = hour + ":" + minute + ":" + second;
-        return time;
+        return hour + ":" + minute + ":" + second;
     }
 
     public static boolean openAppMarket(Context context) {
@@ -407,7 +405,7 @@ public class AppUtils {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.showToastText(context.getString(2131886107));
+            ToastUtils.showToastText(context.getString(R.string.tip_open_market_failed));
             return false;
         }
     }
