@@ -45,7 +45,7 @@ public abstract class PositionReporter {
         if (data.getType() != 0) return;
 
         long currTime = System.currentTimeMillis();
-        if (!MyApplication.getInstance().isPrivacyAgreed()) return;
+        if (!MyApplication.getInstance().isRecording()) return;
         // 小于 上传间隔 不上传
         if (currTime <= lastReportTime + intervalMillis) return;
         // 不记录行程 不上传

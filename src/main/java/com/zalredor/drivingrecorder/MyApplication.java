@@ -39,8 +39,7 @@ import core.NotificationHelper;
  * Sets up the app's singletons at start, the third-party SDKs once the user has agreed to the
  * privacy terms, and the receiver for the auto-start triggers. It also holds the app-wide state
  * that screens, services and views share while the process lives. Some member names do not say
- * what they hold: privacyAgreed is "recording now", token the current city and status the
- * current speed.
+ * what they hold: token is the current city and status the current speed.
  */
 public class MyApplication extends Application {
 
@@ -50,7 +49,7 @@ public class MyApplication extends Application {
     /**
      * True while a video is being recorded; the recorder's camera callbacks set it.
      */
-    public boolean privacyAgreed;
+    public boolean recording;
     /**
      * City of the latest position fix, as the recorder stores it; the navigation search looks in it.
      */
@@ -199,12 +198,12 @@ public class MyApplication extends Application {
         }
     }
 
-    public boolean isPrivacyAgreed() {
-        return privacyAgreed;
+    public boolean isRecording() {
+        return recording;
     }
 
-    public void setPrivacyAgreed(boolean privacyAgreed) {
-        this.privacyAgreed = privacyAgreed;
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
     public String getToken() {

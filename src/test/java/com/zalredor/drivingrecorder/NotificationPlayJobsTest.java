@@ -135,7 +135,7 @@ public class NotificationPlayJobsTest extends AppTestCase {
 
         // "Only while recording" is on from the start, and nothing is recording.
         service.onNotificationPosted(posted("com.tencent.mm", "张三:你好"));
-        MyApplication.getInstance().setPrivacyAgreed(true);
+        MyApplication.getInstance().setRecording(true);
         service.onNotificationPosted(posted("com.other.app", "李四:在吗"));
         assertTrue(service.textQueue.isEmpty());
         assertNull(service.ttsPlayer);
@@ -149,7 +149,7 @@ public class NotificationPlayJobsTest extends AppTestCase {
     @Test
     public void notificationsBeforeTheTtsAccountArrivesAreSpokenInTurn() {
         openAsVip("13900121005");
-        MyApplication.getInstance().setPrivacyAgreed(true);
+        MyApplication.getInstance().setRecording(true);
         MyApplication.getInstance().setPlayInfo(null);
         NotificationPlayService service = Robolectric.buildService(NotificationPlayService.class).create().get();
 
@@ -170,7 +170,7 @@ public class NotificationPlayJobsTest extends AppTestCase {
     @Test
     public void notificationsWhileTheEngineStartsAreSpokenInTurn() {
         openAsVip("13900121006");
-        MyApplication.getInstance().setPrivacyAgreed(true);
+        MyApplication.getInstance().setRecording(true);
         NotificationPlayService service = Robolectric.buildService(NotificationPlayService.class).create().get();
 
         service.onNotificationPosted(posted("com.tencent.mm", "张三:你好"));

@@ -62,7 +62,7 @@ public class NotificationPlayService extends NotificationListenerService {
         if (!allowPlay) {
             return;
         }
-        if (!MyApplication.getInstance().isPrivacyAgreed() && PreferencesManager.getInstance().isPlayNotificationWhenRecording()) {
+        if (!MyApplication.getInstance().isRecording() && PreferencesManager.getInstance().isPlayNotificationWhenRecording()) {
             return;
         }
         List<AppPackageBean> packages = PreferencesManager.getInstance().getNotificationPlayApps();

@@ -99,9 +99,9 @@ public class ComponentBlackView extends FrameLayout {
                     tickCount++;
                     tickCount = tickCount >= totalWeight ? 1 : tickCount;
                 }
-                // The overlay follows the privacy flag on every tick, so a change shows within a
+                // The overlay follows the recording flag on every tick, so a change shows within a
                 // second.
-                if (MyApplication.getInstance().isPrivacyAgreed()) {
+                if (MyApplication.getInstance().isRecording()) {
                     showOverlay();
                 } else {
                     hideOverlay();

@@ -152,7 +152,7 @@ public class SelfCameraView extends FrameLayout {
             locationSource.stop();
         }
         locationTracker.stop();
-        MyApplication.getInstance().setPrivacyAgreed(false);
+        MyApplication.getInstance().setRecording(false);
     }
 
 
@@ -548,12 +548,12 @@ public class SelfCameraView extends FrameLayout {
                     }
                 }
                 autoRestart = false;
-                MyApplication.getInstance().setPrivacyAgreed(true);
+                MyApplication.getInstance().setRecording(true);
             }
 
             @Override
             public void onVideoRecordingEnd() {
-                MyApplication.getInstance().setPrivacyAgreed(false);
+                MyApplication.getInstance().setRecording(false);
                 autoRestart = false;
             }
 
@@ -596,7 +596,7 @@ public class SelfCameraView extends FrameLayout {
                 if (cameraListener != null) {
                     cameraListener.onCameraOpened(frame);
                 }
-                MyApplication.getInstance().setPrivacyAgreed(false);
+                MyApplication.getInstance().setRecording(false);
             }
 
             @Override
@@ -618,7 +618,7 @@ public class SelfCameraView extends FrameLayout {
                 if (cameraListener != null) {
                     cameraListener.onCameraError(event);
                 }
-                MyApplication.getInstance().setPrivacyAgreed(false);
+                MyApplication.getInstance().setRecording(false);
 
             }
 
