@@ -38,8 +38,8 @@ import core.NotificationHelper;
 /**
  * Sets up the app's singletons at start, the third-party SDKs once the user has agreed to the
  * privacy terms, and the receiver for the auto-start triggers. It also holds the app-wide state
- * that screens, services and views share while the process lives. Some member names do not say
- * what they hold: token is the current city and status the current speed.
+ * that screens, services and views share while the process lives. The member named status holds
+ * the current speed.
  */
 public class MyApplication extends Application {
 
@@ -53,7 +53,7 @@ public class MyApplication extends Application {
     /**
      * City of the latest position fix, as the recorder stores it; the navigation search looks in it.
      */
-    public String token;
+    public String city;
     /**
      * Speed of the latest position fix in km/h, shown on the black screen.
      */
@@ -206,12 +206,12 @@ public class MyApplication extends Application {
         this.recording = recording;
     }
 
-    public String getToken() {
-        return token;
+    public String getCity() {
+        return city;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setCity(String city) {
+        this.city = city;
     }
 
     public int getStatus() {

@@ -146,7 +146,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 loadingView.setVisibility(View.VISIBLE);
                 
                 if (TextUtils.isEmpty(city)) {
-                    city = MyApplication.getInstance().getToken();
+                    city = MyApplication.getInstance().getCity();
                 }
 
                 InputtipsQuery inputQuery = new InputtipsQuery(searchEdit.getText().toString(), city);
@@ -496,7 +496,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
         searchEdit.setHint("请输入目的地地址");
         // city is reset from the application each time the search panel opens, undoing any city
         // switch from an earlier search.
-        city = MyApplication.getInstance().getToken();
+        city = MyApplication.getInstance().getCity();
     }
 
     /**

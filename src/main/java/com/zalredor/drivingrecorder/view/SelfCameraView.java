@@ -480,7 +480,7 @@ public class SelfCameraView extends FrameLayout {
                         info.append("定位异常，错误码:" + pd.getType());
                     }
                     if (!TextUtils.isEmpty(info)) {
-                        MyApplication.getInstance().setToken(pd.getCity());
+                        MyApplication.getInstance().setCity(pd.getCity());
                         // The first four characters are replaced by the icon span
                         SpannableStringBuilder ssb = new SpannableStringBuilder("[spa" + info);
                         ssb.setSpan(iconSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
