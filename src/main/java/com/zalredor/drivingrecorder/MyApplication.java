@@ -38,8 +38,7 @@ import core.NotificationHelper;
 /**
  * Sets up the app's singletons at start, the third-party SDKs once the user has agreed to the
  * privacy terms, and the receiver for the auto-start triggers. It also holds the app-wide state
- * that screens, services and views share while the process lives. The member named status holds
- * the current speed.
+ * that screens, services and views share while the process lives.
  */
 public class MyApplication extends Application {
 
@@ -57,7 +56,7 @@ public class MyApplication extends Application {
     /**
      * Speed of the latest position fix in km/h, shown on the black screen.
      */
-    public int status;
+    public int speed;
     /**
      * Which parts hold the camera: 1 the recorder screen, 2 the floating recorder, 4 the widget.
      */
@@ -214,12 +213,12 @@ public class MyApplication extends Application {
         this.city = city;
     }
 
-    public int getStatus() {
-        return status;
+    public int getSpeed() {
+        return speed;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
     public int getFlags() {

@@ -85,7 +85,7 @@ public class ComponentBlackView extends FrameLayout {
                 long millis = System.currentTimeMillis();
                 String time = DateUtils.formatDate("HH:mm", millis);
                 timeView.setText(time);
-                speedView.setText(MyApplication.getInstance().getStatus() + " km/h");
+                speedView.setText(MyApplication.getInstance().getSpeed() + " km/h");
                 // The battery is read at most once a minute, not on every tick.
                 if (millis - lastRefreshMillis > 60 * 1000) {
                     lastRefreshMillis = millis;

@@ -473,7 +473,7 @@ public class SelfCameraView extends FrameLayout {
                         float speed = pd.getSpeed() * 3.6f;
                         int intSpeed = (int) speed;
                         speedText = intSpeed + " km/h";
-                        MyApplication.getInstance().setStatus(intSpeed);
+                        MyApplication.getInstance().setSpeed(intSpeed);
 
                         altitudeText = "海拔：" + ((int) pd.getAltitude()) + " 米";
                     } else {
@@ -489,7 +489,7 @@ public class SelfCameraView extends FrameLayout {
                 }
             }
         });
-        MyApplication.getInstance().setStatus(0);
+        MyApplication.getInstance().setSpeed(0);
 
         // Each tick redraws the overlay from the latest speedText and statusText. These can still
         // be null before the first report.
