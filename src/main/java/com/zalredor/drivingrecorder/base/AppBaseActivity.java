@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.umeng.socialize.UMShareAPI;
 import com.weidai.androidlib.base.BaseActivity;
+import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.activity.MainActivity;
 
 import app.util.DisplayUtils;
@@ -64,7 +65,7 @@ public abstract class AppBaseActivity<T> extends BaseActivity implements IBaseVi
     public void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate so initTranslucentStatus can apply it. This call already goes
         // through the font-scale reset in getResources.
-        mNavigationBarColor = getResources().getColor(2131100356);
+        mNavigationBarColor = getResources().getColor(R.color.navigation_bar_color);
         // The runnables must exist before any show or hide call, since those post or remove them.
         initialLoadingDialog();
         initialLoadingDialog2();
@@ -205,7 +206,7 @@ public abstract class AppBaseActivity<T> extends BaseActivity implements IBaseVi
                 mLoadingDialog.show();
                 // Set after show(), so it replaces the content AlertDialog installs when first
                 // shown.
-                mLoadingDialog.setContentView(2131558511);
+                mLoadingDialog.setContentView(R.layout.dialog_loading);
                 mLoadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -232,7 +233,7 @@ public abstract class AppBaseActivity<T> extends BaseActivity implements IBaseVi
                         AlertDialog.THEME_TRADITIONAL).create();
                 mLoadingDialog2.setCanceledOnTouchOutside(false);
                 mLoadingDialog2.show();
-                mLoadingDialog2.setContentView(2131558511);
+                mLoadingDialog2.setContentView(R.layout.dialog_loading);
                 mLoadingDialog2.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

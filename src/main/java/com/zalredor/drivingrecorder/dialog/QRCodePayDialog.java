@@ -85,9 +85,9 @@ public class QRCodePayDialog extends AppBaseDlgFrag<ContactCallback> implements 
         if (payType == 2) {
             payTypeText.setText("微信");
             payHintText.setText("微信扫码支付");
-            ImageLoader.loadResource(2131231098, payIconView);
+            ImageLoader.loadResource(R.drawable.ic_pay_wechat, payIconView);
         } else if (payType == 1) {
-            ImageLoader.loadResource(2131230932, payIconView);
+            ImageLoader.loadResource(R.drawable.ic_pay_alipay, payIconView);
         }
         // 开始订单查询轮询
         getHandler().postDelayed(pollTask, 1000);
