@@ -25,7 +25,7 @@ import com.zalredor.drivingrecorder.activity.AutoStartSettingsActivity;
 import com.zalredor.drivingrecorder.activity.AutoUnlockActivity;
 import com.zalredor.drivingrecorder.activity.CameraRecorderActivity;
 import com.zalredor.drivingrecorder.activity.UserActivity;
-import com.zalredor.drivingrecorder.dialog.BluttoothSelDialog;
+import com.zalredor.drivingrecorder.dialog.BluetoothSelDialog;
 import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
 import com.zalredor.drivingrecorder.dialog.WifiSelDialog;
 import com.zalredor.drivingrecorder.rx.event.AutoRecChargeOffEvent;
@@ -82,7 +82,7 @@ public class AutoStartJobsTest extends AppTestCase {
         }
         settings.findViewById(R.id.bluetooth_select_view).performClick();
         Screens.settle();
-        BluttoothSelDialog devices = Screens.dialog(settings, BluttoothSelDialog.class);
+        BluetoothSelDialog devices = Screens.dialog(settings, BluetoothSelDialog.class);
         Screens.row(devices.recyclerView, 0).performClick();
         devices.btConfirm.performClick();
         settings.findViewById(R.id.wifi_select_view).performClick();

@@ -30,7 +30,7 @@ import com.zalredor.drivingrecorder.activity.PermissionResultCallback;
 import com.zalredor.drivingrecorder.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
-import com.zalredor.drivingrecorder.dialog.BluttoothSelDialog;
+import com.zalredor.drivingrecorder.dialog.BluetoothSelDialog;
 import com.zalredor.drivingrecorder.dialog.PermissionDialog;
 import com.zalredor.drivingrecorder.dialog.ProbationInvalidDialog;
 import com.zalredor.drivingrecorder.dialog.WifiSelDialog;
@@ -291,7 +291,7 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
                 if (id == R.id.bluetooth_select_view) {
                     // 蓝牙权限检查
                     if (hasBluetoothConnectPermission()) {
-                        BluttoothSelDialog.newInstance(new BluttoothSelDialog.DeviceSelectCallback() {
+                        BluetoothSelDialog.newInstance(new BluetoothSelDialog.DeviceSelectCallback() {
                             public void onDevicesSelected(List<String> deviceList) {
                                 bluetoothDeviceText.setText(joinNames(deviceList, "蓝牙设备"));
                                 // The names are shown and saved as soon as the dialog reports

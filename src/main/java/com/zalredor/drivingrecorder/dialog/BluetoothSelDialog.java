@@ -26,7 +26,7 @@ import app.prefs.PreferencesManager;
  * must already be granted before this dialog is shown.
  */
 @SuppressLint("MissingPermission")
-public class BluttoothSelDialog extends AppBaseDlgFrag {
+public class BluetoothSelDialog extends AppBaseDlgFrag {
     public MonitorListAdapter adapter;
     public RecyclerView recyclerView;
     public DeviceSelectCallback callback;
@@ -36,8 +36,8 @@ public class BluttoothSelDialog extends AppBaseDlgFrag {
         void onDevicesSelected(List<String> devices);
     }
 
-    public static BluttoothSelDialog newInstance(DeviceSelectCallback callback) {
-        BluttoothSelDialog homeDialogFrag = new BluttoothSelDialog();
+    public static BluetoothSelDialog newInstance(DeviceSelectCallback callback) {
+        BluetoothSelDialog homeDialogFrag = new BluetoothSelDialog();
         homeDialogFrag.callback = callback;
         return homeDialogFrag;
     }
