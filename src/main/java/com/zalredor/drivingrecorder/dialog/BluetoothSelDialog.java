@@ -37,9 +37,9 @@ public class BluetoothSelDialog extends AppBaseDlgFrag {
     }
 
     public static BluetoothSelDialog newInstance(DeviceSelectCallback callback) {
-        BluetoothSelDialog homeDialogFrag = new BluetoothSelDialog();
-        homeDialogFrag.callback = callback;
-        return homeDialogFrag;
+        BluetoothSelDialog dialog = new BluetoothSelDialog();
+        dialog.callback = callback;
+        return dialog;
     }
 
     @Override
@@ -71,15 +71,15 @@ public class BluetoothSelDialog extends AppBaseDlgFrag {
      * be told apart.
      */
     public final void loadBondedDevices() {
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // A device without Bluetooth has no adapter; the list then stays empty and the saved
         // selection is not applied.
-        if (mAdapter == null) {
+        if (bluetoothAdapter == null) {
             return;
         }
 
-        Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         List<String> deviceNames = new ArrayList<>();
 
         for (BluetoothDevice device : pairedDevices) {

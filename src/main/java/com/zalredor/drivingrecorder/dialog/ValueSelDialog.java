@@ -60,13 +60,13 @@ public class ValueSelDialog extends AppBaseDlgFrag {
     }
 
     @Override
-    public void initViews(View mRootView, Bundle savedInstanceState) {
+    public void initViews(View rootView, Bundle savedInstanceState) {
         dismissIfRecreated(savedInstanceState);
-        TextView tvTitle = mRootView.findViewById(R.id.tv_title);
-        container = mRootView.findViewById(R.id.layout_container);
+        TextView tvTitle = rootView.findViewById(R.id.tv_title);
+        container = rootView.findViewById(R.id.layout_container);
 
         final View.OnClickListener clickListener = createClickListener();
-        mRootView.findViewById(R.id.iv_dismiss).setOnClickListener(clickListener);
+        rootView.findViewById(R.id.iv_dismiss).setOnClickListener(clickListener);
 
         tvTitle.setText(title);
     }
@@ -108,8 +108,8 @@ public class ValueSelDialog extends AppBaseDlgFrag {
     }
 
     @Override
-    public void setupWindowAttr(View mRootView) {
-        super.setupWindowAttr(mRootView);
+    public void setupWindowAttr(View rootView) {
+        super.setupWindowAttr(rootView);
         Window window = getDialog().getWindow();
         // Zero padding and a transparent background let the content span the full screen width at
         // the bottom. The area behind is dimmed to half.

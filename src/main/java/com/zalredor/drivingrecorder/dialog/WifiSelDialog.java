@@ -50,14 +50,14 @@ public class WifiSelDialog extends AppBaseDlgFrag {
     }
 
     @Override
-    public void initViews(View mRootView, Bundle savedInstanceState) {
+    public void initViews(View rootView, Bundle savedInstanceState) {
         dismissIfRecreated(savedInstanceState);
         // The adapter must exist before loadConfiguredNetworks, which fills it.
-        initAdapter(mRootView);
-        this.recyclerView = (RecyclerView) findViewFromLayout(mRootView, R.id.recycler_monitor_sel);
-        this.confirmButton = findViewFromLayout(mRootView, R.id.bt_ok);
+        initAdapter(rootView);
+        this.recyclerView = (RecyclerView) findViewFromLayout(rootView, R.id.recycler_monitor_sel);
+        this.confirmButton = findViewFromLayout(rootView, R.id.bt_ok);
         final View.OnClickListener onClickListener = createClickListener();
-        mRootView.findViewById(R.id.bt_cancel).setOnClickListener(onClickListener);
+        rootView.findViewById(R.id.bt_cancel).setOnClickListener(onClickListener);
         confirmButton.setOnClickListener(onClickListener);
         loadConfiguredNetworks();
     }
@@ -100,8 +100,8 @@ public class WifiSelDialog extends AppBaseDlgFrag {
     }
 
     @Override
-    public void setupWindowAttr(View mRootView) {
-        super.setupWindowAttr(mRootView);
+    public void setupWindowAttr(View rootView) {
+        super.setupWindowAttr(rootView);
         getDialog().getWindow().setWindowAnimations(R.style.Default_Animation);
         // Back press may close the dialog but an outside touch may not, so a stray tap doesn't
         // discard the choice.
