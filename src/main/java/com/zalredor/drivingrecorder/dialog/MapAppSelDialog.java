@@ -577,11 +577,11 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 LatLng latLng = new LatLng(tip.getPoint().getLatitude(), tip.getPoint().getLongitude());
 
                 // 更新城市
-                String cityCode = tip.getDistrict();
+                String district = tip.getDistrict();
                 // This reverse-geocodes only when the tip's district does not contain the current
                 // city, or when no city is known yet (no fix so far). The callback switches city
                 // and patches the district of the bean destination holds when it runs.
-                if (!TextUtils.isEmpty(cityCode) && (city == null || !cityCode.contains(city))) {
+                if (!TextUtils.isEmpty(district) && (city == null || !district.contains(city))) {
                     reverseGeocode(latLng, new GeocodeListenerAdapter() {
                         @Override
                         public void onReverseGeocoded(RegeocodeResult result, int code) {

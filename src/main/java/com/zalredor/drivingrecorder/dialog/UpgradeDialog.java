@@ -36,12 +36,12 @@ public class UpgradeDialog extends AppBaseDlgFrag {
      * The listener is kept in a field, not in the arguments bundle, so a dialog recreated by the
      * framework has no listener. Both click paths therefore check it for null.
      */
-    public static UpgradeDialog newInstance(String newVersionCode, String upgradeContent, boolean isForce, UpgradeListener listener) {
+    public static UpgradeDialog newInstance(String newVersionName, String upgradeContent, boolean isForce, UpgradeListener listener) {
         UpgradeDialog dialog = new UpgradeDialog();
         dialog.listener = listener;
         Bundle bundle = new Bundle();
         bundle.putString("input_upgrade_content", upgradeContent);
-        bundle.putString("input_new_version_name", newVersionCode);
+        bundle.putString("input_new_version_name", newVersionName);
         bundle.putBoolean("input_is_force", isForce);
         dialog.setArguments(bundle);
         return dialog;
