@@ -120,7 +120,7 @@ public class AppSelDialog extends AppBaseDlgFrag {
         window.getDecorView().setPadding(0, 0, 0, 0);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置窗口的大小
-        window.setLayout((int) ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
         //设置窗口的动画
         window.getAttributes().windowAnimations = R.style.AlertDialogStyle;

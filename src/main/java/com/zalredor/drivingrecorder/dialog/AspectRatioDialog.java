@@ -43,7 +43,7 @@ public class AspectRatioDialog extends AppBaseDlgFrag {
     @Override
     public void initViews(View view, Bundle savedInstanceState) {
         dismissIfRecreated(savedInstanceState);
-        ratioText = (TextView)view.findViewById(R.id.tvRatio);
+        ratioText = view.findViewById(R.id.tvRatio);
 
         View.OnClickListener listener = createClickListener();
         view.findViewById(R.id.btOriginal).setOnClickListener(listener);

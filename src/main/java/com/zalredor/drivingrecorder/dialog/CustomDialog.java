@@ -42,11 +42,11 @@ public class CustomDialog extends AppBaseDlgFrag {
     @Override
     public void initViews(View rootView, Bundle savedInstanceState) {
         dismissIfRecreated(savedInstanceState);
-        titleView = (TextView) rootView.findViewById(R.id.dlg_title);
-        messageView = (TextView) rootView.findViewById(R.id.dlg_message);
-        positiveButton = (Button) rootView.findViewById(R.id.dlg_btn_positive);
-        negativeButton = (Button) rootView.findViewById(R.id.dlg_btn_negative);
-        dividerView = (ImageView) rootView.findViewById(R.id.dlg_divider);
+        titleView = rootView.findViewById(R.id.dlg_title);
+        messageView = rootView.findViewById(R.id.dlg_message);
+        positiveButton = rootView.findViewById(R.id.dlg_btn_positive);
+        negativeButton = rootView.findViewById(R.id.dlg_btn_negative);
+        dividerView = rootView.findViewById(R.id.dlg_divider);
         // Every optional part starts hidden and is shown only when its content was supplied. The
         // message uses INVISIBLE instead of GONE, so its space stays reserved.
         positiveButton.setVisibility(View.GONE);

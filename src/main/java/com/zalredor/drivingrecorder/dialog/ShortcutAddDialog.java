@@ -553,11 +553,11 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             }
         });
 
-        ((QMUIPopup) popup.shadow(true)
+        popup.shadow(true)
                 .radius(10)
                 .shadowElevation(10, 1f)
                 .arrow(false)
-                .view(contentView))
+                .view(contentView)
                 .show(targetTypeText);
     }
 
@@ -616,11 +616,11 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             }
         });
 
-        ((QMUIPopup) popup.shadow(true)
+        popup.shadow(true)
                 .radius(10)
                 .shadowElevation(10, 1f)
                 .arrow(false)
-                .view(contentView))
+                .view(contentView)
                 .show(iconImage);
     }
 
@@ -653,11 +653,11 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
             }
         });
 
-        ((QMUIPopup) popup.shadow(true)
+        popup.shadow(true)
                 .radius(10)
                 .shadowElevation(10, 1f)
                 .arrow(false)
-                .view(contentView))
+                .view(contentView)
                 .show(orientationText);
     }
 }

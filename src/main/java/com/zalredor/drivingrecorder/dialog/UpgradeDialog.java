@@ -99,7 +99,7 @@ public class UpgradeDialog extends AppBaseDlgFrag {
 
         for (String content : contents) {
             View view = inflater.inflate(R.layout.dialog_item_upgrade_prop, null);
-            TextView tvUpgradeProp = (TextView) view.findViewById(R.id.tv_upgrade_prop);
+            TextView tvUpgradeProp = view.findViewById(R.id.tv_upgrade_prop);
             tvUpgradeProp.setText(content);
             container.addView(view);
         }
