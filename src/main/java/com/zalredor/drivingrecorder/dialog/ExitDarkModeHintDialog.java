@@ -68,8 +68,7 @@ public class ExitDarkModeHintDialog extends AppBaseDlgFrag {
      */
     @NonNull
     public static ExitDarkModeHintDialog newInstance() {
-        ExitDarkModeHintDialog dialog = new ExitDarkModeHintDialog();
-        return dialog;
+        return new ExitDarkModeHintDialog();
     }
 
     @Nullable

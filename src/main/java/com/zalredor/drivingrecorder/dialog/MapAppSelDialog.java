@@ -316,7 +316,6 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 // is posted only while the field has focus, so text set after clearFocus() (as
                 // when a tip or the add panel is shown) never starts a search.
                 getHandler().removeCallbacks(searchRunnable);
-                s.toString();
                 // This checks focus rather than the text, so an edit made while unfocused cancels
                 // the pending search without posting a new one.
                 if (searchEdit.hasFocus()) {

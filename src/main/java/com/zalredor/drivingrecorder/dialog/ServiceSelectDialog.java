@@ -60,8 +60,7 @@ public class ServiceSelectDialog extends AppBaseDlgFrag {
     }
 
     public static ServiceSelectDialog newInstance() {
-        ServiceSelectDialog selectDialog = new ServiceSelectDialog();
-        return selectDialog;
+        return new ServiceSelectDialog();
     }
 
     public final View.OnClickListener createClickListener() {
