@@ -38,7 +38,7 @@ public class LocationBean {
     /**
      * Defaults to POINT_TYPE_MOVE_SINGLE when never set.
      */
-    private int pointType = 2;
+    private int pointType = POINT_TYPE_MOVE_SINGLE;
 
     /**
      * GPS时间与入库时间不在同一分钟时，途径点视为自动停留点
