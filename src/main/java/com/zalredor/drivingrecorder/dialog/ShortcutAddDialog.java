@@ -569,14 +569,14 @@ public class ShortcutAddDialog extends AppBaseDlgFrag {
         View contentView = LayoutInflater.from(mContext).inflate(R.layout.popup_image_select, null);
         // Preset tiles are 40 dp square with 3 dp margins on every side.
         int itemSize = AppUtils.dp2px(mContext, 40);
-        int rightPadding = AppUtils.dp2px(mContext, 3);
+        int margin = AppUtils.dp2px(mContext, 3);
 
         final GridLayout options = contentView.findViewById(R.id.gl_options);
         for(final int iconRes: iconOptions){
             QMUIRadiusImageView icon = new QMUIRadiusImageView(mContext);
             GridLayout.LayoutParams params = new GridLayout.LayoutParams(
                     new ViewGroup.LayoutParams(itemSize, itemSize));
-            params.setMargins(rightPadding,rightPadding,rightPadding,rightPadding);
+            params.setMargins(margin,margin,margin,margin);
             icon.setImageResource(iconRes);
             icon.setLayoutParams(params);
             icon.setCornerRadius(AppUtils.dp2px(mContext, 8));
