@@ -40,7 +40,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         initVariables();
-        // The dialog gives no container, so a stand-in parent keeps the layout's own size.
+        // The dialog gives no container, so a throwaway parent keeps the layout's own size.
         View view = inflater.inflate(getContentViewLayoutID(), new FrameLayout(inflater.getContext()), false);
         if (getDialog() != null) {
             setupWindowAttr(view);
