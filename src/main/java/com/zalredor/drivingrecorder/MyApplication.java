@@ -38,9 +38,7 @@ import core.NotificationHelper;
 /**
  * Sets up the app's singletons at start, the third-party SDKs once the user has agreed to the
  * privacy terms, and the receiver for the auto-start triggers. It also holds the app-wide state
- * that screens, services and views share while the process lives. Some member names do not say
- * what they hold: privacyAgreed is "recording now", token the current city and status the
- * current speed.
+ * that screens, services and views share while the process lives.
  */
 public class MyApplication extends Application {
 
@@ -50,15 +48,15 @@ public class MyApplication extends Application {
     /**
      * True while a video is being recorded; the recorder's camera callbacks set it.
      */
-    public boolean privacyAgreed;
+    public boolean recording;
     /**
      * City of the latest position fix, as the recorder stores it; the navigation search looks in it.
      */
-    public String token;
+    public String city;
     /**
      * Speed of the latest position fix in km/h, shown on the black screen.
      */
-    public int status;
+    public int speed;
     /**
      * Which parts hold the camera: 1 the recorder screen, 2 the floating recorder, 4 the widget.
      */
@@ -199,28 +197,28 @@ public class MyApplication extends Application {
         }
     }
 
-    public boolean isPrivacyAgreed() {
-        return privacyAgreed;
+    public boolean isRecording() {
+        return recording;
     }
 
-    public void setPrivacyAgreed(boolean privacyAgreed) {
-        this.privacyAgreed = privacyAgreed;
+    public void setRecording(boolean recording) {
+        this.recording = recording;
     }
 
-    public String getToken() {
-        return token;
+    public String getCity() {
+        return city;
     }
 
-    public void setToken(String token) {
-        this.token = token;
+    public void setCity(String city) {
+        this.city = city;
     }
 
-    public int getStatus() {
-        return status;
+    public int getSpeed() {
+        return speed;
     }
 
-    public void setStatus(int status) {
-        this.status = status;
+    public void setSpeed(int speed) {
+        this.speed = speed;
     }
 
     public int getFlags() {

@@ -146,7 +146,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 loadingView.setVisibility(View.VISIBLE);
                 
                 if (TextUtils.isEmpty(city)) {
-                    city = MyApplication.getInstance().getToken();
+                    city = MyApplication.getInstance().getCity();
                 }
 
                 InputtipsQuery inputQuery = new InputtipsQuery(searchEdit.getText().toString(), city);
@@ -316,7 +316,6 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 // is posted only while the field has focus, so text set after clearFocus() (as
                 // when a tip or the add panel is shown) never starts a search.
                 getHandler().removeCallbacks(searchRunnable);
-                s.toString();
                 // This checks focus rather than the text, so an edit made while unfocused cancels
                 // the pending search without posting a new one.
                 if (searchEdit.hasFocus()) {
@@ -496,7 +495,7 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
         searchEdit.setHint("请输入目的地地址");
         // city is reset from the application each time the search panel opens, undoing any city
         // switch from an earlier search.
-        city = MyApplication.getInstance().getToken();
+        city = MyApplication.getInstance().getCity();
     }
 
     /**
@@ -577,11 +576,11 @@ public class MapAppSelDialog extends AppBaseBottomDlgFrag {
                 LatLng latLng = new LatLng(tip.getPoint().getLatitude(), tip.getPoint().getLongitude());
 
                 // 更新城市
-                String cityCode = tip.getDistrict();
+                String district = tip.getDistrict();
                 // This reverse-geocodes only when the tip's district does not contain the current
                 // city, or when no city is known yet (no fix so far). The callback switches city
                 // and patches the district of the bean destination holds when it runs.
-                if (!TextUtils.isEmpty(cityCode) && (city == null || !cityCode.contains(city))) {
+                if (!TextUtils.isEmpty(district) && (city == null || !district.contains(city))) {
                     reverseGeocode(latLng, new GeocodeListenerAdapter() {
                         @Override
                         public void onReverseGeocoded(RegeocodeResult result, int code) {

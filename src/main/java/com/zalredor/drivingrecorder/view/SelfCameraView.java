@@ -152,7 +152,7 @@ public class SelfCameraView extends FrameLayout {
             locationSource.stop();
         }
         locationTracker.stop();
-        MyApplication.getInstance().setPrivacyAgreed(false);
+        MyApplication.getInstance().setRecording(false);
     }
 
 
@@ -473,14 +473,14 @@ public class SelfCameraView extends FrameLayout {
                         float speed = pd.getSpeed() * 3.6f;
                         int intSpeed = (int) speed;
                         speedText = intSpeed + " km/h";
-                        MyApplication.getInstance().setStatus(intSpeed);
+                        MyApplication.getInstance().setSpeed(intSpeed);
 
                         altitudeText = "海拔：" + ((int) pd.getAltitude()) + " 米";
                     } else {
                         info.append("定位异常，错误码:" + pd.getType());
                     }
                     if (!TextUtils.isEmpty(info)) {
-                        MyApplication.getInstance().setToken(pd.getCity());
+                        MyApplication.getInstance().setCity(pd.getCity());
                         // The first four characters are replaced by the icon span
                         SpannableStringBuilder ssb = new SpannableStringBuilder("[spa" + info);
                         ssb.setSpan(iconSpan, 0, 4, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -489,7 +489,7 @@ public class SelfCameraView extends FrameLayout {
                 }
             }
         });
-        MyApplication.getInstance().setStatus(0);
+        MyApplication.getInstance().setSpeed(0);
 
         // Each tick redraws the overlay from the latest speedText and statusText. These can still
         // be null before the first report.
@@ -548,12 +548,12 @@ public class SelfCameraView extends FrameLayout {
                     }
                 }
                 autoRestart = false;
-                MyApplication.getInstance().setPrivacyAgreed(true);
+                MyApplication.getInstance().setRecording(true);
             }
 
             @Override
             public void onVideoRecordingEnd() {
-                MyApplication.getInstance().setPrivacyAgreed(false);
+                MyApplication.getInstance().setRecording(false);
                 autoRestart = false;
             }
 
@@ -596,7 +596,7 @@ public class SelfCameraView extends FrameLayout {
                 if (cameraListener != null) {
                     cameraListener.onCameraOpened(frame);
                 }
-                MyApplication.getInstance().setPrivacyAgreed(false);
+                MyApplication.getInstance().setRecording(false);
             }
 
             @Override
@@ -618,7 +618,7 @@ public class SelfCameraView extends FrameLayout {
                 if (cameraListener != null) {
                     cameraListener.onCameraError(event);
                 }
-                MyApplication.getInstance().setPrivacyAgreed(false);
+                MyApplication.getInstance().setRecording(false);
 
             }
 

@@ -26,7 +26,7 @@ import app.prefs.PreferencesManager;
  * must already be granted before this dialog is shown.
  */
 @SuppressLint("MissingPermission")
-public class BluttoothSelDialog extends AppBaseDlgFrag {
+public class BluetoothSelDialog extends AppBaseDlgFrag {
     public MonitorListAdapter adapter;
     public RecyclerView recyclerView;
     public DeviceSelectCallback callback;
@@ -36,10 +36,10 @@ public class BluttoothSelDialog extends AppBaseDlgFrag {
         void onDevicesSelected(List<String> devices);
     }
 
-    public static BluttoothSelDialog newInstance(DeviceSelectCallback callback) {
-        BluttoothSelDialog homeDialogFrag = new BluttoothSelDialog();
-        homeDialogFrag.callback = callback;
-        return homeDialogFrag;
+    public static BluetoothSelDialog newInstance(DeviceSelectCallback callback) {
+        BluetoothSelDialog dialog = new BluetoothSelDialog();
+        dialog.callback = callback;
+        return dialog;
     }
 
     @Override
@@ -71,15 +71,15 @@ public class BluttoothSelDialog extends AppBaseDlgFrag {
      * be told apart.
      */
     public final void loadBondedDevices() {
-        BluetoothAdapter mAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
         // A device without Bluetooth has no adapter; the list then stays empty and the saved
         // selection is not applied.
-        if (mAdapter == null) {
+        if (bluetoothAdapter == null) {
             return;
         }
 
-        Set<BluetoothDevice> pairedDevices = mAdapter.getBondedDevices();
+        Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         List<String> deviceNames = new ArrayList<>();
 
         for (BluetoothDevice device : pairedDevices) {
