@@ -107,7 +107,7 @@ public class ProbationInvalidDialog extends AppBaseDlgFrag {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.dialog_cancelation_buy_pic:
-                        Navigator.openBuyVip(getPayContext());
+                        Navigator.openBuyVip(getLoginContext());
                         break;
                     case R.id.dialog_rancelation_share:
                         // 检查是否登录
@@ -116,7 +116,7 @@ public class ProbationInvalidDialog extends AppBaseDlgFrag {
                         } else {
                             // Reached only when the dialog was opened directly by a logged-out
                             // user.
-                            Navigator.openLogin(getLoginContext());
+                            Navigator.openLogin(getPayContext());
                         }
                         break;
                 }
