@@ -99,7 +99,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
 
     @Override
     public int getContentViewLayoutID() {
-        return 2131558440;
+        return R.layout.activity_his_journey;
     }
 
     @Override
@@ -114,7 +114,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         int statusHeight = getSystemBarHeight();
         findViewById(R.id.title_container).setPadding(0, statusHeight, 0, 0);
         TextView titleText = findViewById(R.id.title_text);
-        titleText.setText(getString(2131886290));
+        titleText.setText(getString(R.string.title_his_journey));
         ImageView backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         // 分割线
         MaterialDividerItemDecoration decoration =
                 new MaterialDividerItemDecoration(mContext, MaterialDividerItemDecoration.VERTICAL);
-        decoration.setDividerColor(mRes.getColor(2131099779));
+        decoration.setDividerColor(mRes.getColor(R.color.divider_color));
         recyclerView.addItemDecoration(decoration);
         // 粘性悬停
         PinnedHeaderItemDecoration headerItemDecoration =
@@ -211,13 +211,13 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 }
                 // The highlight set here is undone by the popup's dismiss listener, which runs
                 // whichever way the popup closes.
-                view.setBackgroundColor(mRes.getColor(2131099689));
+                view.setBackgroundColor(mRes.getColor(R.color.list_item_pressed));
                 showDeletePopup(view, journey.getId(), position);
                 return true;
             }
         });
         // 空布局
-        View emptyView = LayoutInflater.from(mContext).inflate(2131558476,
+        View emptyView = LayoutInflater.from(mContext).inflate(R.layout.layout_list_tip_footer,
                 recyclerView, false);
         emptyText = emptyView.findViewById(R.id.empty_text);
         // 设置空视图
@@ -368,7 +368,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
      */
     public final void showDeletePopup(final View parent, final String id, final int position) {
         final QMUIPopup builder = QMUIPopups.popup(mContext);
-        View view = LayoutInflater.from(mContext).inflate(2131558567, null);
+        View view = LayoutInflater.from(mContext).inflate(R.layout.popup_delete_journey, null);
         TextView deleteButton = view.findViewById(R.id.delete_button);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -382,7 +382,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         builder.onDismiss(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                parent.setBackgroundResource(2131231214);
+                parent.setBackgroundResource(R.drawable.selector_list_item);
             }
         });
         // The same negative offset on both axes shifts the popup up and left by 15 dp from the
@@ -416,14 +416,14 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
                 getPresenter().onSelectAt(id, position);
             }
         });
-        dialog.setNegativeTextRes(2131886187);
+        dialog.setNegativeTextRes(R.string.common_button_delete);
         dialog.setPositiveListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
             }
         });
-        dialog.setPositiveTextRes(2131886169);
+        dialog.setPositiveTextRes(R.string.cancel);
         dialog.show(getViewFragmentManager());
     }
 
@@ -442,7 +442,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         tap.cancelable(false)
                 .transparentTarget(true)
                 .outerCircleAlpha(0.7F)
-                .outerCircleColor(2131099716)
+                .outerCircleColor(R.color.guide_outer_circle)
                 .drawShadow(true);
         TapTargetView.showFor(mContext, tap, new TapTargetView.Listener() {
             @Override

@@ -65,7 +65,7 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
 
     @Override
     public int getContentViewLayoutID() {
-        return 2131558448;
+        return R.layout.activity_notification_play;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
     public final void initTitle() {
         View titleView = findViewById(R.id.ll_title);
         TextView titleText = titleView.findViewById(R.id.tv_title);
-        titleText.setText(getString(2131886295));
+        titleText.setText(getString(R.string.title_notification_play));
         ImageView backButton = titleView.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
             }
         }
         if(builder.length() == 0) {
-            builder.append(getString(2131886118));
+            builder.append(getString(R.string.all_apps));
         }
         return builder.toString();
     }
@@ -258,9 +258,9 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
                 // Reuses the recycled row view. The checkbox marks the entry that is the same enum
                 // constant as the current voiceType.
                 if(view == null) {
-                    view = inflater.inflate(2131558562, null);
+                    view = inflater.inflate(R.layout.item_popup_check_option, null);
                 }
-                TextView text = view.findViewById(2131362813);
+                TextView text = view.findViewById(R.id.item_text);
                 CheckBox checkBox = view.findViewById(R.id.checkbox);
                 VoiceType type = getItem(position);
                 text.setText(type.getName());
@@ -360,9 +360,9 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
             @Override
             public View getView(int position, View view, ViewGroup parent) {
                 if(view == null) {
-                    view = inflater.inflate(2131558562, null);
+                    view = inflater.inflate(R.layout.item_popup_check_option, null);
                 }
-                TextView text = view.findViewById(2131362813);
+                TextView text = view.findViewById(R.id.item_text);
                 CheckBox checkBox = view.findViewById(R.id.checkbox);
                 VoiceSpeed speed = getItem(position);
                 text.setText(speed.getName());
@@ -421,7 +421,7 @@ public class NotificationPlayActivity extends AppBaseActivity<LifecycleCallback>
     public void onAllAppLoad(List<AppBean> userApp) {
         // The chosen packages are stored and the label is rebuilt. An empty selection shows the
         // fallback text.
-        AppSelDialog.newInstance(getString(2131886470), userApp, new AppSelDialog.AppSelCallback() {
+        AppSelDialog.newInstance(getString(R.string.title_select_app), userApp, new AppSelDialog.AppSelCallback() {
             @Override
             public void onSelected(List<AppPackageBean> packNames) {
                 PreferencesManager.getInstance().setNotificationPlayApps(packNames);

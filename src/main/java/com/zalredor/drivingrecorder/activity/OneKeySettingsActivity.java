@@ -55,7 +55,7 @@ public class OneKeySettingsActivity extends AppBaseActivity {
 
     @Override
     public int getContentViewLayoutID() {
-        return 2131558449;
+        return R.layout.activity_one_key_settings;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class OneKeySettingsActivity extends AppBaseActivity {
     public final void initTitle() {
         LinearLayout layout = findViewById(R.id.ll_title);
         TextView titleText = layout.findViewById(R.id.tv_title);
-        titleText.setText(getString(2131886296));
+        titleText.setText(getString(R.string.title_one_key_settings));
         ImageView backButton = layout.findViewById(R.id.iv_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class OneKeySettingsActivity extends AppBaseActivity {
             }
         });
 
-        View footView = LayoutInflater.from(mContext).inflate(2131558476, shortcutList, false);
+        View footView = LayoutInflater.from(mContext).inflate(R.layout.layout_list_tip_footer, shortcutList, false);
         // ShortcutManager is unavailable below API 25, so the footer explains why the list stays
         // empty.
         if(Build.VERSION.SDK_INT < 25) {
@@ -124,21 +124,21 @@ public class OneKeySettingsActivity extends AppBaseActivity {
 
     public final void initTipText() {
         // The plain text is set first, then the clickable part is appended after it.
-        tipText.setText(2131886416);
-        SpannableString spannableString =  new SpannableString(getString(2131886417));
+        tipText.setText(R.string.one_key_tip);
+        SpannableString spannableString = new SpannableString(getString(R.string.one_key_tip_link));
         // The whole appended string is one clickable span that opens the app settings page and
         // shows a hint.
         spannableString.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
                 PermissionChecker.openPermissionSettings(mContext);
-                showToastCenter(getString(2131886418));
+                showToastCenter(getString(R.string.one_key_tip_toast));
             }
 
             @Override
             public void updateDrawState(TextPaint ds) {
                 super.updateDrawState(ds);
-                ds.setColor(mRes.getColor(2131100333));
+                ds.setColor(mRes.getColor(R.color.link_text_color));
                 ds.setFakeBoldText(true);
             }
         }, 0,spannableString.length() , Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -7,6 +7,7 @@ import app.prefs.PreferencesManager;
 import app.util.AppUtils;
 
 import com.zalredor.drivingrecorder.MyApplication;
+import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.rx.event.OnePxActCloseEvent;
 
@@ -57,7 +58,7 @@ public class OnePxActivity extends AppBaseActivity {
 
     @Override
     public int getContentViewLayoutID() {
-        return 2131558430;
+        return R.layout.activity_one_px;
     }
 
     @Override

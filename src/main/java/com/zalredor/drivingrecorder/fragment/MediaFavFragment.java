@@ -207,7 +207,7 @@ public class MediaFavFragment extends MediaBaseFragment {
         recyclerView.setLayoutManager(manager);
 
         recyclerView.addItemDecoration(new PinnedHeaderItemDecoration.Builder(adapter.getStickyHeaderId())
-                .setClickIds(2131362838).disableHeaderClick(false).setHeaderClickListener(new OnHeaderClickAdapter() {
+                .setClickIds(R.id.sharing_header_fl).disableHeaderClick(false).setHeaderClickListener(new OnHeaderClickAdapter() {
                     @Override
                     public void onHeaderClick(View headerView, int headerPosition, int decorPosition) {
                         // This header callback acts only in edit mode, adding every path in the
