@@ -260,7 +260,7 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
         wifiNameText.setText(joinNames(PreferencesManager.getInstance().getWifiNames(), "WiFi"));
         // isIgnoringBatteryOptimizations exists from API 23 onward. Below that level the tip is
         // always hidden.
-        if(Build.VERSION.SDK_INT>= 23){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (powerManager.isIgnoringBatteryOptimizations(getPackageName())) {
                 // 已取消电源限制
                 batteryTipView.setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class AutoUnlockActivity extends AppBaseActivity {
                         | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
         // API 27+ uses these setters. The window flags above are still added, so older releases
         // get the same behaviour.
-        if (Build.VERSION.SDK_INT >= 27) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setShowWhenLocked(true);
             setTurnScreenOn(true);
         }

@@ -318,7 +318,7 @@ public class HisJourneyActivity extends AppBaseActivity<SelectionListener> imple
         adapter.isUseEmpty(true);
         // A first-page result replaces the whole list and restarts date grouping. When it is
         // empty, the cleared list is still redrawn so the old rows disappear.
-        if (page == 1) {
+        if (page == START_PAGE) {
             lastDate = "";
             adapter.getData().clear();
             if (AppUtils.isListEmpty(list)) {

@@ -298,8 +298,8 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
             // With mileage in metres and times in milliseconds, metres × 3.6e6 ÷ ms gives metres
             // per hour, and ÷ 1000 gives km/h. Example: 12000 m over 1,800,000 ms gives 24000 m/h,
-            // shown as 24.0 km/h. Rounding mode 4 is ROUND_HALF_UP.
-            totalKM = DecimalCalculator.divide(journey.getTotal_mileage()*3.6E06, totalTime, 2, 4)
+            // shown as 24.0 km/h.
+            totalKM = DecimalCalculator.divide(journey.getTotal_mileage()*3.6E06, totalTime, 2, BigDecimal.ROUND_HALF_UP)
                     .divideBy(1000d, 1, BigDecimal.ROUND_HALF_UP)
                     .doubleValue();
 

@@ -115,7 +115,7 @@ public class OneKeySettingsActivity extends AppBaseActivity {
         View footView = LayoutInflater.from(mContext).inflate(R.layout.layout_list_tip_footer, shortcutList, false);
         // ShortcutManager is unavailable below API 25, so the footer explains why the list stays
         // empty.
-        if(Build.VERSION.SDK_INT < 25) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1) {
             TextView text = footView.findViewById(R.id.tv_tips);
             text.setText("系统版本过低，无法显示快捷图标列表");
         }
