@@ -62,9 +62,9 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
     public PowerManager powerManager;
 
     // ui
-    public SwitchCompat autoStartSwitch, backgroundPopupSwitch, floatWindowSwitch;
-    public SwitchCompat bluetoothSwitch, wifiSwitch;
-    public SwitchCompat powerLimitSwitch, lockScreenSwitch;
+    public SwitchCompat autoStartSwitch, powerConnectSwitch, powerDisconnectSwitch;
+    public SwitchCompat bluetoothConnectSwitch, bluetoothDisconnectSwitch;
+    public SwitchCompat wifiConnectSwitch, wifiDisconnectSwitch;
     public View bluetoothRowView, bluetoothDeviceRowView, bluetoothSelectView;
     public View wifiSelectView, batteryTipView;
     public TextView bluetoothDeviceText, wifiNameText;
@@ -100,9 +100,9 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
 
     @Override
     public void initVariables() {
-        // Bitmask of the switches below: 1 background popup, 2 float window, 4 Bluetooth, 8 WiFi,
-        // 16 (0x10) power limit, 32 (0x20) lock screen. For example, popup plus Bluetooth is 1 + 4
-        // = 5.
+        // Bitmask of the switches below: 1 power connected, 2 power disconnected, 4 Bluetooth
+        // connected, 8 Bluetooth disconnected, 16 (0x10) WiFi connected, 32 (0x20) WiFi
+        // disconnected. For example, power plus Bluetooth connected is 1 + 4 = 5.
         autoStartFlags = PreferencesManager.getInstance().getAutoRecordVideo();
         // 蓝牙
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -138,7 +138,7 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
                 int id = buttonView.getId();
                 switch (id) {
                     case R.id.switch_on_background_popup:
-                        // 后台弹出窗口
+                        // 接通电源时开始录像
                         if (isChecked) {
                             autoStartFlags |= 1;
                             if (AppUtils.isDeviceSecure(mContext)) {
@@ -150,7 +150,7 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
                         }
                         break;
                     case R.id.switch_on_float_window:
-                        // 启用悬浮窗
+                        // 断开电源时停止录像
                         if (isChecked) {
                             autoStartFlags |= 2;
                         } else {
@@ -206,12 +206,12 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
 
         // 初始化所有View
         autoStartSwitch = (SwitchCompat) findViewById(R.id.switch_on_auto_start);
-        backgroundPopupSwitch = (SwitchCompat) findViewById(R.id.switch_on_background_popup);
-        floatWindowSwitch = (SwitchCompat) findViewById(R.id.switch_on_float_window);
-        bluetoothSwitch = (SwitchCompat) findViewById(R.id.switch_on_bluetooth_connect);
-        wifiSwitch = (SwitchCompat) findViewById(R.id.switch_on_wifi_connect);
-        powerLimitSwitch = (SwitchCompat) findViewById(R.id.switch_on_power_limit);
-        lockScreenSwitch = (SwitchCompat) findViewById(R.id.switch_on_lock_screen);
+        powerConnectSwitch = (SwitchCompat) findViewById(R.id.switch_on_background_popup);
+        powerDisconnectSwitch = (SwitchCompat) findViewById(R.id.switch_on_float_window);
+        bluetoothConnectSwitch = (SwitchCompat) findViewById(R.id.switch_on_bluetooth_connect);
+        bluetoothDisconnectSwitch = (SwitchCompat) findViewById(R.id.switch_on_wifi_connect);
+        wifiConnectSwitch = (SwitchCompat) findViewById(R.id.switch_on_power_limit);
+        wifiDisconnectSwitch = (SwitchCompat) findViewById(R.id.switch_on_lock_screen);
         bluetoothRowView = findViewById(R.id.bluetooth_row_view);
         bluetoothDeviceRowView = findViewById(R.id.bluetooth_devices_row_view);
         bluetoothSelectView = findViewById(R.id.bluetooth_select_view);
@@ -222,21 +222,21 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
 
         // 初始化开关状态
         autoStartSwitch.setChecked(PreferencesManager.getInstance().isAutoRecordWhenStart());
-        backgroundPopupSwitch.setChecked((autoStartFlags & 1) != 0);
-        floatWindowSwitch.setChecked((autoStartFlags & 2) != 0);
-        bluetoothSwitch.setChecked((autoStartFlags & 4) != 0);
-        wifiSwitch.setChecked((autoStartFlags & 8) != 0);
-        powerLimitSwitch.setChecked((autoStartFlags & 0x10) != 0);
-        lockScreenSwitch.setChecked((autoStartFlags & 0x20) != 0);
+        powerConnectSwitch.setChecked((autoStartFlags & 1) != 0);
+        powerDisconnectSwitch.setChecked((autoStartFlags & 2) != 0);
+        bluetoothConnectSwitch.setChecked((autoStartFlags & 4) != 0);
+        bluetoothDisconnectSwitch.setChecked((autoStartFlags & 8) != 0);
+        wifiConnectSwitch.setChecked((autoStartFlags & 0x10) != 0);
+        wifiDisconnectSwitch.setChecked((autoStartFlags & 0x20) != 0);
 
         // 使用合并后的监听器
         CompoundButton.OnCheckedChangeListener switchListener = createSwitchListener();
-        backgroundPopupSwitch.setOnCheckedChangeListener(switchListener);
-        floatWindowSwitch.setOnCheckedChangeListener(switchListener);
-        bluetoothSwitch.setOnCheckedChangeListener(switchListener);
-        wifiSwitch.setOnCheckedChangeListener(switchListener);
-        powerLimitSwitch.setOnCheckedChangeListener(switchListener);
-        lockScreenSwitch.setOnCheckedChangeListener(switchListener);
+        powerConnectSwitch.setOnCheckedChangeListener(switchListener);
+        powerDisconnectSwitch.setOnCheckedChangeListener(switchListener);
+        bluetoothConnectSwitch.setOnCheckedChangeListener(switchListener);
+        bluetoothDisconnectSwitch.setOnCheckedChangeListener(switchListener);
+        wifiConnectSwitch.setOnCheckedChangeListener(switchListener);
+        wifiDisconnectSwitch.setOnCheckedChangeListener(switchListener);
 
         // 创建统一的点击监听器
         View.OnClickListener clickListener = createClickListener();
@@ -316,9 +316,9 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
     }
 
     public final void updateSwitchStates() {
-        // Device selection is enabled while either the Bluetooth or the WiFi switch is on. The
-        // WiFi selection depends on the power-limit and lock-screen switches.
-        bluetoothSelectView.setEnabled(bluetoothSwitch.isChecked() || wifiSwitch.isChecked());
+        // Device selection is enabled while either Bluetooth switch is on, and the WiFi selection
+        // while either WiFi switch is on.
+        bluetoothSelectView.setEnabled(bluetoothConnectSwitch.isChecked() || bluetoothDisconnectSwitch.isChecked());
 
         // 系统不支持蓝牙
         if (bluetoothAdapter == null) {
@@ -326,7 +326,7 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
             bluetoothDeviceRowView.setEnabled(false);
         }
 
-        wifiSelectView.setEnabled(powerLimitSwitch.isChecked() || lockScreenSwitch.isChecked());
+        wifiSelectView.setEnabled(wifiConnectSwitch.isChecked() || wifiDisconnectSwitch.isChecked());
     }
 
     public final void requestBluetoothEnable() {
@@ -519,8 +519,8 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
         if (requestCode == bluetoothRequestCode) {
             // The result code is not checked. The switches follow the adapter's actual on/off
             // state after the prompt.
-            bluetoothSwitch.setChecked(bluetoothAdapter.isEnabled());
-            wifiSwitch.setChecked(bluetoothAdapter.isEnabled());
+            bluetoothConnectSwitch.setChecked(bluetoothAdapter.isEnabled());
+            bluetoothDisconnectSwitch.setChecked(bluetoothAdapter.isEnabled());
         } else if (requestCode == 1012) {
             // 已取消电源限制
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
@@ -540,8 +540,8 @@ public class AutoStartSettingsActivity extends AppBaseActivity {
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     // 权限被拒绝，取消开关
-                    bluetoothSwitch.setChecked(false);
-                    wifiSwitch.setChecked(false);
+                    bluetoothConnectSwitch.setChecked(false);
+                    bluetoothDisconnectSwitch.setChecked(false);
                     return;
                 }
             }
