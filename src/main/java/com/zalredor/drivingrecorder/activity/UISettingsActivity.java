@@ -26,7 +26,7 @@ import app.core.Navigator;
 import app.prefs.PreferencesManager;
 
 public class UISettingsActivity extends AppBaseActivity {
-    public SwitchCompat switchWatermark, switchOverlayPanel, switchGpsInfo, switchSpeedInfo, switchLowLight, switchHighQuality;
+    public SwitchCompat switchSingleLine, switchClickPreview, switchAutoSlide, switchAutoHide, switchMergePreview, switchHidePreview;
     public TextView valueText, ratioText;
     public View panelView;
     public RadioGroup resolutionGroup;
@@ -50,12 +50,12 @@ public class UISettingsActivity extends AppBaseActivity {
     @Override
     public void initViews(Bundle savedInstanceState) {
         initTitle();
-        switchWatermark = (SwitchCompat) findViewById(R.id.switch_watermark);
-        switchOverlayPanel = (SwitchCompat) findViewById(R.id.switch_overlay_panel);
-        switchGpsInfo = (SwitchCompat) findViewById(R.id.switch_gps_info);
-        switchSpeedInfo = (SwitchCompat) findViewById(R.id.switch_speed_info);
-        switchLowLight = (SwitchCompat) findViewById(R.id.switch_low_light);
-        switchHighQuality = (SwitchCompat) findViewById(R.id.switch_high_quality);
+        switchSingleLine = (SwitchCompat) findViewById(R.id.switch_watermark);
+        switchClickPreview = (SwitchCompat) findViewById(R.id.switch_overlay_panel);
+        switchAutoSlide = (SwitchCompat) findViewById(R.id.switch_gps_info);
+        switchAutoHide = (SwitchCompat) findViewById(R.id.switch_speed_info);
+        switchMergePreview = (SwitchCompat) findViewById(R.id.switch_low_light);
+        switchHidePreview = (SwitchCompat) findViewById(R.id.switch_high_quality);
 
         valueText = (TextView) findViewById(R.id.tv_content_text);
         panelView = findViewById(R.id.layout_content);
@@ -69,18 +69,18 @@ public class UISettingsActivity extends AppBaseActivity {
         findViewById(R.id.layout_feature_buttons).setOnClickListener(clickListener);
 
         boolean singleLine = PreferencesManager.getInstance().isFloatCameraControlSingleLine();
-        switchWatermark.setChecked(singleLine);
+        switchSingleLine.setChecked(singleLine);
 
         // The dependent switch is only enabled while this one is on
-        boolean canGpsAutoVisibility = PreferencesManager.getInstance().isFloatCameraControlAutoSlide();
-        switchGpsInfo.setChecked(canGpsAutoVisibility);
-        switchSpeedInfo.setEnabled(canGpsAutoVisibility);
+        boolean autoSlide = PreferencesManager.getInstance().isFloatCameraControlAutoSlide();
+        switchAutoSlide.setChecked(autoSlide);
+        switchAutoHide.setEnabled(autoSlide);
         // The dependent switch still shows its saved state while disabled, so the value survives
-        // turning the GPS switch off and on again.
-        switchSpeedInfo.setChecked(PreferencesManager.getInstance().isFloatCameraControlAutoHide());
+        // turning the auto-slide switch off and on again.
+        switchAutoHide.setChecked(PreferencesManager.getInstance().isFloatCameraControlAutoHide());
 
-        switchLowLight.setChecked(PreferencesManager.getInstance().isFloatCameraControlMergeWithPreview());
-        switchHighQuality.setChecked(PreferencesManager.getInstance().isFloatCameraHidePreview());
+        switchMergePreview.setChecked(PreferencesManager.getInstance().isFloatCameraControlMergeWithPreview());
+        switchHidePreview.setChecked(PreferencesManager.getInstance().isFloatCameraHidePreview());
 
         int currentSize = PreferencesManager.getInstance().getFloatCameraPreviewSize();
         int checkIndex = mapResolutionToIndex(currentSize);
@@ -89,12 +89,12 @@ public class UISettingsActivity extends AppBaseActivity {
         // Listeners are attached only after every switch has been set from preferences, so
         // restoring the initial state does not write the same values back.
         CompoundButton.OnCheckedChangeListener switchListener = createSwitchListener();
-        switchWatermark.setOnCheckedChangeListener(switchListener);
-        switchOverlayPanel.setOnCheckedChangeListener(switchListener);
-        switchGpsInfo.setOnCheckedChangeListener(switchListener);
-        switchSpeedInfo.setOnCheckedChangeListener(switchListener);
-        switchLowLight.setOnCheckedChangeListener(switchListener);
-        switchHighQuality.setOnCheckedChangeListener(switchListener);
+        switchSingleLine.setOnCheckedChangeListener(switchListener);
+        switchClickPreview.setOnCheckedChangeListener(switchListener);
+        switchAutoSlide.setOnCheckedChangeListener(switchListener);
+        switchAutoHide.setOnCheckedChangeListener(switchListener);
+        switchMergePreview.setOnCheckedChangeListener(switchListener);
+        switchHidePreview.setOnCheckedChangeListener(switchListener);
 
         RadioGroup.OnCheckedChangeListener resolutionListener = createResolutionListener();
         resolutionGroup.setOnCheckedChangeListener(resolutionListener);
@@ -237,24 +237,24 @@ public class UISettingsActivity extends AppBaseActivity {
                         PreferencesManager.getInstance().setFloatCameraControlAutoSlide(isChecked);
                         // This keeps the dependent switch's enabled state in step with this one,
                         // as in initViews.
-                        switchSpeedInfo.setEnabled(isChecked);
+                        switchAutoHide.setEnabled(isChecked);
                         break;
                     case R.id.switch_speed_info:
                         PreferencesManager.getInstance().setFloatCameraControlAutoHide(isChecked);
                         break;
                     case R.id.switch_low_light:
                         PreferencesManager.getInstance().setFloatCameraControlMergeWithPreview(isChecked);
-                        // Low light and high quality exclude each other. Unchecking the other
+                        // Merging and hiding the preview exclude each other. Unchecking the other
                         // switch fires this listener again, which stores false for that setting.
                         // There is no loop, because only a true value unchecks the partner.
                         if (isChecked) {
-                            switchHighQuality.setChecked(false);
+                            switchHidePreview.setChecked(false);
                         }
                         break;
                     case R.id.switch_high_quality:
                         PreferencesManager.getInstance().setFloatCameraHidePreview(isChecked);
                         if (isChecked) {
-                            switchLowLight.setChecked(false);
+                            switchMergePreview.setChecked(false);
                         }
                         break;
                 }
