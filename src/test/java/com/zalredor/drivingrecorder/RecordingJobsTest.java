@@ -125,9 +125,9 @@ public class RecordingJobsTest extends AppTestCase {
         assertEquals(2, movies().size());
         assertTrue(movies().get(1).matches("DR_\\d{8}_\\d{6}\\.mp4"));
         assertTrue(rec.cameraView.isRecording());
-        // the follow-on file is no new start: one start sound, the record button stays off
+        // the follow-on file is no new start: one start sound, the photo button stays off
         assertEquals(1, ShadowMediaActionSound.getPlayCount(MediaActionSound.START_VIDEO_RECORDING));
-        assertFalse(rec.recordButton.isEnabled());
+        assertFalse(rec.photoButton.isEnabled());
     }
 
     @Test

@@ -93,9 +93,9 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
     public ImageView tripRecordIcon;
     public View tripRecordButton;
     public View navAppButton;
+    public View photoButton;
+    public View snapshotButton;
     public View recordButton;
-    public View zoomInButton;
-    public View zoomOutButton;
     public View helpAnchorView;
     public View overlayControls;
     public RoundTextView wideZoomText;
@@ -225,9 +225,9 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         blinkAnim.start();
         recIndicatorView.setVisibility(View.VISIBLE);
         recDotView.setVisibility(View.VISIBLE);
-        // The record button stays disabled for the whole recording and is re-enabled only by
+        // The photo button stays disabled for the whole recording and is re-enabled only by
         // stopRecordingUi.
-        recordButton.setEnabled(false);
+        photoButton.setEnabled(false);
         // No toast is shown while the black overlay covers the screen.
         if (blackScreenView.getVisibility() != View.VISIBLE) {
             showToast("开始录像");
@@ -245,7 +245,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         recIndicatorView.setVisibility(View.INVISIBLE);
         recBlinkView.clearAnimation();
         recDotView.setVisibility(View.INVISIBLE);
-        recordButton.setEnabled(true);
+        photoButton.setEnabled(true);
         if (blackScreenView.getVisibility() != View.VISIBLE) {
             showToast("停止录像");
         }
@@ -598,12 +598,12 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         tripRecordIcon = (ImageView) findViewById(R.id.icon_trip_toggle);
         blackScreenView = (ComponentBlackView) findViewById(R.id.v_black);
 
-        // Zoom
-        zoomInButton = findViewById(R.id.btn_zoom_in);
-        zoomOutButton = findViewById(R.id.btn_zoom_out);
+        // Snapshot and record buttons
+        snapshotButton = findViewById(R.id.btn_zoom_in);
+        recordButton = findViewById(R.id.btn_zoom_out);
 
-        // Record button
-        recordButton = findViewById(R.id.btn_takevideo);
+        // Photo button
+        photoButton = findViewById(R.id.btn_takevideo);
 
         // Help
         helpAnchorView = findViewById(R.id.btn_help);
@@ -621,9 +621,9 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         tripRecordButton.setOnClickListener(clickListener);
         navAppButton.setOnClickListener(clickListener);
         notifyButton.setOnClickListener(clickListener);
+        photoButton.setOnClickListener(clickListener);
+        snapshotButton.setOnClickListener(clickListener);
         recordButton.setOnClickListener(clickListener);
-        zoomInButton.setOnClickListener(clickListener);
-        zoomOutButton.setOnClickListener(clickListener);
         helpAnchorView.setOnClickListener(clickListener);
         wideZoomText.setOnClickListener(clickListener);
         normalZoomText.setOnClickListener(clickListener);
@@ -773,26 +773,26 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Volume keys are remapped only while the black overlay is visible. Action 1 performs a
-        // zoomInButton click and action 2 a zoomOutButton click. Any other value falls through to
+        // snapshotButton click and action 2 a recordButton click. Any other value falls through to
         // normal volume handling.
         if (blackScreenView.getVisibility() == View.VISIBLE) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                 int action = PreferencesManager.getInstance().getClickVolumeSubInDarkMode();
                 if (action == 1) {
-                    zoomInButton.performClick();
+                    snapshotButton.performClick();
                     return true;
                 } else if (action == 2) {
-                    zoomOutButton.performClick();
+                    recordButton.performClick();
                     return true;
                 }
             }
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
                 int action = PreferencesManager.getInstance().getClickVolumeAddInDarkMode();
                 if (action == 1) {
-                    zoomInButton.performClick();
+                    snapshotButton.performClick();
                     return true;
                 } else if (action == 2) {
-                    zoomOutButton.performClick();
+                    recordButton.performClick();
                     return true;
                 }
             }
