@@ -78,7 +78,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
   /**
    * 移至收藏按钮
    */
-  public View isSelectMode;
+  public View moveToFavorButton;
   /**
    * 底部操作栏
    */
@@ -137,12 +137,12 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
     bottomBar = findViewById(R.id.ll_bottom);
     selectedCountView = findViewById(R.id.tv_select_count);
 
-    isSelectMode = findViewById(R.id.tv_bottom_is_select_mode);
+    moveToFavorButton = findViewById(R.id.tv_bottom_is_select_mode);
     View.OnClickListener listener = createClickListener();
     backButton.setOnClickListener(listener);
     titleView.setOnClickListener(listener);
     cancelView.setOnClickListener(listener);
-    isSelectMode.setOnClickListener(listener);
+    moveToFavorButton.setOnClickListener(listener);
     findViewById(R.id.ll_bottom_delete).setOnClickListener(listener);
     findViewById(R.id.ll_bottom_move).setOnClickListener(listener);
 
@@ -215,7 +215,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
           case R.id.tv_title:
             //编辑全部和 全选
             if (editMode) {
-              deleteSelectedInFragment();
+              selectAllInFragment();
             } else {
               setSelectMode(true);
             }
@@ -257,12 +257,12 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
       titleView.setText(R.string.delete_all);
       cancelView.setVisibility(View.VISIBLE);
       backButton.setVisibility(View.INVISIBLE);
-      hideBottomBar();
+      showBottomBar();
     } else {
       titleView.setText(R.string.sdcard_cache);
       cancelView.setVisibility(View.INVISIBLE);
       backButton.setVisibility(View.VISIBLE);
-      showBottomBar();
+      hideBottomBar();
     }
     magicIndicator.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
     viewPager.setCanScroll(!editMode);
@@ -272,7 +272,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
   /**
    * 底部操作栏移出屏幕的动画
    */
-  public final void showBottomBar() {
+  public final void hideBottomBar() {
     ValueAnimator valueAnimator = ValueAnimator.ofInt(0, bottomBarHeight);
     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
@@ -290,8 +290,8 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
   /**
    * 底部操作栏移入屏幕的动画
    */
-  public final void hideBottomBar() {
-    isSelectMode.setVisibility(viewPager.getCurrentItem() == WHICH_VIDEO ? View.VISIBLE : View.GONE);
+  public final void showBottomBar() {
+    moveToFavorButton.setVisibility(viewPager.getCurrentItem() == WHICH_VIDEO ? View.VISIBLE : View.GONE);
     ValueAnimator valueAnimator = ValueAnimator.ofInt(bottomBarHeight, 0);
     valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
       @Override
@@ -309,7 +309,7 @@ public class MediaFileActivity extends AppBaseActivity<FileSelectionCallback> im
   /**
    * 全选删除
    */
-  public final void deleteSelectedInFragment() {
+  public final void selectAllInFragment() {
     MediaBaseFragment mCurrentFragment =
         (MediaBaseFragment) pagerAdapter.findCurrentFragment(viewPager);
     mCurrentFragment.selectAll();
