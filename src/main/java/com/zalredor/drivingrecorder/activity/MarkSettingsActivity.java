@@ -27,17 +27,17 @@ import app.util.ViewAnimations;
 public class MarkSettingsActivity extends AppBaseActivity {
 
     public SwitchCompat timeSwitch;
-    public SwitchCompat markSwitch;
     public SwitchCompat addressSwitch;
     public SwitchCompat speedSwitch;
-    public SwitchCompat locationSwitch;
+    public SwitchCompat altitudeSwitch;
+    public SwitchCompat logoSwitch;
     public EditText remarkEdit;
     public TextView exampleText;
     public View overlayPanel;
     /**
      * Passed to expandHeight as the expanded height of overlayPanel.
      */
-    public int panelWidth;
+    public int panelHeight;
     /**
      * Bitmask of address parts, read once in initVariables. It is updated and saved on every
      * checkbox change.
@@ -60,7 +60,7 @@ public class MarkSettingsActivity extends AppBaseActivity {
     @Override
     public void initVariables() {
         // 105 dp in pixels, for example 315 px at density 3.
-        panelWidth = AppUtils.dp2px(mContext, 105);
+        panelHeight = AppUtils.dp2px(mContext, 105);
         markFlags = PreferencesManager.getInstance().getWaterMarkAddressInfos();
     }
 
@@ -68,34 +68,34 @@ public class MarkSettingsActivity extends AppBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         initTitle();
         timeSwitch = findViewById(R.id.switch_time);
-        markSwitch = findViewById(R.id.switch_mark);
-        addressSwitch = findViewById(R.id.switch_address);
-        speedSwitch = findViewById(R.id.switch_speed);
-        locationSwitch = findViewById(R.id.switch_logo);
+        addressSwitch = findViewById(R.id.switch_mark);
+        speedSwitch = findViewById(R.id.switch_address);
+        altitudeSwitch = findViewById(R.id.switch_speed);
+        logoSwitch = findViewById(R.id.switch_logo);
         remarkEdit = findViewById(R.id.et_mark_content);
         exampleText = findViewById(R.id.tv_mark_example);
         overlayPanel = findViewById(R.id.panel_mark_content);
-        // Load pairing: markSwitch is address, speedSwitch is altitude, addressSwitch is speed,
-        // locationSwitch is logo. createSwitchListener uses the same pairing, so change both
+        // Load pairing: switch_mark is address, switch_speed is altitude, switch_address is speed,
+        // switch_logo is logo. createSwitchListener uses the same pairing, so change both
         // together.
         boolean timeEnabled = PreferencesManager.getInstance().isWaterMarkTimeEnabled();
         timeSwitch.setChecked(timeEnabled);
         boolean addressEnabled = PreferencesManager.getInstance().isWaterMarkAddressEnabled();
-        markSwitch.setChecked(addressEnabled);
-        boolean speedEnabled = PreferencesManager.getInstance().isWaterMarkAltitudeEnabled();
+        addressSwitch.setChecked(addressEnabled);
+        boolean altitudeEnabled = PreferencesManager.getInstance().isWaterMarkAltitudeEnabled();
+        altitudeSwitch.setChecked(altitudeEnabled);
+        boolean speedEnabled = PreferencesManager.getInstance().isWaterMarkSpeedEnabled();
         speedSwitch.setChecked(speedEnabled);
-        boolean latLngEnabled = PreferencesManager.getInstance().isWaterMarkSpeedEnabled();
-        addressSwitch.setChecked(latLngEnabled);
         boolean logoEnabled = PreferencesManager.getInstance().isWaterMarkLogoEnabled();
-        locationSwitch.setChecked(logoEnabled);
+        logoSwitch.setChecked(logoEnabled);
         // Listeners are attached after setChecked, so loading the saved state triggers no writes
         // or panel animation.
         CompoundButton.OnCheckedChangeListener switchListener = createSwitchListener();
         timeSwitch.setOnCheckedChangeListener(switchListener);
-        markSwitch.setOnCheckedChangeListener(switchListener);
-        speedSwitch.setOnCheckedChangeListener(switchListener);
         addressSwitch.setOnCheckedChangeListener(switchListener);
-        locationSwitch.setOnCheckedChangeListener(switchListener);
+        altitudeSwitch.setOnCheckedChangeListener(switchListener);
+        speedSwitch.setOnCheckedChangeListener(switchListener);
+        logoSwitch.setOnCheckedChangeListener(switchListener);
         remarkEdit.setText(PreferencesManager.getInstance().getCustomWaterMarkerContent());
         initCheckBoxes();
     }
@@ -112,7 +112,7 @@ public class MarkSettingsActivity extends AppBaseActivity {
         super.onFirstVisible();
         // The first state is set without animation. Later toggles animate through showPanel and
         // hidePanel.
-        if (markSwitch.isChecked()) {
+        if (addressSwitch.isChecked()) {
             overlayPanel.setVisibility(View.VISIBLE);
         } else {
             overlayPanel.setVisibility(View.GONE);
@@ -229,7 +229,7 @@ public class MarkSettingsActivity extends AppBaseActivity {
     }
 
     public final void showPanel() {
-        ViewAnimations.expandHeight(overlayPanel, panelWidth);
+        ViewAnimations.expandHeight(overlayPanel, panelHeight);
     }
 
     public final CompoundButton.OnCheckedChangeListener createSwitchListener() {
@@ -250,7 +250,7 @@ public class MarkSettingsActivity extends AppBaseActivity {
                         // again with isChecked true, and the call stops once the switch is already
                         // checked.
                         if(!PreferencesManager.getInstance().setWaterMarkLogoEnabled(mContext, isChecked)){
-                            locationSwitch.setChecked(true);
+                            logoSwitch.setChecked(true);
                         }
                         break;
                     case R.id.switch_address:
