@@ -29,22 +29,22 @@ public class BatterySettingsActivity extends AppBaseActivity {
 
     public EditText editText;
 
-    public int initialDelay;
+    public int initialInterval;
 
     public LinkedHashMap<Integer, String> levelLabels;
 
-    public int lowLevelIndex;
-    public TextView lowLevelText;
+    public int volumeDownAction;
+    public TextView volumeDownText;
 
-    public int highLevelIndex;
-    public TextView highLevelText;
+    public int volumeUpAction;
+    public TextView volumeUpText;
 
     public LinkedHashMap<Integer, String> yesNoLabels;
-    public int clearTimeIndex;
-    public TextView clearTimeText;
+    public int exitConfirmIndex;
+    public TextView exitConfirmText;
 
     public RadioGroup radioGroup;
-    public SwitchCompat darkModeSwitch;
+    public SwitchCompat showInfoSwitch;
 
 
     @Override
@@ -60,7 +60,7 @@ public class BatterySettingsActivity extends AppBaseActivity {
     @Override
     public void initVariables() {
         // 获取记录间隔时的数据
-        initialDelay = PreferencesManager.getInstance().getPositionInterval();
+        initialInterval = PreferencesManager.getInstance().getPositionInterval();
         // 设置黑屏时的级别
         levelLabels = new LinkedHashMap<>();
         // Keys 0..2 are the indices stored in preferences and passed to ValueSelDialog. The index
@@ -69,14 +69,14 @@ public class BatterySettingsActivity extends AppBaseActivity {
         levelLabels.put(1, getString(R.string.bs_value_take_picture));
         levelLabels.put(2, getString(R.string.bs_value_toggle_record));
 
-        lowLevelIndex = PreferencesManager.getInstance().getClickVolumeSubInDarkMode();
-        highLevelIndex = PreferencesManager.getInstance().getClickVolumeAddInDarkMode();
+        volumeDownAction = PreferencesManager.getInstance().getClickVolumeSubInDarkMode();
+        volumeUpAction = PreferencesManager.getInstance().getClickVolumeAddInDarkMode();
 
         // 退出黑屏时的操作
         yesNoLabels = new LinkedHashMap<>();
         yesNoLabels.put(0, getString(R.string.no));
         yesNoLabels.put(1, getString(R.string.yes));
-        clearTimeIndex = PreferencesManager.getInstance().getExitDarkModeOperation();
+        exitConfirmIndex = PreferencesManager.getInstance().getExitDarkModeOperation();
     }
 
     @Override
@@ -85,10 +85,10 @@ public class BatterySettingsActivity extends AppBaseActivity {
 
         radioGroup = (RadioGroup)findViewById(R.id.radio_group);
         editText = (EditText)findViewById(R.id.edit_text);
-        lowLevelText = (TextView)findViewById(R.id.txt_labelA);
-        highLevelText = (TextView)findViewById(R.id.txt_labelB);
-        clearTimeText = (TextView)findViewById(R.id.txt_labelC);
-        darkModeSwitch = (SwitchCompat)findViewById(R.id.switch1);
+        volumeDownText = (TextView)findViewById(R.id.txt_labelA);
+        volumeUpText = (TextView)findViewById(R.id.txt_labelB);
+        exitConfirmText = (TextView)findViewById(R.id.txt_labelC);
+        showInfoSwitch = (SwitchCompat)findViewById(R.id.switch1);
 
 
         // 自动息屏部分ui设置
@@ -112,9 +112,9 @@ public class BatterySettingsActivity extends AppBaseActivity {
         radioGroup.setOnCheckedChangeListener(groupListener);
 
         // 黑屏模式时信息显示
-        darkModeSwitch.setChecked(PreferencesManager.getInstance().isShowInfoInBlackScreen());
+        showInfoSwitch.setChecked(PreferencesManager.getInstance().isShowInfoInBlackScreen());
         // The switch is set before its listener is attached, for the same reason.
-        darkModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        showInfoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 PreferencesManager.getInstance().setShowInfoInBlackScreen(isChecked);
@@ -150,14 +150,14 @@ public class BatterySettingsActivity extends AppBaseActivity {
                     case R.id.layoutA:
                         ValueSelDialog.newInstance(getString(R.string.alert_select_low_level),
                                 levelLabels,
-                                lowLevelIndex,
+                                volumeDownAction,
                                 new ValueSelDialog.ValueSelListener(){
                                     @Override
                                     public void onValueSelected(int index) {
                                         String label = levelLabels.get(index);
 
-                                        lowLevelText.setText(label);
-                                        lowLevelIndex = index;
+                                        volumeDownText.setText(label);
+                                        volumeDownAction = index;
                                     }
                                 })
                                 .show(getViewFragmentManager());
@@ -165,14 +165,14 @@ public class BatterySettingsActivity extends AppBaseActivity {
                     case R.id.layoutB:
                         ValueSelDialog.newInstance(getString(R.string.alert_select_high_level),
                                 levelLabels,
-                                highLevelIndex,
+                                volumeUpAction,
                                 new ValueSelDialog.ValueSelListener(){
                                     @Override
                                     public void onValueSelected(int index) {
                                         String label = levelLabels.get(index);
 
-                                        highLevelText.setText(label);
-                                        highLevelIndex = index;
+                                        volumeUpText.setText(label);
+                                        volumeUpAction = index;
                                     }
                                 })
                                 .show(getViewFragmentManager());
@@ -180,16 +180,16 @@ public class BatterySettingsActivity extends AppBaseActivity {
                     case R.id.layoutC:
                         ValueSelDialog.newInstance(getString(R.string.alert_select_reset_time),
                                 yesNoLabels,
-                                clearTimeIndex,
+                                exitConfirmIndex,
                                 new ValueSelDialog.ValueSelListener() {
                                     @Override
                                     public void onValueSelected(int index) {
                                         String label = yesNoLabels.get(index);
-                                        clearTimeText.setText(label);
-                                        clearTimeIndex = index;
+                                        exitConfirmText.setText(label);
+                                        exitConfirmIndex = index;
                                         // The hint appears every time "yes" is picked, even if it
                                         // was already selected.
-                                        if (clearTimeIndex == 1) {
+                                        if (exitConfirmIndex == 1) {
                                             // 设置为“是”时弹出提示
                                             showDarkModeHintDialog();
                                         }
@@ -258,9 +258,9 @@ public class BatterySettingsActivity extends AppBaseActivity {
     @Override
     public void onDestroy() {
         // Dialog selections reach preferences only here, when the screen is destroyed.
-        PreferencesManager.getInstance().setClickVolumeAddInDarkMode(highLevelIndex);
-        PreferencesManager.getInstance().setClickVolumeSubInDarkMode(lowLevelIndex);
-        PreferencesManager.getInstance().setExitDarkModeOperation(clearTimeIndex);
+        PreferencesManager.getInstance().setClickVolumeAddInDarkMode(volumeUpAction);
+        PreferencesManager.getInstance().setClickVolumeSubInDarkMode(volumeDownAction);
+        PreferencesManager.getInstance().setExitDarkModeOperation(exitConfirmIndex);
 
         // Empty or non-numeric input makes Integer.valueOf throw, and the exception is swallowed,
         // so the stored interval stays unchanged. A valid value is written only when it differs
@@ -268,7 +268,7 @@ public class BatterySettingsActivity extends AppBaseActivity {
         try {
             String input = editText.getText().toString();
             int delay = Integer.valueOf(input);
-            if (initialDelay != delay) {
+            if (initialInterval != delay) {
                 PreferencesManager.getInstance().setPositionInterval(delay);
             }
         }catch (Exception ex) {
@@ -281,10 +281,10 @@ public class BatterySettingsActivity extends AppBaseActivity {
     public void onFirstVisible() {
         super.onFirstVisible();
         // 初始化各项显示
-        highLevelText.setText(levelLabels.get(highLevelIndex));
-        lowLevelText.setText(levelLabels.get(lowLevelIndex));
-        clearTimeText.setText(yesNoLabels.get(clearTimeIndex));
-        editText.setText(initialDelay + "");
+        volumeUpText.setText(levelLabels.get(volumeUpAction));
+        volumeDownText.setText(levelLabels.get(volumeDownAction));
+        exitConfirmText.setText(yesNoLabels.get(exitConfirmIndex));
+        editText.setText(initialInterval + "");
 
         QMUIKeyboardHelper.setVisibilityEventListener(mContext, new QMUIKeyboardHelper.KeyboardVisibilityEventListener() {
             @Override
