@@ -18,9 +18,9 @@ import app.prefs.PreferencesManager;
  */
 public class SoundSettingsActivity extends AppBaseActivity {
 
-    private SwitchCompat toneSwitch;
-    private SwitchCompat audioSwitch;
-    private SwitchCompat micSwitch;
+    private SwitchCompat recordAudioSwitch;
+    private SwitchCompat soundNoticeSwitch;
+    private SwitchCompat vibrateNoticeSwitch;
 
     private void initTitle() {
         View titleView = findViewById(R.id.title_view);
@@ -54,18 +54,18 @@ public class SoundSettingsActivity extends AppBaseActivity {
     public void initViews(Bundle savedInstanceState) {
         initTitle();
 
-        toneSwitch = findViewById(R.id.switch_tone);
-        audioSwitch = findViewById(R.id.switch_audio);
-        micSwitch = findViewById(R.id.switch_mic_vibrate);
+        recordAudioSwitch = findViewById(R.id.switch_tone);
+        soundNoticeSwitch = findViewById(R.id.switch_audio);
+        vibrateNoticeSwitch = findViewById(R.id.switch_mic_vibrate);
         // The checked states are set before the listeners are attached, so loading them does not
         // write back to the preferences.
-        toneSwitch.setChecked(PreferencesManager.getInstance().isRecordAudioInVideo());
-        audioSwitch.setChecked(PreferencesManager.getInstance().isSoundNoticeWhenRecord());
-        micSwitch.setChecked(PreferencesManager.getInstance().isVibrateNoticeWhenRecord());
+        recordAudioSwitch.setChecked(PreferencesManager.getInstance().isRecordAudioInVideo());
+        soundNoticeSwitch.setChecked(PreferencesManager.getInstance().isSoundNoticeWhenRecord());
+        vibrateNoticeSwitch.setChecked(PreferencesManager.getInstance().isVibrateNoticeWhenRecord());
         CompoundButton.OnCheckedChangeListener listener = createCheckedListener();
-        toneSwitch.setOnCheckedChangeListener(listener);
-        audioSwitch.setOnCheckedChangeListener(listener);
-        micSwitch.setOnCheckedChangeListener(listener);
+        recordAudioSwitch.setOnCheckedChangeListener(listener);
+        soundNoticeSwitch.setOnCheckedChangeListener(listener);
+        vibrateNoticeSwitch.setOnCheckedChangeListener(listener);
     }
 
     @Override
