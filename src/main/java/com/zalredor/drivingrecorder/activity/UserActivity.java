@@ -70,10 +70,10 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
 
     public TextView helpHintText;
 
-    public LinearLayout cardLayout;
-    public LinearLayout orderLayout;
-    public LinearLayout walletLayout;
-    public LinearLayout ticketLayout;
+    public LinearLayout specialServiceLayout;
+    public LinearLayout storageLayout;
+    public LinearLayout watermarkLayout;
+    public LinearLayout autoRecordLayout;
     public LinearLayout shareLayout;              // 分享好友
     public LinearLayout helpLayout;
     public LinearLayout serviceLayout;            // 联系客服
@@ -121,10 +121,10 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
         LinearLayout reputationLayout = findViewById(R.id.ll_reputation);
         bottomDivider = findViewById(R.id.bottom_divider);
 
-        cardLayout = findViewById(R.id.ll_special_service);
-        orderLayout = findViewById(R.id.ll_order);
-        walletLayout = findViewById(R.id.ll_wallet);
-        ticketLayout = findViewById(R.id.ll_ticket);
+        specialServiceLayout = findViewById(R.id.ll_special_service);
+        storageLayout = findViewById(R.id.ll_order);
+        watermarkLayout = findViewById(R.id.ll_wallet);
+        autoRecordLayout = findViewById(R.id.ll_ticket);
         shareLayout = findViewById(R.id.ll_share);
         helpLayout = findViewById(R.id.ll_help_center);
         serviceLayout = findViewById(R.id.ll_service);
@@ -138,10 +138,10 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
         buyVipLayout.setOnClickListener(listener);
         inviteCodeLayout.setOnClickListener(listener);
 
-        cardLayout.setOnClickListener(listener);
-        orderLayout.setOnClickListener(listener);
-        walletLayout.setOnClickListener(listener);
-        ticketLayout.setOnClickListener(listener);
+        specialServiceLayout.setOnClickListener(listener);
+        storageLayout.setOnClickListener(listener);
+        watermarkLayout.setOnClickListener(listener);
+        autoRecordLayout.setOnClickListener(listener);
         shareLayout.setOnClickListener(listener);
         helpLayout.setOnClickListener(listener);
         serviceLayout.setOnClickListener(listener);
@@ -149,10 +149,10 @@ public class UserActivity extends AppBaseActivity<UserInfoPresenter> implements 
         aboutLayout.setOnClickListener(listener);
         logoutButton.setOnClickListener(listener);
 
-        setupMenuItem(cardLayout, getString(R.string.str_card_special_service), R.drawable.ic_card);
-        setupMenuItem(orderLayout, getString(R.string.str_my_order), R.drawable.ic_order);
-        setupMenuItem(walletLayout, getString(R.string.str_wallet), R.drawable.ic_wallet);
-        setupMenuItem(ticketLayout, getString(R.string.str_coupon), R.drawable.ic_ticket);
+        setupMenuItem(specialServiceLayout, getString(R.string.str_card_special_service), R.drawable.ic_card);
+        setupMenuItem(storageLayout, getString(R.string.str_my_order), R.drawable.ic_order);
+        setupMenuItem(watermarkLayout, getString(R.string.str_wallet), R.drawable.ic_wallet);
+        setupMenuItem(autoRecordLayout, getString(R.string.str_coupon), R.drawable.ic_ticket);
         // Share, service and about use literal titles. The other items use string resources.
         setupMenuItem(shareLayout, "分享好友", R.drawable.ic_share);
 
