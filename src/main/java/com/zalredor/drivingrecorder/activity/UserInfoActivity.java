@@ -49,7 +49,7 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
     public UserInfoBean mUserInfo;
     public View mBtnSetPassword;
 
-    public TextView mTvLogout;
+    public TextView mTvSave;
     public EditText mEtUsersName;
     public TextView mTvAccessibilityStatus;
     public View mRowAccessibility;
@@ -61,7 +61,7 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
     public TextWatcher mUsersNameWatcher;
 
     public View mBtnAccountSecurity;
-    public View mBtnShareSetting;
+    public View mBtnModifyPassword;
     public View mBtnClearCache;
 
     public TextView mTvWeixinBind;
@@ -99,7 +99,7 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
     public void initViews(Bundle savedInstanceState) {
         initTitle();
         mBtnAccountSecurity = findViewById(R.id.btnAccountSecurity);
-        mBtnShareSetting = findViewById(R.id.btnShareSetting);
+        mBtnModifyPassword = findViewById(R.id.btnShareSetting);
         mBtnClearCache = findViewById(R.id.btnClearCache);
         mTvPhoneNum = findViewById(R.id.tvPhoneNum);
         mBtnSetPassword = findViewById(R.id.btnSetPassword);
@@ -110,15 +110,15 @@ public class UserInfoActivity extends AppBaseActivity<PlaybackControl> implement
         mTvQqBind = findViewById(R.id.tvQqBind);
         mRowPhoneBind= findViewById(R.id.rowPhoneBind);
         mTvCacheSize = findViewById(R.id.tvCacheSize);
-        mTvLogout = findViewById(R.id.tvLogout);
+        mTvSave = findViewById(R.id.tvLogout);
         // One listener serves every row and dispatches on view id, so a newly wired view also
         // needs its own case in createClickListener.
         View.OnClickListener clickListener = createClickListener();
         mBtnAccountSecurity.setOnClickListener(clickListener);
         mBtnClearCache.setOnClickListener(clickListener);
-        mBtnShareSetting.setOnClickListener(clickListener);
+        mBtnModifyPassword.setOnClickListener(clickListener);
         mBtnSetPassword.setOnClickListener(clickListener);
-        mTvLogout.setOnClickListener(clickListener);
+        mTvSave.setOnClickListener(clickListener);
         findViewById(R.id.btnAccessibility).setOnClickListener(clickListener);
         findViewById(R.id.rowWeixinBind).setOnClickListener(clickListener);
         findViewById(R.id.rowQqBind).setOnClickListener(clickListener);
