@@ -25,10 +25,10 @@ public class VideoSettingsActivity extends AppBaseActivity {
     public QMUISeekBar seekBarTimeLimit;
     public TextView tvVideoTimeSetting;
     public RadioGroup rgResolution;
-    public RadioGroup rgFrameRate;
-    public RadioGroup rgBitrate;
-    public View rowHighQuality;
-    public View rowAudio;
+    public RadioGroup rgQuality;
+    public RadioGroup rgCodec;
+    public View uhdRadio;
+    public View hevcRadio;
 
     public int savedTimeLimit;
     /**
@@ -71,29 +71,29 @@ public class VideoSettingsActivity extends AppBaseActivity {
         tvVideoTimeSetting = findViewById(R.id.tvVideoTimeSetting);
         seekBarTimeLimit = findViewById(R.id.seekBarTimeLimit);
         rgResolution = findViewById(R.id.rgResolution);
-        rgFrameRate = findViewById(R.id.rgFrameRate);
-        rgBitrate = findViewById(R.id.rgBitrate);
-        rowHighQuality = findViewById(R.id.rowHighQuality);
-        rowAudio = findViewById(R.id.rowAudio);
+        rgQuality = findViewById(R.id.rgFrameRate);
+        rgCodec = findViewById(R.id.rgBitrate);
+        uhdRadio = findViewById(R.id.rowHighQuality);
+        hevcRadio = findViewById(R.id.rowAudio);
 
         // set resolution
         int resolution = PreferencesManager.getInstance().getVideoResolution();
         ((RadioButton) rgResolution.getChildAt(resolutionValueToIndex(resolution))).setChecked(true);
 
-        // set frame rate
-        float frameRate = PreferencesManager.getInstance().getVideoQuality();
-        ((RadioButton) rgFrameRate.getChildAt(frameRateValueToIndex(frameRate))).setChecked(true);
+        // set quality
+        float quality = PreferencesManager.getInstance().getVideoQuality();
+        ((RadioButton) rgQuality.getChildAt(qualityValueToIndex(quality))).setChecked(true);
 
         // Each group's children must be RadioButtons, in the same order as the index tables below.
-        int bitrate = PreferencesManager.getInstance().getVideoCodec();
-        ((RadioButton) rgBitrate.getChildAt(bitrateValueToIndex(bitrate))).setChecked(true);
+        int codec = PreferencesManager.getInstance().getVideoCodec();
+        ((RadioButton) rgCodec.getChildAt(codecValueToIndex(codec))).setChecked(true);
 
         // Listeners are attached after restoring the checks, so restoring stored values does not
         // write them back.
         RadioGroup.OnCheckedChangeListener listener = createRadioChangeListener();
         rgResolution.setOnCheckedChangeListener(listener);
-        rgFrameRate.setOnCheckedChangeListener(listener);
-        rgBitrate.setOnCheckedChangeListener(listener);
+        rgQuality.setOnCheckedChangeListener(listener);
+        rgCodec.setOnCheckedChangeListener(listener);
     }
 
     /**
@@ -129,7 +129,7 @@ public class VideoSettingsActivity extends AppBaseActivity {
     /**
      * Index 0 stores 2 and index 1 stores 5. Any other stored value displays as index 0.
      */
-    public final int bitrateIndexToValue(int index) {
+    public final int codecIndexToValue(int index) {
         switch (index) {
             case 1:
                 return 5;
@@ -139,7 +139,7 @@ public class VideoSettingsActivity extends AppBaseActivity {
         }
     }
 
-    public final int bitrateValueToIndex(int value) {
+    public final int codecValueToIndex(int value) {
         switch (value) {
             case 5:
                 return 1;
@@ -149,9 +149,9 @@ public class VideoSettingsActivity extends AppBaseActivity {
     }
 
     /**
-     * 帧率，与参数下标对应
+     * 画质，与参数下标对应
      */
-    public final float frameRateIndexToValue(int index) {
+    public final float qualityIndexToValue(int index) {
         // Indices 0 to 2 map to 0.2, 0.5 and 0.8. Any other index falls back to 0.8.
         switch (index) {
             case 0:
@@ -166,10 +166,10 @@ public class VideoSettingsActivity extends AppBaseActivity {
     }
 
     /**
-     * 帧率，与参数下标对应
+     * 画质，与参数下标对应
      */
-    public final int frameRateValueToIndex(float value) {
-        // Exact float comparison matches only the literals produced by frameRateIndexToValue. Any
+    public final int qualityValueToIndex(float value) {
+        // Exact float comparison matches only the literals produced by qualityIndexToValue. Any
         // other value shows index 1.
         if (value == 0.2f) {
             return 0;
@@ -199,9 +199,9 @@ public class VideoSettingsActivity extends AppBaseActivity {
         seekBarTimeLimit.setCurrentProgress(Math.min(timeLimit - 1, maxTimeLimit));
 
         // The 4K row is shown only when the device has a 2160p camcorder profile.
-        rowHighQuality.setVisibility(CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_2160P) ? View.VISIBLE : View.GONE);
+        uhdRadio.setVisibility(CamcorderProfile.hasProfile(CamcorderProfile.QUALITY_2160P) ? View.VISIBLE : View.GONE);
         if (!AppUtils.isHevcEncoderSupported()) {
-            rowAudio.setVisibility(View.GONE);
+            hevcRadio.setVisibility(View.GONE);
         }
     }
 
@@ -224,10 +224,10 @@ public class VideoSettingsActivity extends AppBaseActivity {
                         PreferencesManager.getInstance().setVideoResolution(resolutionIndexToValue(index));
                         break;
                     case R.id.rgFrameRate:
-                        PreferencesManager.getInstance().setVideoQuality(frameRateIndexToValue(index));
+                        PreferencesManager.getInstance().setVideoQuality(qualityIndexToValue(index));
                         break;
                     case R.id.rgBitrate:
-                        PreferencesManager.getInstance().setVideoCodec(bitrateIndexToValue(index));
+                        PreferencesManager.getInstance().setVideoCodec(codecIndexToValue(index));
                         break;
                 }
             }
