@@ -100,9 +100,9 @@ public class ModifyPsdActivity extends AppBaseActivity<ThirdPartyCallback>
 
       @Override
       public void afterTextChanged(Editable s) {
-        String code = passwordInput.getText().toString();
-        boolean valid = !TextUtils.isEmpty(code);
-        valid = valid && code.length() >= 6;
+        String password = passwordInput.getText().toString();
+        boolean valid = !TextUtils.isEmpty(password);
+        valid = valid && password.length() >= 6;
         confirmButton.setEnabled(valid);
       }
     };
