@@ -71,7 +71,7 @@ public class MainActivity extends AppBaseActivity {
                     .permission(Manifest.permission.SYSTEM_ALERT_WINDOW)
                     .request(new PermissionResultCallback(mContext) {
                         @Override
-                        public void onGranted(List<String> map, boolean allGranted) {
+                        public void onGranted(List<String> granted, boolean allGranted) {
                             startFloatCamera();
                         }
                     });
@@ -87,7 +87,7 @@ public class MainActivity extends AppBaseActivity {
                 .permission(PermissionNames.LOCATION)
                 .request(new PermissionResultCallback(mContext) {
                     @Override
-                    public void onGranted(List<String> denied, boolean allGranted) {
+                    public void onGranted(List<String> granted, boolean allGranted) {
                         if (allGranted) {
                             ensureOverlayPermission();
                         }
@@ -150,7 +150,7 @@ public class MainActivity extends AppBaseActivity {
                         .permission(PermissionNames.CAMERA_AND_AUDIO)
                         .request(new PermissionResultCallback(mContext) {
                             @Override
-                            public void onGranted(List<String> denied, boolean allGranted) {
+                            public void onGranted(List<String> granted, boolean allGranted) {
                                 if (allGranted) {
                                     requestLocationPermission();
                                 }
@@ -317,7 +317,7 @@ public class MainActivity extends AppBaseActivity {
                                 .interceptor(new PermissionRationaleHandler())
                                 .request(new PermissionResultCallback(mContext) {
                                     @Override
-                                    public void onGranted(List<String> denied, boolean allGranted) {
+                                    public void onGranted(List<String> granted, boolean allGranted) {
                                         if (allGranted) {
                                             Navigator.openDefaultRecorder(mContext);
                                         }
