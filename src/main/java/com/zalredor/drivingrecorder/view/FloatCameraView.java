@@ -102,9 +102,9 @@ public class FloatCameraView
         this.autoStart = autoStart;
         this.context = context;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mainView = layoutInflater.inflate(2131558477, this, true);
-        rootLayout = (RoundFrameLayout) mainView.findViewById(R.id.root);
-        previewContainer = (FrameLayout) mainView.findViewById(R.id.camera_preview_container);
+        View mainView = layoutInflater.inflate(R.layout.float_camera_view, this, true);
+        rootLayout = mainView.findViewById(R.id.root);
+        previewContainer = mainView.findViewById(R.id.camera_preview_container);
         recordingIndicator = mainView.findViewById(R.id.recording_indicator);
         indicatorBlink = mainView.findViewById(R.id.blink);
 
@@ -129,14 +129,14 @@ public class FloatCameraView
         // Preview type 1 and 2 pick their own resource pair; any other value, including an unset
         // one, falls through to the third pair.
         if (previewType == 1) {
-            width = scaleByDensity(getResources().getInteger(2131427343));
-            height = scaleByDensity(getResources().getInteger(2131427340));
+            width = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_vertical_default_width));
+            height = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_vertical_default_height));
         } else if (previewType == 2) {
-            width = scaleByDensity(getResources().getInteger(2131427342));
-            height = scaleByDensity(getResources().getInteger(2131427339));
+            width = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_half_screen_width));
+            height = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_half_screen_height));
         } else {
-            width = scaleByDensity(getResources().getInteger(2131427344));
-            height = scaleByDensity(getResources().getInteger(2131427341));
+            width = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_horizontal_default_width));
+            height = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_horizontal_default_height));
         }
 
         //提供更加详细的信息以设置更加精确合适的摄像头预览大小
@@ -320,7 +320,7 @@ public class FloatCameraView
     public void startRecording() {
 
         if (!ProbationInvalidDialog.isVip()) {
-            ToastUtils.showToastResId(2131886408);
+            ToastUtils.showToastResId(R.string.without_permission);
             return;
         }
 
@@ -347,7 +347,7 @@ public class FloatCameraView
      */
     public void startLockedRecording() {
         if (!ProbationInvalidDialog.isVip()) {
-            ToastUtils.showToastResId(2131886408);
+            ToastUtils.showToastResId(R.string.without_permission);
             return;
         }
 
