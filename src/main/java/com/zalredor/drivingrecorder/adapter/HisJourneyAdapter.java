@@ -17,6 +17,8 @@ import app.util.DateUtils;
 
 import common.DecimalCalculator;
 
+import java.math.BigDecimal;
+
 import com.oushangfeng.pinnedsectionitemdecoration.utils.FullSpanUtil;
 
 /**
@@ -70,7 +72,7 @@ public class HisJourneyAdapter
         helper.setText(R.id.tv_end_addr, endAddr);
         //行程距离，单位：km
         helper.setText(R.id.tv_mileage, DecimalCalculator
-                .divide(item.t.getTotal_mileage(), 1000, 1, 4).doubleValue() + " km");
+                .divide(item.t.getTotal_mileage(), 1000, 1, BigDecimal.ROUND_HALF_UP).doubleValue() + " km");
 
         // A span where the end lies before the start is clamped to zero.
         long time = item.t.getEnd_upload_time() - item.t.getStart_upload_time();
@@ -87,8 +89,8 @@ public class HisJourneyAdapter
             // ms is 60000 m/h, shown as 60.0 km/h.
             String speed = DecimalCalculator
                     .divide(item.t.getTotal_mileage() * 3.6E06,
-                            time, 1, 4)
-                    .divideBy(1000, 1, 4)
+                            time, 1, BigDecimal.ROUND_HALF_UP)
+                    .divideBy(1000, 1, BigDecimal.ROUND_HALF_UP)
                     .doubleValue() + " km/h";
             helper.setText(R.id.tv_speed, speed);
         } else {
@@ -101,7 +103,7 @@ public class HisJourneyAdapter
         //日期，行程距离，单位：km
         helper.setText(R.id.tv_date, item.header);
         helper.setText(R.id.tv_total_mileage, DecimalCalculator
-                .divide(item.totalMileage, 1000, 1, 4).doubleValue() + " km");
+                .divide(item.totalMileage, 1000, 1, BigDecimal.ROUND_HALF_UP).doubleValue() + " km");
     }
 
     @Override
@@ -111,7 +113,7 @@ public class HisJourneyAdapter
     }
 
     public int getStickyHeaderId() {
-        return 1092;
+        return SECTION_HEADER_VIEW;
     }
 
     /**

@@ -55,7 +55,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
         String time = DateUtils.formatDate("HH:mm:ss", item.t.getCreateTime());
         helper.setText(R.id.tv_date_time, time);
 
-        ImageView icon = (ImageView) helper.getView(R.id.iv_thumb);
+        ImageView icon = helper.getView(R.id.iv_thumb);
         // Items without a Uri load the thumbnail from the file path; all others load from the Uri.
         if (item.t.getUri() == null) {
             MediaThumbLoader.loadFile(activity, item.t.getFilePath(), icon, 0);
@@ -144,7 +144,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
                 break;
             }
 
-            paths.add(((FileViewBean) section.t).getFilePath());
+            paths.add(section.t.getFilePath());
         }
 
         return paths;
@@ -157,7 +157,7 @@ public class MediaFavAdapter extends BaseSectionQuickAdapter<MediaFavAdapter.Fav
     }
 
     public int getStickyHeaderId() {
-        return 1092;
+        return SECTION_HEADER_VIEW;
     }
 
     /**

@@ -47,7 +47,7 @@ public class MediaMovieAdapter extends BaseQuickAdapter<FileViewBean, BaseViewHo
                 DateUtils.formatDate("HH:mm:ss", item.getCreateTime());
 
         helper.setText(R.id.tv_date_time, time);
-        ImageView icon = (ImageView) helper.getView(R.id.iv_thumb);
+        ImageView icon = helper.getView(R.id.iv_thumb);
         if (item.getUri() == null) {
             MediaThumbLoader.loadFile(activity, item.getFilePath(), icon, 0);
         } else {

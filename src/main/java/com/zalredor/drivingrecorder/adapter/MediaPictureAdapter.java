@@ -55,7 +55,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
         String time = DateUtils.formatDate("HH:mm:ss", item.t.getCreateTime());
         helper.setText(R.id.tv_date_time, time);
 
-        ImageView icon = (ImageView) helper.getView(R.id.iv_thumb);
+        ImageView icon = helper.getView(R.id.iv_thumb);
         // A picture without a Uri loads its thumbnail from the file path; otherwise the Uri is
         // used.
         if (item.t.getUri() == null) {
@@ -134,7 +134,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
                 break;
             }
 
-            paths.add(((FileViewBean) section.t).getFilePath());
+            paths.add(section.t.getFilePath());
         }
 
         return paths;
@@ -147,7 +147,7 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
     }
 
     public int getStickyHeaderId() {
-        return 1092;
+        return SECTION_HEADER_VIEW;
     }
 
     /**
@@ -158,8 +158,8 @@ public class MediaPictureAdapter extends BaseSectionQuickAdapter<MediaPictureAda
             super(isHeader, header);
         }
 
-        public PictureFileSection(FileViewBean favFileBean) {
-            super(favFileBean);
+        public PictureFileSection(FileViewBean pictureFileBean) {
+            super(pictureFileBean);
         }
     }
 }
