@@ -41,7 +41,7 @@ public class RecordingService {
     }
 
     /**
-     * A snapshot is taken (stopCapture): the shutter sound, recording or not.
+     * A snapshot is taken (SelfCameraView.takeSnapshot): the shutter sound, recording or not.
      */
     public void onCaptureStop() {
         notice(MediaActionSound.SHUTTER_CLICK);

@@ -231,13 +231,13 @@ public class FloatRecorderJobsTest extends AppTestCase {
         FloatCameraMergeView merge = (FloatCameraMergeView) startFloat().controlView;
         attachAgain(merge);
         assertEquals(1, merge.previewContainer.getChildCount());
-        assertTrue(merge.selfCameraView.isCapturing());
+        assertTrue(merge.selfCameraView.isCameraOpened());
 
         PreferencesManager.getInstance().setFloatCameraControlMergeWithPreview(false);
         FloatCameraView camera = ((FloatCameraControlView) startFloat().controlView).cameraView;
         attachAgain(camera);
         assertEquals(1, camera.previewContainer.getChildCount());
-        assertTrue(camera.cameraView.isCapturing());
+        assertTrue(camera.cameraView.isCameraOpened());
     }
 
     /** Takes the view out of its window's frame and puts it back: it is detached and attached again. */

@@ -978,7 +978,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
                         break;
                     case R.id.btn_zoom_in:
                         if (cameraView != null) {
-                            cameraView.stopCapture();
+                            cameraView.takeSnapshot();
                         }
                         break;
                     case R.id.btn_zoom_out:

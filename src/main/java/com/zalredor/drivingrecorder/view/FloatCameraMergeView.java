@@ -145,7 +145,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         }
         // Acts at once only while capturing. Otherwise it opens the camera and defers the action
         // by 500 ms, without checking that the camera has opened.
-        if (selfCameraView.isCapturing()) {
+        if (selfCameraView.isCameraOpened()) {
             selfCameraView.toggleRecording();
         } else {
             selfCameraView.openCamera();
@@ -164,16 +164,16 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         if (selfCameraView == null) {
             return;
         }
-        // Same open-then-wait pattern as onShown, ending in stopCapture.
-        if (selfCameraView.isCapturing()) {
-            selfCameraView.stopCapture();
+        // Same open-then-wait pattern as onShown, ending in takeSnapshot.
+        if (selfCameraView.isCameraOpened()) {
+            selfCameraView.takeSnapshot();
         } else {
             selfCameraView.openCamera();
             // add delay
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    selfCameraView.stopCapture();
+                    selfCameraView.takeSnapshot();
                 }
             }, 500);
         }
@@ -306,7 +306,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         if (selfCameraView == null) {
             return;
         }
-        if (selfCameraView.isCapturing()) {
+        if (selfCameraView.isCameraOpened()) {
             selfCameraView.takePicture();
         } else {
             selfCameraView.openCamera();

@@ -327,7 +327,7 @@ public class FloatCameraView
         if (cameraView == null)
             return;
 
-        if (cameraView.isCapturing()) {
+        if (cameraView.isCameraOpened()) {
             cameraView.toggleRecording();
         } else {
             cameraView.openCamera();
@@ -343,7 +343,7 @@ public class FloatCameraView
 
     /**
      * Same VIP check, null check and 500 ms delay as startRecording, but the action performed is
-     * stopCapture.
+     * takeSnapshot.
      */
     public void startLockedRecording() {
         if (!ProbationInvalidDialog.isVip()) {
@@ -354,15 +354,15 @@ public class FloatCameraView
         if (cameraView == null)
             return;
 
-        if (cameraView.isCapturing()) {
-            cameraView.stopCapture();
+        if (cameraView.isCameraOpened()) {
+            cameraView.takeSnapshot();
         } else {
             cameraView.openCamera();
             //延时执行录像
             this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cameraView.stopCapture();
+                    cameraView.takeSnapshot();
                 }
             }, 500);
         }
@@ -376,7 +376,7 @@ public class FloatCameraView
         if (cameraView == null)
             return;
 
-        if (cameraView.isCapturing()) {
+        if (cameraView.isCameraOpened()) {
             cameraView.takePicture();
         } else {
             cameraView.openCamera();

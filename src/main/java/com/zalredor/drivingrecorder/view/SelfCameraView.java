@@ -362,7 +362,7 @@ public class SelfCameraView extends FrameLayout {
         String pro = pd.getProvince();
         String street = pd.getStreet();
         String city = pd.getCity();
-        String distinct = pd.getDistrict();
+        String district = pd.getDistrict();
         String streetNo = pd.getStreetNo();
         String nearBy = pd.getName();
         if ((infoFlags & 1) != 0) {
@@ -376,8 +376,8 @@ public class SelfCameraView extends FrameLayout {
             }
         }
         if ((infoFlags & 4) != 0) {
-            if (!TextUtils.isEmpty(distinct)) {
-                info.append(distinct);
+            if (!TextUtils.isEmpty(district)) {
+                info.append(district);
             }
         }
         if ((infoFlags & 8) != 0) {
@@ -503,8 +503,8 @@ public class SelfCameraView extends FrameLayout {
 
 
         // The side panel is captured once here and never refreshed.
-        boolean showUpPanel = PreferencesManager.getInstance().isWaterMarkLogoEnabled();
-        if (showUpPanel) {
+        boolean showLogoPanel = PreferencesManager.getInstance().isWaterMarkLogoEnabled();
+        if (showLogoPanel) {
             Bitmap bitmap = captureView(sidePanel);
             if (null != bitmap) {
                 sidePanelImage.setImageBitmap(bitmap);
@@ -519,14 +519,14 @@ public class SelfCameraView extends FrameLayout {
 
     public final void configureCamera(CameraView cameraView, Facing facing) {
         // A true value here turns audio recording on.
-        final boolean mute = PreferencesManager.getInstance().isRecordAudioInVideo();
+        final boolean recordAudio = PreferencesManager.getInstance().isRecordAudioInVideo();
         cameraView.setEngine(Engine.CAMERA2);
         setPreviewStreamSize(cameraView);
 
         // The setting is in minutes. For example, 5 gives 300,000 ms per file.
         int duration = (int) (PreferencesManager.getInstance().getVideoRecordTimeSection() * 60000L);
         cameraView.setFlash(Flash.OFF);
-        cameraView.setAudio(mute ? Audio.ON : Audio.OFF);
+        cameraView.setAudio(recordAudio ? Audio.ON : Audio.OFF);
         cameraView.setFacing(facing);
         cameraView.setMode(Mode.VIDEO);
         cameraView.setVideoMaxDuration(duration);
@@ -666,7 +666,7 @@ public class SelfCameraView extends FrameLayout {
         this.cameraListener = listener;
     }
 
-    public void stopCapture() {
+    public void takeSnapshot() {
         RecordingService.getInstance().onCaptureStop();
         cameraView.takePictureSnapshot();
     }
@@ -675,7 +675,7 @@ public class SelfCameraView extends FrameLayout {
         cameraView.open(orientation, MyApplication.getInstance().getScreenOrientation());
     }
 
-    public boolean isCapturing() {
+    public boolean isCameraOpened() {
         return cameraView.isOpened();
     }
 
