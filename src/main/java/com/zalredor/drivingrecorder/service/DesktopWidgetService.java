@@ -90,7 +90,7 @@ public class DesktopWidgetService extends Service {
         cameraView = new FloatCameraView(context, value, Facing.BACK, false);
         cameraView.setCameraStatusListener(new FloatCameraView.CameraStatusListener() {
             @Override
-            public void onCaptureDone() {
+            public void onCameraClosed() {
                 sendCameraStatus(2);
             }
 
@@ -100,7 +100,7 @@ public class DesktopWidgetService extends Service {
             }
 
             @Override
-            public void onVideoSaved() {
+            public void onCameraOpened() {
                 sendCameraStatus(1);
             }
 
@@ -125,10 +125,10 @@ public class DesktopWidgetService extends Service {
                         int value = PreferencesManager.getInstance().getFloatCameraClickPreviewOperation();
                         switch (value) {
                             case 1:
-                                cameraView.startLockedRecording();
+                                cameraView.takeSnapshot();
                                 break;
                             case 2:
-                                cameraView.startRecording();
+                                cameraView.toggleRecording();
                                 break;
                         }
                     }
@@ -218,11 +218,11 @@ public class DesktopWidgetService extends Service {
                     break;
                 case ACTION_TAKE_PHOTO:
                     if(act!=null && act.isShowing())
-                        cameraView.startLockedRecording();
+                        cameraView.takeSnapshot();
                     break;
                 case ACTION_TOGGLE_RECORD:
                     if(act!=null && act.isShowing()) {
-                        cameraView.startRecording();
+                        cameraView.toggleRecording();
                     }
                     break;
                 case ACTION_CAMERA_PREVIEW:

@@ -99,7 +99,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
         cameraView = new FloatCameraView(context, this.cameraId, this.facing, this.autoRecord);
         cameraView.setCameraStatusListener(new FloatCameraView.CameraStatusListener() {
             @Override
-            public void onCaptureDone() {
+            public void onCameraClosed() {
                 mRecordIcon.clearAnimation();
                 mRecordIconAlt.clearAnimation();
                 mRecordIcon.setImageResource(R.drawable.smallvideo_takephoto);
@@ -109,7 +109,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             @Override
             public void onRecordingStarted() {
                 // Capture stays disabled for the whole recording and is re-enabled on either stop
-                // or save.
+                // or when the camera opens.
                 mBlackViewButton.setEnabled(false);
                 mRecordIcon.setImageResource(R.drawable.icon_stop);
                 mRecordIconAlt.setImageResource(R.drawable.icon_stop);
@@ -127,7 +127,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             }
 
             @Override
-            public void onVideoSaved() {
+            public void onCameraOpened() {
                 mBlackViewButton.setEnabled(true);
                 mRecordIcon.setImageResource(R.drawable.icon_start);
                 mRecordIconAlt.setImageResource(R.drawable.icon_start);
@@ -193,15 +193,15 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
 
                     @Override
                     public void onClick(View view) {
-                        // 1 starts a locked recording and 2 a normal one. Any other value makes a
+                        // 1 takes a snapshot and 2 toggles recording. Any other value makes a
                         // tap on the preview do nothing.
                         int action = PreferencesManager.getInstance().getFloatCameraClickPreviewOperation();
                         switch (action) {
                             case 1:
-                                cameraView.startLockedRecording();
+                                cameraView.takeSnapshot();
                                 break;
                             case 2:
-                                cameraView.startRecording();
+                                cameraView.toggleRecording();
                                 break;
                         }
                     }
@@ -299,7 +299,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         FloatCameraService.startService(getContext(), "action_show_black_view");
                         break;
                     case R.id.rtv_camera:
-                        cameraView.startRecording();
+                        cameraView.toggleRecording();
                         break;
                     case R.id.rtv_toggle:
                         // Stores the opposite of the current minimized state as the slide-hide
@@ -308,7 +308,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         PreferencesManager.getInstance().setFloatCameraPreviewHideSlide(!isMinimized);
                         break;
                     case R.id.rtv_start_recording:
-                        cameraView.startLockedRecording();
+                        cameraView.takeSnapshot();
                         break;
                 }
             }

@@ -38,8 +38,8 @@ public class FloatCameraView
         extends FrameLayout {
 
     /**
-     * Forwarded from the camera listener. onVideoSaved fires each time the camera opens, and
-     * onCaptureDone fires when it closes or fails, so implementations should return quickly.
+     * Forwarded from the camera listener. onCameraOpened fires each time the camera opens, and
+     * onCameraClosed fires when it closes or fails, so implementations should return quickly.
      */
     public interface CameraStatusListener {
 
@@ -56,12 +56,12 @@ public class FloatCameraView
         /**
          * 摄像头已打开
          */
-        public void onVideoSaved();
+        public void onCameraOpened();
 
         /**
          * 摄像头已关闭或出错
          */
-        public void onCaptureDone();
+        public void onCameraClosed();
     }
 
     public Context context;
@@ -195,14 +195,14 @@ public class FloatCameraView
             @Override
             public void onCameraClosed() {
                 if (statusListener != null) {
-                    statusListener.onCaptureDone();
+                    statusListener.onCameraClosed();
                 }
             }
 
             @Override
             public void onCameraError(@NonNull CameraException captureEvent) {
                 if (statusListener != null) {
-                    statusListener.onCaptureDone();
+                    statusListener.onCameraClosed();
                 }
             }
 
@@ -215,7 +215,7 @@ public class FloatCameraView
                 firstFrame = false;
 
                 if (statusListener != null) {
-                    statusListener.onVideoSaved();
+                    statusListener.onCameraOpened();
                 }
             }
 
@@ -317,7 +317,7 @@ public class FloatCameraView
      * cameraView is still null. If the camera is not capturing, it is opened first and the toggle
      * runs 500 ms later.
      */
-    public void startRecording() {
+    public void toggleRecording() {
 
         if (!ProbationInvalidDialog.isVip()) {
             ToastUtils.showToastResId(R.string.without_permission);
@@ -342,10 +342,10 @@ public class FloatCameraView
     }
 
     /**
-     * Same VIP check, null check and 500 ms delay as startRecording, but the action performed is
+     * Same VIP check, null check and 500 ms delay as toggleRecording, but the action performed is
      * takeSnapshot.
      */
-    public void startLockedRecording() {
+    public void takeSnapshot() {
         if (!ProbationInvalidDialog.isVip()) {
             ToastUtils.showToastResId(R.string.without_permission);
             return;
