@@ -189,14 +189,12 @@ public class FloatCameraService extends Service {
                         }
                         if (view.getId() == R.id.iv_camera_preview) {
                             int operation = PreferencesManager.getInstance().getFloatCameraClickPreviewOperation();
-                            // 1 hides, 2 shows, and any other value leaves the click without
-                            // effect.
+                            // 1 takes a snapshot, 2 toggles recording, and any other value
+                            // leaves the click without effect.
                             if (operation == 1) {
-                                //隐藏
-                                controlView.onHidden();
+                                controlView.takeSnapshot();
                             } else if (operation == 2) {
-                                //显示
-                                controlView.onShown();
+                                controlView.toggleRecording();
                             }
                         }
                     }
@@ -220,18 +218,18 @@ public class FloatCameraService extends Service {
     /**
      * Both volume actions do nothing until showFloatView has created the control view.
      */
-    public final void runFirstVolumeAction() {
+    public final void takeSnapshot() {
         if (controlView == null) {
             return;
         }
-        controlView.onHidden();
+        controlView.takeSnapshot();
     }
 
-    public final void runSecondVolumeAction() {
+    public final void toggleRecording() {
         if (controlView == null) {
             return;
         }
-        controlView.onShown();
+        controlView.toggleRecording();
     }
 
     @Override
@@ -365,10 +363,10 @@ public class FloatCameraService extends Service {
                         public boolean onVolumeUp() {
                             int volumeAction = PreferencesManager.getInstance().getClickVolumeAddInDarkMode();
                             if (volumeAction == 1) {
-                                runFirstVolumeAction();
+                                takeSnapshot();
                                 return true;
                             } else if (volumeAction == 2) {
-                                runSecondVolumeAction();
+                                toggleRecording();
                                 return true;
                             }
                             return false;
@@ -378,10 +376,10 @@ public class FloatCameraService extends Service {
                         public boolean onVolumeDown() {
                             int volumeAction = PreferencesManager.getInstance().getClickVolumeSubInDarkMode();
                             if (volumeAction == 1) {
-                                runFirstVolumeAction();
+                                takeSnapshot();
                                 return true;
                             } else if (volumeAction == 2) {
-                                runSecondVolumeAction();
+                                toggleRecording();
                                 return true;
                             }
                             return false;

@@ -56,11 +56,11 @@ public abstract class FloatCameraControlImpl extends FrameLayout{
         }
     }
 
-    public void onShown() {
+    public void toggleRecording() {
         // callback
     }
 
-    public void onHidden() {
+    public void takeSnapshot() {
         // callback
     }
 

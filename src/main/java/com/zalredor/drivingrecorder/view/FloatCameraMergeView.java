@@ -139,7 +139,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     @Override
-    public void onShown() {
+    public void toggleRecording() {
         if (selfCameraView == null) {
             return;
         }
@@ -160,11 +160,11 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     @Override
-    public void onHidden() {
+    public void takeSnapshot() {
         if (selfCameraView == null) {
             return;
         }
-        // Same open-then-wait pattern as onShown, ending in takeSnapshot.
+        // Same open-then-wait pattern as toggleRecording, ending in takeSnapshot.
         if (selfCameraView.isCameraOpened()) {
             selfCameraView.takeSnapshot();
         } else {
@@ -300,9 +300,9 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     /**
-     * Same open-then-wait pattern as onShown, before taking the picture.
+     * Same open-then-wait pattern as toggleRecording, before taking the picture.
      */
-    public final void takeSnapshot() {
+    public final void takePicture() {
         if (selfCameraView == null) {
             return;
         }
@@ -345,7 +345,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.rtv_capture:
-                        takeSnapshotUi(FloatCameraMergeView.this);
+                        takePictureUi(FloatCameraMergeView.this);
                         break;
                     case R.id.rtv_close:
                         FloatCameraService.stopService(getContext());
@@ -355,10 +355,10 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
                         break;
                     case R.id.rtv_camera:
                         // Both recording buttons require ProbationInvalidDialog.isVip(); otherwise
-                        // only a toast is shown. rtv_camera routes to onShown and
-                        // rtv_start_recording to onHidden.
+                        // only a toast is shown. rtv_camera routes to toggleRecording and
+                        // rtv_start_recording to takeSnapshot.
                         if (ProbationInvalidDialog.isVip()) {
-                            onShown();
+                            toggleRecording();
                         } else {
                             ToastUtils.showToastResId(R.string.without_permission);
                         }
@@ -369,7 +369,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
                         break;
                     case R.id.rtv_start_recording:
                         if (ProbationInvalidDialog.isVip()) {
-                            onHidden();
+                            takeSnapshot();
                         } else {
                             ToastUtils.showToastResId(R.string.without_permission);
                         }
@@ -410,8 +410,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         view.stopRecordingAnimation();
     }
 
-    public static void takeSnapshotUi(FloatCameraMergeView view) {
-        view.takeSnapshot();
+    public static void takePictureUi(FloatCameraMergeView view) {
+        view.takePicture();
     }
 
 }
