@@ -72,8 +72,8 @@ public class DesktopWidgetService extends Service {
      */
     public final void sendCameraStatus(int status){
         Intent intent = new Intent(context, QuickCameraWidget.class);
-        intent.setAction("QuickCameraWidget_action_refresh_status");
-        intent.putExtra("arg_camera_status",status);
+        intent.setAction(QuickCameraWidget.ACTION_REFRESH_STATUS);
+        intent.putExtra(QuickCameraWidget.ARG_CAMERA_STATUS, status);
         sendBroadcast(intent);
     }
 
@@ -91,22 +91,22 @@ public class DesktopWidgetService extends Service {
         cameraView.setCameraStatusListener(new FloatCameraView.CameraStatusListener() {
             @Override
             public void onCameraClosed() {
-                sendCameraStatus(2);
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_DISABLE);
             }
 
             @Override
             public void onRecordingStopped() {
-                sendCameraStatus(1);
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_ENABLE);
             }
 
             @Override
             public void onCameraOpened() {
-                sendCameraStatus(1);
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_ENABLE);
             }
 
             @Override
             public void onRecordingStarted() {
-                sendCameraStatus(3);
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_RUNNING);
             }
         });
         FloatWindowManager.builder(context)
@@ -200,7 +200,7 @@ public class DesktopWidgetService extends Service {
         // Drops a pending show or hide so it cannot run after the window is removed.
         mainHandler.removeCallbacksAndMessages(null);
         FloatWindowManager.dismiss("TAG_WidgetCameraView");
-        sendCameraStatus(4);
+        sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_DISAPPEAR);
         super.onDestroy();
     }
 

@@ -296,7 +296,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         FloatCameraService.stopService(getContext());
                         break;
                     case R.id.rtv_help:
-                        FloatCameraService.startService(getContext(), "action_show_black_view");
+                        FloatCameraService.startService(getContext(), FloatCameraService.ACTION_SHOW_BLACK_VIEW);
                         break;
                     case R.id.rtv_camera:
                         cameraView.toggleRecording();

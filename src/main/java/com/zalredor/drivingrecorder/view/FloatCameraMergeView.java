@@ -351,7 +351,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
                         FloatCameraService.stopService(getContext());
                         break;
                     case R.id.rtv_help:
-                        FloatCameraService.startService(getContext(), "action_show_black_view");
+                        FloatCameraService.startService(getContext(), FloatCameraService.ACTION_SHOW_BLACK_VIEW);
                         break;
                     case R.id.rtv_camera:
                         // Both recording buttons require ProbationInvalidDialog.isVip(); otherwise
@@ -365,7 +365,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
                         break;
                     case R.id.rtv_toggle:
                         // Toggling is sent to FloatCameraService rather than handled here.
-                        FloatCameraService.startService(getContext(), "action_toggle_control_slide");
+                        FloatCameraService.startService(getContext(), FloatCameraService.ACTION_TOGGLE_CONTROL_SLIDE);
                         break;
                     case R.id.rtv_start_recording:
                         if (ProbationInvalidDialog.isVip()) {

@@ -106,10 +106,8 @@ public class QuickCameraWidget extends AppWidgetProvider {
                 //停止加载
                 mIsShowProgress = false;
 
-                int state;
                 if (intent.hasExtra(ARG_CAMERA_STATUS)) {
-                    state = intent.getIntExtra(ARG_CAMERA_STATUS, CAMERA_STATUS_DISABLE);
-                    mCameraStatus = state;
+                    mCameraStatus = intent.getIntExtra(ARG_CAMERA_STATUS, CAMERA_STATUS_DISABLE);
                 }
 
                 updateAppWidget(AppWidgetManager.getInstance(context));
@@ -120,7 +118,7 @@ public class QuickCameraWidget extends AppWidgetProvider {
                 if (mCameraStatus == CAMERA_STATUS_DISAPPEAR) {
                     ToastUtils.showToastText("请先点击右侧红色按钮启动此功能");
                 } else {
-                    DesktopWidgetService.startService(context, "action_take_photo");
+                    DesktopWidgetService.startService(context, DesktopWidgetService.ACTION_TAKE_PHOTO);
                 }
                 break;
 
@@ -128,7 +126,7 @@ public class QuickCameraWidget extends AppWidgetProvider {
                 if (mCameraStatus == CAMERA_STATUS_DISAPPEAR) {
                     ToastUtils.showToastText("请先点击右侧红色按钮启动此功能");
                 } else {
-                    DesktopWidgetService.startService(context, "action_camera_switch");
+                    DesktopWidgetService.startService(context, DesktopWidgetService.ACTION_CAMERA_SWITCH);
                 }
                 break;
 
@@ -137,7 +135,7 @@ public class QuickCameraWidget extends AppWidgetProvider {
                 if (!isSuccess) {
                     mIsShowProgress = true;
                     updateAppWidget(AppWidgetManager.getInstance(context));
-                    DesktopWidgetService.startService(context, "action_start_preview");
+                    DesktopWidgetService.startService(context, DesktopWidgetService.ACTION_START_PREVIEW);
                 }
                 break;
             }
@@ -145,7 +143,7 @@ public class QuickCameraWidget extends AppWidgetProvider {
                 if (mCameraStatus == CAMERA_STATUS_DISAPPEAR) {
                     ToastUtils.showToastText("请先点击右侧红色按钮启动此功能");
                 } else {
-                    DesktopWidgetService.startService(context, "action_camera_preview");
+                    DesktopWidgetService.startService(context, DesktopWidgetService.ACTION_CAMERA_PREVIEW);
                 }
                 break;
 
@@ -153,7 +151,7 @@ public class QuickCameraWidget extends AppWidgetProvider {
                 if (mCameraStatus == CAMERA_STATUS_DISAPPEAR) {
                     ToastUtils.showToastText("请先点击右侧红色按钮启动此功能");
                 } else {
-                    DesktopWidgetService.startService(context, "action_toggle_record");
+                    DesktopWidgetService.startService(context, DesktopWidgetService.ACTION_TOGGLE_RECORD);
                 }
                 break;
             }
@@ -207,7 +205,7 @@ public class QuickCameraWidget extends AppWidgetProvider {
         if (mCameraStatus == CAMERA_STATUS_DISAPPEAR) {
             ToastUtils.showToastText("请先点击桌面组件红色按钮打开相机");
         } else {
-            DesktopWidgetService.startService(mContext, "action_take_photo");
+            DesktopWidgetService.startService(mContext, DesktopWidgetService.ACTION_TAKE_PHOTO);
         }
     }
 
@@ -215,7 +213,7 @@ public class QuickCameraWidget extends AppWidgetProvider {
         if (mCameraStatus == CAMERA_STATUS_DISAPPEAR) {
             ToastUtils.showToastText("请先点击桌面组件红色按钮打开相机");
         } else {
-            DesktopWidgetService.startService(mContext, "action_toggle_record");
+            DesktopWidgetService.startService(mContext, DesktopWidgetService.ACTION_TOGGLE_RECORD);
         }
     }
 
