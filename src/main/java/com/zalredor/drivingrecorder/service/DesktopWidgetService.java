@@ -174,9 +174,9 @@ public class DesktopWidgetService extends Service {
         hidePreviewTask = new Runnable() {
             @Override
             public void run() {
-                FloatWindow act = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
-                if (act != null && act.isShowing()) {
-                    act.hide();
+                FloatWindow window = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
+                if (window != null && window.isShowing()) {
+                    window.hide();
                 }
             }
         };
@@ -207,28 +207,27 @@ public class DesktopWidgetService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            FloatWindow act = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
+            FloatWindow window = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
             String action = intent.getAction();
             // action must be non-null; a switch on a null String throws.
             switch (action) {
                 case ACTION_CAMERA_SWITCH:
                     // Commands are ignored unless the float window is showing.
-                    if(act!=null && act.isShowing())
+                    if(window!=null && window.isShowing())
                         cameraView.takePicture();
                     break;
                 case ACTION_TAKE_PHOTO:
-                    if(act!=null && act.isShowing())
+                    if(window!=null && window.isShowing())
                         cameraView.takeSnapshot();
                     break;
                 case ACTION_TOGGLE_RECORD:
-                    if(act!=null && act.isShowing()) {
+                    if(window!=null && window.isShowing()) {
                         cameraView.toggleRecording();
                     }
                     break;
                 case ACTION_CAMERA_PREVIEW:
-                    if(act!=null && act.isShowing()) {
-                        boolean flg = act.isHideSlide();
-                        PreferencesManager.getInstance().setFloatCameraPreviewHideSlide(!flg);
+                    if(window!=null && window.isShowing()) {
+                        PreferencesManager.getInstance().setFloatCameraPreviewHideSlide(!window.isHideSlide());
                     }
                     break;
                 case ACTION_START_PREVIEW:
@@ -243,8 +242,8 @@ public class DesktopWidgetService extends Service {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            FloatWindow act = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
-                            act.show();
+                            FloatWindow window = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
+                            window.show();
                         }
                     }, millis);
                     // Flag 4 marks widget preview active until onDestroy.
