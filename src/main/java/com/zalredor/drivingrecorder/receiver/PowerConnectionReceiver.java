@@ -146,7 +146,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                 return;
             }
             NetworkInfo.State state = networkInfo.getState();
-            LogUtils.logDebug("PowerConnectionReceiver:----wifi state:" + state + "，mLastWifiName：" + lastWifiName);
+            LogUtils.logDebug("PowerConnectionReceiver:----wifi state:" + state + "，lastWifiName：" + lastWifiName);
             if (state == NetworkInfo.State.CONNECTED) {
                 // While lastWifiName is set, action stays the network-state action, matches no
                 // case below and is ignored.

@@ -49,7 +49,7 @@ public class NotificationPlayService extends NotificationListenerService {
 
     @Override
     public void onNotificationPosted(StatusBarNotification notification) {
-        LogUtils.logWarn("ServiceImpl2:onNotificationPosted:" + notification);
+        LogUtils.logWarn("NotificationPlayService:onNotificationPosted:" + notification);
         if (notification == null || notification.getNotification() == null) {
             return;
         }
@@ -82,13 +82,13 @@ public class NotificationPlayService extends NotificationListenerService {
     @Override
     public void onNotificationRemoved(StatusBarNotification notification) {
         //通知移除
-        LogUtils.logWarn("ServiceImpl2:onNotificationRemoved:" + notification);
+        LogUtils.logWarn("NotificationPlayService:onNotificationRemoved:" + notification);
     }
 
     @Override
     public void onListenerConnected() {
         listenerConnected = true;
-        LogUtils.logWarn("ServiceImpl2:onListenerConnected:");
+        LogUtils.logWarn("NotificationPlayService:onListenerConnected:");
     }
 
     @Override
@@ -99,7 +99,7 @@ public class NotificationPlayService extends NotificationListenerService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             NotificationListenerService.requestRebind(new ComponentName(this, NotificationPlayService.class));
         }
-        LogUtils.logWarn("ServiceImpl2:onListenerDisconnected:");
+        LogUtils.logWarn("NotificationPlayService:onListenerDisconnected:");
     }
 
     @Override
@@ -113,7 +113,7 @@ public class NotificationPlayService extends NotificationListenerService {
                 //暂不处理
             }
         }
-        LogUtils.logWarn("ServiceImpl2:onStartCommand:" + action);
+        LogUtils.logWarn("NotificationPlayService:onStartCommand:" + action);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -135,7 +135,7 @@ public class NotificationPlayService extends NotificationListenerService {
         //tickerText 形如 "发送者:内容" 时，分别取出发送者和内容
         if (hookNotification.getNotification().tickerText != null) {
             String text = hookNotification.getNotification().tickerText.toString();
-            LogUtils.logWarn("ServiceImpl2:doProcessNotification:tickerText:" + text);
+            LogUtils.logWarn("NotificationPlayService:handleNotification:tickerText:" + text);
             // Only text with exactly one colon is split into sender and content. "A:B" gives
             // sender A and content B. "A:B:C" is spoken whole.
             String[] split = text.split(":");
