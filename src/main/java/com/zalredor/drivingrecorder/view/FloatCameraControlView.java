@@ -34,7 +34,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     public RoundLinearLayout mRootLayout;
     public RoundFrameLayout mCameraFrame;
     public QMUIFloatLayout mButtonLayout;
-    public View mBlackViewButton, mHelpButton, mToggleButton;
+    public View mCaptureButton, mHelpButton, mToggleButton;
     public View leftDrag, rightDrag;
     public ImageView mRecordIcon, mRecordIconAlt;
 
@@ -110,7 +110,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             public void onRecordingStarted() {
                 // Capture stays disabled for the whole recording and is re-enabled on either stop
                 // or when the camera opens.
-                mBlackViewButton.setEnabled(false);
+                mCaptureButton.setEnabled(false);
                 mRecordIcon.setImageResource(R.drawable.icon_stop);
                 mRecordIconAlt.setImageResource(R.drawable.icon_stop);
                 mRecordIcon.startAnimation(mBlinkAnimation);
@@ -119,7 +119,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
 
             @Override
             public void onRecordingStopped() {
-                mBlackViewButton.setEnabled(true);
+                mCaptureButton.setEnabled(true);
                 mRecordIcon.clearAnimation();
                 mRecordIconAlt.clearAnimation();
                 mRecordIcon.setImageResource(R.drawable.icon_start);
@@ -128,7 +128,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
 
             @Override
             public void onCameraOpened() {
-                mBlackViewButton.setEnabled(true);
+                mCaptureButton.setEnabled(true);
                 mRecordIcon.setImageResource(R.drawable.icon_start);
                 mRecordIconAlt.setImageResource(R.drawable.icon_start);
             }
@@ -241,7 +241,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
         View contentView = LayoutInflater.from(context).inflate(R.layout.fragment_float_camera_control, this, true);
         mRootLayout = contentView.findViewById(R.id.rlt_root_layout);
         mButtonLayout = contentView.findViewById(R.id.qfl_layout);
-        mBlackViewButton = contentView.findViewById(R.id.rtv_capture);
+        mCaptureButton = contentView.findViewById(R.id.rtv_capture);
         mCameraFrame = contentView.findViewById(R.id.fl_camera_frame);
         mHelpButton = contentView.findViewById(R.id.rtv_help);
         mToggleButton = contentView.findViewById(R.id.rtv_toggle);
@@ -249,17 +249,17 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
         rightDrag = contentView.findViewById(R.id.iv_drag_right);
         mRecordIcon = contentView.findViewById(R.id.iv_start);
         mRecordIconAlt = contentView.findViewById(R.id.iv_start_alt);
-        View mStartLockedButton = contentView.findViewById(R.id.rtv_start_recording);
+        View mSnapshotButton = contentView.findViewById(R.id.rtv_start_recording);
         View mRecordButton = contentView.findViewById(R.id.rtv_camera);
         View mCloseButton = contentView.findViewById(R.id.rtv_close);
 
         // One listener serves all six buttons and dispatches on view id. A new button needs both a
         // case there and a registration here.
         View.OnClickListener listener = createClickListener();
-        mBlackViewButton.setOnClickListener(listener);
+        mCaptureButton.setOnClickListener(listener);
         mHelpButton.setOnClickListener(listener);
         mToggleButton.setOnClickListener(listener);
-        mStartLockedButton.setOnClickListener(listener);
+        mSnapshotButton.setOnClickListener(listener);
         mRecordButton.setOnClickListener(listener);
         mCloseButton.setOnClickListener(listener);
     }

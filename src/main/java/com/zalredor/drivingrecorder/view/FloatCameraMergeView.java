@@ -49,7 +49,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     public FrameLayout previewContainer;
     public QMUIFloatLayout buttonLayout;
     public View recordingIndicator, animatedView;
-    public View startButton, leftDrag, rightDrag;
+    public View captureButton, leftDrag, rightDrag;
     public ImageView recordIcon, recordIconAlt;
 
     public FloatCameraMergeView(Context context,
@@ -71,7 +71,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         recordingIndicator = contentView.findViewById(R.id.camera_recording_indicator);
         animatedView = contentView.findViewById(R.id.animated_view);
         buttonLayout = contentView.findViewById(R.id.qfl_layout);
-        startButton = contentView.findViewById(R.id.rtv_capture);
+        captureButton = contentView.findViewById(R.id.rtv_capture);
         leftDrag = contentView.findViewById(R.id.iv_drag_left);
         rightDrag = contentView.findViewById(R.id.iv_drag_right);
         recordIcon = contentView.findViewById(R.id.iv_start);
@@ -253,7 +253,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
                 // Every call, not just the first, re-enables the capture button and resets both
                 // icons to the start image.
                 first = false;
-                startButton.setEnabled(true);
+                captureButton.setEnabled(true);
                 recordIcon.setImageResource(R.drawable.icon_start);
                 recordIconAlt.setImageResource(R.drawable.icon_start);
             }
@@ -278,7 +278,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         recordIcon.startAnimation(animation);
         recordIconAlt.startAnimation(animation);
         // Stays disabled while recording; stopRecordingAnimation re-enables it.
-        startButton.setEnabled(false);
+        captureButton.setEnabled(false);
         ToastUtils.showToastText("开始录像");
     }
 
@@ -289,7 +289,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         recordIconAlt.clearAnimation();
         recordIcon.setImageResource(R.drawable.icon_start);
         recordIconAlt.setImageResource(R.drawable.icon_start);
-        startButton.setEnabled(true);
+        captureButton.setEnabled(true);
         ToastUtils.showToastText("停止录像");
     }
 
@@ -387,8 +387,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         return view.selfCameraView;
     }
 
-    public static View getStartButton(FloatCameraMergeView view) {
-        return view.startButton;
+    public static View getCaptureButton(FloatCameraMergeView view) {
+        return view.captureButton;
     }
 
     public static ImageView getRecordIcon(FloatCameraMergeView view) {
