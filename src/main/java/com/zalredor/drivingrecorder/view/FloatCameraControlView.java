@@ -5,6 +5,7 @@ import floatwindow.FloatWindow;
 import floatwindow.FloatWindowManager;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -142,7 +143,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                 .setMargin(AppUtils.dp2px(getContext(), hideModeEnable ? 0.0f : 7.0f))
                 .setTag("TAG_FloatCameraView")
                 .setMinimizeOnDrag(hideModeEnable)
-                .setSide(3)
+                .setSide(Gravity.LEFT)
                 .setDragListener(new DragListener() {
 
                     public int lastX;

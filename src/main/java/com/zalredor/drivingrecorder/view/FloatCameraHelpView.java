@@ -50,7 +50,7 @@ public class FloatCameraHelpView extends LinearLayout {
                 .setView(this)
                 .setTag("TAG_ShowHelpView")
                 .setMinimizeOnDrag(true)
-                .setSide(1)
+                .setSide(Gravity.CENTER_HORIZONTAL)
                 .setGravity(Gravity.CENTER)
                 .create();
         FloatWindowManager.getFloatWindow("TAG_ShowHelpView").show();

@@ -60,6 +60,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
 import permission.PermissionChecker;
@@ -162,7 +163,7 @@ public class SelfCameraView extends FrameLayout {
      * height means the panel has not been measured yet, so it is skipped.
      */
     public final void scaleOverlays(int sz) {
-        double ratio = DecimalCalculator.divide(sz, Math.min(screenWidth, screenHeight), 6, 4).doubleValue();
+        double ratio = DecimalCalculator.divide(sz, Math.min(screenWidth, screenHeight), 6, BigDecimal.ROUND_HALF_UP).doubleValue();
         double scale = margin * ratio;
         int scaleWidth = (int) scale;
         scale = infoPanel.getHeight() * ratio;
