@@ -116,7 +116,7 @@ public class DesktopWidgetService extends Service {
                 .setDraggable(true)
                 .setGravity(Gravity.LEFT)
                 .setDragListener(new DragListener() {
-                    // Margin side is chosen once per drag, on its first move.
+                    // The rounded side is chosen once per drag, on its first move.
                     private boolean moveStarted;
                     private int lastDragX;
 
@@ -145,9 +145,9 @@ public class DesktopWidgetService extends Service {
                             // centre 500, so the left side is chosen.
                             int edgeX = windowHelper.getWidth() / 2;
                             if (cameraView.getWidth() / 2 + x > edgeX) {
-                                cameraView.applyMargin(true);
+                                cameraView.roundCorners(true);
                             } else {
-                                cameraView.applyMargin(false);
+                                cameraView.roundCorners(false);
                             }
                         }
 
@@ -165,9 +165,9 @@ public class DesktopWidgetService extends Service {
                         int edgeX = windowHelper.getWidth() / 2;
                         // Uses the last x from onDrag to snap the view to the nearer half.
                         if (lastDragX + cameraView.getWidth() / 2 > edgeX) {
-                            cameraView.resetMargin(true);
+                            cameraView.squareCorners(true);
                         } else {
-                            cameraView.resetMargin(false);
+                            cameraView.squareCorners(false);
                         }
                     }
                 }).create();

@@ -79,8 +79,8 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     public void setSideOpen(boolean isSideLeft) {
         super.setSideOpen(isSideLeft);
         // Runs after the base class has opened the side. The camera window is then minimized in
-        // hide-preview mode or moved to the top-left corner otherwise, and its edge margin is
-        // turned off either way.
+        // hide-preview mode or moved to the top-left corner otherwise, and either way its left
+        // corners go square and its right ones round.
         FloatWindow window = FloatWindowManager.getFloatWindow("TAG_FloatCameraView");
         if (window != null && window.isShowing()) {
             if (PreferencesManager.getInstance().isFloatCameraHidePreview()) {
@@ -88,7 +88,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             } else {
                 window.updatePosition(0, 0);
             }
-            cameraView.toggleMargin(false);
+            cameraView.swapCorners(false);
         }
     }
 
@@ -172,7 +172,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                             int centerX = screenHelper.getWidth() / 2;
                             int viewCenterX = cameraView.getWidth() / 2;
                             int realCenterX = x + viewCenterX;
-                            cameraView.applyMargin(realCenterX > centerX);
+                            cameraView.roundCorners(realCenterX > centerX);
                         }
                         // Kept for onDragEnd, which receives no position.
                         lastX = x;
@@ -189,7 +189,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         int centerX = screenHelper.getWidth() / 2;
                         int viewCenterX = cameraView.getWidth() / 2;
                         int realCenterX = lastX + viewCenterX;
-                        cameraView.resetMargin(realCenterX > centerX);
+                        cameraView.squareCorners(realCenterX > centerX);
                     }
 
                     @Override

@@ -85,11 +85,12 @@ public class FloatCameraView
     //屏幕宽的 1/2处
     public int halfScreenWidth;
 
-    //边缘间距
-    public int margin;
+    //圆角半径
+    public int cornerRadius;
 
     /**
-     * Screen width and margin are read once here and do not follow later size or rotation changes.
+     * Screen width and corner radius are read once here and do not follow later size or rotation
+     * changes.
      */
     public FloatCameraView(Context context,
                            int orientation,
@@ -111,8 +112,8 @@ public class FloatCameraView
         //获取屏幕宽的 1/2处
         halfScreenWidth = DeviceUtils.getScreenWidth(this.context) / 2;
 
-        //设置边距
-        margin = AppUtils.dp2px(this.context, 10);
+        //设置圆角半径
+        cornerRadius = AppUtils.dp2px(this.context, 10);
     }
 
     /**
@@ -249,22 +250,22 @@ public class FloatCameraView
     }
 
     /**
-     * toLeft picks which pair of delegate setters gets the margin. resetMargin zeroes the same
-     * pair, and toggleMargin zeroes that pair while giving the margin to the other one.
+     * right picks the right pair of corners (TR, BR), otherwise the left pair, and rounds it.
+     * squareCorners zeroes the same pair, and swapCorners zeroes that pair while rounding the other.
      */
-    public void applyMargin(boolean toLeft) {
-        //设置边距
-        if (toLeft) {
-            getRootView().getDelegate().setCornerRadius_BR(margin);
-            getRootView().getDelegate().setCornerRadius_TR(margin);
+    public void roundCorners(boolean right) {
+        //设置圆角
+        if (right) {
+            getRootView().getDelegate().setCornerRadius_BR(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TR(cornerRadius);
         } else {
-            getRootView().getDelegate().setCornerRadius_BL(margin);
-            getRootView().getDelegate().setCornerRadius_TL(margin);
+            getRootView().getDelegate().setCornerRadius_BL(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TL(cornerRadius);
         }
     }
 
-    public void resetMargin(boolean toLeft) {
-        if (toLeft) {
+    public void squareCorners(boolean right) {
+        if (right) {
             getRootView().getDelegate().setCornerRadius_BR(0);
             getRootView().getDelegate().setCornerRadius_TR(0);
         } else {
@@ -273,19 +274,19 @@ public class FloatCameraView
         }
     }
 
-    public void toggleMargin(boolean toLeft) {
-        if (toLeft) {
+    public void swapCorners(boolean right) {
+        if (right) {
             getRootView().getDelegate().setCornerRadius_BR(0);
             getRootView().getDelegate().setCornerRadius_TR(0);
 
-            getRootView().getDelegate().setCornerRadius_BL(margin);
-            getRootView().getDelegate().setCornerRadius_TL(margin);
+            getRootView().getDelegate().setCornerRadius_BL(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TL(cornerRadius);
         } else {
             getRootView().getDelegate().setCornerRadius_BL(0);
             getRootView().getDelegate().setCornerRadius_TL(0);
 
-            getRootView().getDelegate().setCornerRadius_BR(margin);
-            getRootView().getDelegate().setCornerRadius_TR(margin);
+            getRootView().getDelegate().setCornerRadius_BR(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TR(cornerRadius);
         }
     }
 
@@ -412,7 +413,7 @@ public class FloatCameraView
     }
 
     /**
-     * Returns the inflated RoundFrameLayout rather than the top of the view hierarchy; the margin
+     * Returns the inflated RoundFrameLayout rather than the top of the view hierarchy; the corner
      * methods reach its delegate through this.
      */
     @Override
