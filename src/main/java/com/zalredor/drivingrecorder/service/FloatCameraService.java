@@ -152,7 +152,7 @@ public class FloatCameraService extends Service {
                             // view width 200, screen width 1080 gives 800 > 540, so it is treated
                             // as the right side.
                             int xFlag = x + controlView.getWidth() / 2;
-                            controlView.applyDelegateInsets(xFlag > (screenHelper.getWidth() / 2));
+                            controlView.roundCorners(xFlag > (screenHelper.getWidth() / 2));
                         }
                         lastX = x;
                     }

@@ -28,31 +28,31 @@ public abstract class FloatCameraControlImpl extends FrameLayout{
     /**
      * 10 dp in pixels, used as the corner radius.
      */
-    private int edgeMargin;
+    private int cornerRadius;
     protected int dragWidth = getResources()
             .getDimensionPixelSize(R.dimen.dp_20);
     private TouchEventListener touchEventListener;
 
     public FloatCameraControlImpl(Context context) {
         super(context);
-        edgeMargin = AppUtils.dp2px(context, 10);
+        cornerRadius = AppUtils.dp2px(context, 10);
     }
 
     /**
-     * drop rounds the right corners, otherwise the left. The other side is left unchanged. Does
+     * right rounds the right corners, otherwise the left. The other side is left unchanged. Does
      * nothing without a delegate.
      */
-    public void applyDelegateInsets(boolean drop) {
+    public void roundCorners(boolean right) {
         RoundViewDelegate viewLayerCompat = getRootViewDelegate();
         if (viewLayerCompat == null) {
             return;
         }
-        if (drop) {
-            viewLayerCompat.setCornerRadius_TR(edgeMargin);
-            viewLayerCompat.setCornerRadius_BR(edgeMargin);
+        if (right) {
+            viewLayerCompat.setCornerRadius_TR(cornerRadius);
+            viewLayerCompat.setCornerRadius_BR(cornerRadius);
         } else {
-            viewLayerCompat.setCornerRadius_TL(edgeMargin);
-            viewLayerCompat.setCornerRadius_BL(edgeMargin);
+            viewLayerCompat.setCornerRadius_TL(cornerRadius);
+            viewLayerCompat.setCornerRadius_BL(cornerRadius);
         }
     }
 
@@ -71,20 +71,20 @@ public abstract class FloatCameraControlImpl extends FrameLayout{
     /**
      * The strip animation runs even with no delegate; only the corner changes are skipped.
      */
-    public void onDragChanged(boolean drop, int capWidth, int capLeftWidth) {
-        animateDragWidth(drop);
+    public void onDragChanged(boolean right, int x, int screenWidth) {
+        animateDragWidth(right);
 
         RoundViewDelegate viewLayerCompat = getRootViewDelegate();
         if (viewLayerCompat == null) {
             return;
         }
         int width = getWidth();
-        // At most one branch applies. Right corners go square when dropped and width plus capWidth
-        // reaches capLeftWidth. Left corners go square when capWidth is 0 or less.
-        if (drop && (width + capWidth) >= capLeftWidth) {
+        // At most one branch applies. Right corners go square when on the right and width plus x
+        // reaches screenWidth. Left corners go square when x is 0 or less.
+        if (right && (width + x) >= screenWidth) {
             viewLayerCompat.setCornerRadius_TR(0);
             viewLayerCompat.setCornerRadius_BR(0);
-        } else if (capWidth <= 0) {
+        } else if (x <= 0) {
             viewLayerCompat.setCornerRadius_TL(0);
             viewLayerCompat.setCornerRadius_BL(0);
         }
@@ -100,16 +100,16 @@ public abstract class FloatCameraControlImpl extends FrameLayout{
             if (viewLayerCompat != null) {
                 viewLayerCompat.setCornerRadius_TR(0);
                 viewLayerCompat.setCornerRadius_BR(0);
-                viewLayerCompat.setCornerRadius_TL(edgeMargin);
-                viewLayerCompat.setCornerRadius_BL(edgeMargin);
+                viewLayerCompat.setCornerRadius_TL(cornerRadius);
+                viewLayerCompat.setCornerRadius_BL(cornerRadius);
             }
             animateDragWidth(true);
         } else {
             if (viewLayerCompat != null) {
                 viewLayerCompat.setCornerRadius_TL(0);
                 viewLayerCompat.setCornerRadius_BL(0);
-                viewLayerCompat.setCornerRadius_TR(edgeMargin);
-                viewLayerCompat.setCornerRadius_BR(edgeMargin);
+                viewLayerCompat.setCornerRadius_TR(cornerRadius);
+                viewLayerCompat.setCornerRadius_BR(cornerRadius);
             }
             animateDragWidth(false);
         }
