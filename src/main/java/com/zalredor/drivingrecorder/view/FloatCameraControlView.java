@@ -40,7 +40,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     public ImageView mRecordIcon, mRecordIconAlt;
 
     public FloatCameraView cameraView;
-    public int cameraId;
+    public int orientation;
     public Facing facing;
     public boolean autoRecord;
 
@@ -48,9 +48,9 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     public Runnable hideTask;
     public AlphaAnimation mBlinkAnimation;
 
-    public FloatCameraControlView(Context context, int cameraId, Facing facing, boolean autoRecord) {
+    public FloatCameraControlView(Context context, int orientation, Facing facing, boolean autoRecord) {
         super(context);
-        this.cameraId = cameraId;
+        this.orientation = orientation;
         this.facing = facing;
         this.autoRecord = autoRecord;
 
@@ -97,7 +97,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
      * attach, so preference values read here take effect from the next attach.
      */
     public final void setupCameraView(Context context) {
-        cameraView = new FloatCameraView(context, this.cameraId, this.facing, this.autoRecord);
+        cameraView = new FloatCameraView(context, this.orientation, this.facing, this.autoRecord);
         cameraView.setCameraStatusListener(new FloatCameraView.CameraStatusListener() {
             @Override
             public void onCameraClosed() {

@@ -1,6 +1,7 @@
 package com.zalredor.drivingrecorder.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     public Context context;
     public LayoutInflater inflater;
 
-    public int cameraId;
+    public int orientation;
     public Facing facing;
     public boolean autoRecord;
 
@@ -53,12 +54,12 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     public ImageView recordIcon, recordIconAlt;
 
     public FloatCameraMergeView(Context context,
-                                int cameraId,
+                                int orientation,
                                 Facing facing,
                                 boolean autoRecord) {
         super(context);
         dragWidth = getResources().getDimensionPixelSize(R.dimen.float_camera_drag_width);
-        this.cameraId = cameraId;
+        this.orientation = orientation;
         this.facing = facing;
         this.autoRecord = autoRecord;
         this.context = context;
@@ -82,7 +83,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
      * Sizes the preview and its buttons. Preview size preference: 1 is vertical default, 2 is
      * half-screen, and any other value is horizontal default.
      */
-    private void setupCameraPreviewSize(int cameraId) {
+    private void setupCameraPreviewSize(int orientation) {
         int sizeType = PreferencesManager.getInstance().getFloatCameraPreviewSize();
         int width, height;
         switch (sizeType) {
@@ -103,8 +104,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         Size size = PreferencesManager.getInstance().getFloatModeAspectRatio();
         ViewGroup.LayoutParams lp = previewContainer.getLayoutParams();
         if (size == null) {
-            // Without a saved aspect ratio, camera id 2 swaps the two sides.
-            if (cameraId == 2) {
+            // Without a saved aspect ratio, landscape swaps the two sides.
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 lp.height = width;
                 lp.width = height;
             } else {
@@ -210,7 +211,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
 
     public final void initCamera() {
         selfCameraView = new SelfCameraView(context);
-        selfCameraView.initCamera(cameraId, facing);
+        selfCameraView.initCamera(orientation, facing);
         selfCameraView.setSelfClickable(false);
         selfCameraView.setupCameraListener(new CameraListener() {
 
@@ -259,7 +260,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
             }
         });
 
-        setupCameraPreviewSize(cameraId);
+        setupCameraPreviewSize(orientation);
         previewContainer.addView(selfCameraView);
     }
 

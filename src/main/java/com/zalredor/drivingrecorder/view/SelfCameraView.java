@@ -1,6 +1,7 @@
 package com.zalredor.drivingrecorder.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -131,7 +132,7 @@ public class SelfCameraView extends FrameLayout {
             bitRate = 20_000_000;
             audioRate = 156_000;
         }
-        cameraView.setPreviewStreamSize(orientation == 2 ? SizeSelectors.maxHeight(width) : SizeSelectors.maxWidth(width));
+        cameraView.setPreviewStreamSize(orientation == Configuration.ORIENTATION_LANDSCAPE ? SizeSelectors.maxHeight(width) : SizeSelectors.maxWidth(width));
 
 
         // The stored quality scales only the video bit rate. For example, 20,000,000 × 0.5 gives
