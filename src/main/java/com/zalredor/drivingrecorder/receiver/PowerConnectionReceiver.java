@@ -42,7 +42,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
     /**
      * True while a start is deferred until the user unlocks (ACTION_USER_PRESENT).
      */
-    public boolean autoRecording = false;
+    public boolean startDeferred = false;
 
     public PowerConnectionReceiver() {
     }
@@ -178,13 +178,13 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                         } else {
                             Navigator.openAutoUnlock(context);
                         }
-                        autoRecording = true;
+                        startDeferred = true;
                     } else {
                         Navigator.startRecordingInBackground(context);
-                        autoRecording = false;
+                        startDeferred = false;
                     }
                 } else {
-                    autoRecording = false;
+                    startDeferred = false;
                 }
                 break;
             case BluetoothDevice.ACTION_ACL_DISCONNECTED:
@@ -194,18 +194,18 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
                     RxBus.getInstance().post(new AutoRecChargeOffEvent());
                 }
                 // Runs even when no stop is configured, dropping any deferred start and its tip.
-                autoRecording = false;
+                startDeferred = false;
                 NotificationHelper.getInstance().cancel();
                 break;
             case Intent.ACTION_USER_PRESENT:
-                if (autoRecording) {
+                if (startDeferred) {
                     Navigator.startRecordingInBackground(context);
                 }
                 NotificationHelper.getInstance().cancel();
-                autoRecording = false;
+                startDeferred = false;
                 break;
             case ACTION_CANCEL_AUTO_START:
-                autoRecording = false;
+                startDeferred = false;
                 NotificationHelper.getInstance().cancel();
                 break;
         }
