@@ -72,8 +72,8 @@ public class DesktopWidgetService extends Service {
      */
     public final void sendCameraStatus(int status){
         Intent intent = new Intent(context, QuickCameraWidget.class);
-        intent.setAction("QuickCameraWidget_action_refresh_status");
-        intent.putExtra("arg_camera_status",status);
+        intent.setAction(QuickCameraWidget.ACTION_REFRESH_STATUS);
+        intent.putExtra(QuickCameraWidget.ARG_CAMERA_STATUS, status);
         sendBroadcast(intent);
     }
 
@@ -90,23 +90,23 @@ public class DesktopWidgetService extends Service {
         cameraView = new FloatCameraView(context, value, Facing.BACK, false);
         cameraView.setCameraStatusListener(new FloatCameraView.CameraStatusListener() {
             @Override
-            public void onCaptureDone() {
-                sendCameraStatus(2);
+            public void onCameraClosed() {
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_DISABLE);
             }
 
             @Override
             public void onRecordingStopped() {
-                sendCameraStatus(1);
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_ENABLE);
             }
 
             @Override
-            public void onVideoSaved() {
-                sendCameraStatus(1);
+            public void onCameraOpened() {
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_ENABLE);
             }
 
             @Override
             public void onRecordingStarted() {
-                sendCameraStatus(3);
+                sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_RUNNING);
             }
         });
         FloatWindowManager.builder(context)
@@ -116,7 +116,7 @@ public class DesktopWidgetService extends Service {
                 .setDraggable(true)
                 .setGravity(Gravity.LEFT)
                 .setDragListener(new DragListener() {
-                    // Margin side is chosen once per drag, on its first move.
+                    // The rounded side is chosen once per drag, on its first move.
                     private boolean moveStarted;
                     private int lastDragX;
 
@@ -125,10 +125,10 @@ public class DesktopWidgetService extends Service {
                         int value = PreferencesManager.getInstance().getFloatCameraClickPreviewOperation();
                         switch (value) {
                             case 1:
-                                cameraView.startLockedRecording();
+                                cameraView.takeSnapshot();
                                 break;
                             case 2:
-                                cameraView.startRecording();
+                                cameraView.toggleRecording();
                                 break;
                         }
                     }
@@ -145,9 +145,9 @@ public class DesktopWidgetService extends Service {
                             // centre 500, so the left side is chosen.
                             int edgeX = windowHelper.getWidth() / 2;
                             if (cameraView.getWidth() / 2 + x > edgeX) {
-                                cameraView.applyMargin(true);
+                                cameraView.roundCorners(true);
                             } else {
-                                cameraView.applyMargin(false);
+                                cameraView.roundCorners(false);
                             }
                         }
 
@@ -165,18 +165,18 @@ public class DesktopWidgetService extends Service {
                         int edgeX = windowHelper.getWidth() / 2;
                         // Uses the last x from onDrag to snap the view to the nearer half.
                         if (lastDragX + cameraView.getWidth() / 2 > edgeX) {
-                            cameraView.resetMargin(true);
+                            cameraView.squareCorners(true);
                         } else {
-                            cameraView.resetMargin(false);
+                            cameraView.squareCorners(false);
                         }
                     }
                 }).create();
         hidePreviewTask = new Runnable() {
             @Override
             public void run() {
-                FloatWindow act = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
-                if (act != null && act.isShowing()) {
-                    act.hide();
+                FloatWindow window = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
+                if (window != null && window.isShowing()) {
+                    window.hide();
                 }
             }
         };
@@ -200,35 +200,34 @@ public class DesktopWidgetService extends Service {
         // Drops a pending show or hide so it cannot run after the window is removed.
         mainHandler.removeCallbacksAndMessages(null);
         FloatWindowManager.dismiss("TAG_WidgetCameraView");
-        sendCameraStatus(4);
+        sendCameraStatus(QuickCameraWidget.CAMERA_STATUS_DISAPPEAR);
         super.onDestroy();
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            FloatWindow act = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
+            FloatWindow window = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
             String action = intent.getAction();
             // action must be non-null; a switch on a null String throws.
             switch (action) {
                 case ACTION_CAMERA_SWITCH:
                     // Commands are ignored unless the float window is showing.
-                    if(act!=null && act.isShowing())
+                    if(window!=null && window.isShowing())
                         cameraView.takePicture();
                     break;
                 case ACTION_TAKE_PHOTO:
-                    if(act!=null && act.isShowing())
-                        cameraView.startLockedRecording();
+                    if(window!=null && window.isShowing())
+                        cameraView.takeSnapshot();
                     break;
                 case ACTION_TOGGLE_RECORD:
-                    if(act!=null && act.isShowing()) {
-                        cameraView.startRecording();
+                    if(window!=null && window.isShowing()) {
+                        cameraView.toggleRecording();
                     }
                     break;
                 case ACTION_CAMERA_PREVIEW:
-                    if(act!=null && act.isShowing()) {
-                        boolean flg = act.isHideSlide();
-                        PreferencesManager.getInstance().setFloatCameraPreviewHideSlide(!flg);
+                    if(window!=null && window.isShowing()) {
+                        PreferencesManager.getInstance().setFloatCameraPreviewHideSlide(!window.isHideSlide());
                     }
                     break;
                 case ACTION_START_PREVIEW:
@@ -243,8 +242,8 @@ public class DesktopWidgetService extends Service {
                     mainHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            FloatWindow act = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
-                            act.show();
+                            FloatWindow window = FloatWindowManager.getFloatWindow("TAG_WidgetCameraView");
+                            window.show();
                         }
                     }, millis);
                     // Flag 4 marks widget preview active until onDestroy.

@@ -5,6 +5,7 @@ import floatwindow.FloatWindow;
 import floatwindow.FloatWindowManager;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -34,12 +35,12 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     public RoundLinearLayout mRootLayout;
     public RoundFrameLayout mCameraFrame;
     public QMUIFloatLayout mButtonLayout;
-    public View mBlackViewButton, mHelpButton, mToggleButton;
+    public View mCaptureButton, mHelpButton, mToggleButton;
     public View leftDrag, rightDrag;
     public ImageView mRecordIcon, mRecordIconAlt;
 
     public FloatCameraView cameraView;
-    public int cameraId;
+    public int orientation;
     public Facing facing;
     public boolean autoRecord;
 
@@ -47,9 +48,9 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     public Runnable hideTask;
     public AlphaAnimation mBlinkAnimation;
 
-    public FloatCameraControlView(Context context, int cameraId, Facing facing, boolean autoRecord) {
+    public FloatCameraControlView(Context context, int orientation, Facing facing, boolean autoRecord) {
         super(context);
-        this.cameraId = cameraId;
+        this.orientation = orientation;
         this.facing = facing;
         this.autoRecord = autoRecord;
 
@@ -78,8 +79,8 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
     public void setSideOpen(boolean isSideLeft) {
         super.setSideOpen(isSideLeft);
         // Runs after the base class has opened the side. The camera window is then minimized in
-        // hide-preview mode or moved to the top-left corner otherwise, and its edge margin is
-        // turned off either way.
+        // hide-preview mode or moved to the top-left corner otherwise, and either way its left
+        // corners go square and its right ones round.
         FloatWindow window = FloatWindowManager.getFloatWindow("TAG_FloatCameraView");
         if (window != null && window.isShowing()) {
             if (PreferencesManager.getInstance().isFloatCameraHidePreview()) {
@@ -87,7 +88,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             } else {
                 window.updatePosition(0, 0);
             }
-            cameraView.toggleMargin(false);
+            cameraView.swapCorners(false);
         }
     }
 
@@ -96,10 +97,10 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
      * attach, so preference values read here take effect from the next attach.
      */
     public final void setupCameraView(Context context) {
-        cameraView = new FloatCameraView(context, this.cameraId, this.facing, this.autoRecord);
+        cameraView = new FloatCameraView(context, this.orientation, this.facing, this.autoRecord);
         cameraView.setCameraStatusListener(new FloatCameraView.CameraStatusListener() {
             @Override
-            public void onCaptureDone() {
+            public void onCameraClosed() {
                 mRecordIcon.clearAnimation();
                 mRecordIconAlt.clearAnimation();
                 mRecordIcon.setImageResource(R.drawable.smallvideo_takephoto);
@@ -109,8 +110,8 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             @Override
             public void onRecordingStarted() {
                 // Capture stays disabled for the whole recording and is re-enabled on either stop
-                // or save.
-                mBlackViewButton.setEnabled(false);
+                // or when the camera opens.
+                mCaptureButton.setEnabled(false);
                 mRecordIcon.setImageResource(R.drawable.icon_stop);
                 mRecordIconAlt.setImageResource(R.drawable.icon_stop);
                 mRecordIcon.startAnimation(mBlinkAnimation);
@@ -119,7 +120,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
 
             @Override
             public void onRecordingStopped() {
-                mBlackViewButton.setEnabled(true);
+                mCaptureButton.setEnabled(true);
                 mRecordIcon.clearAnimation();
                 mRecordIconAlt.clearAnimation();
                 mRecordIcon.setImageResource(R.drawable.icon_start);
@@ -127,8 +128,8 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
             }
 
             @Override
-            public void onVideoSaved() {
-                mBlackViewButton.setEnabled(true);
+            public void onCameraOpened() {
+                mCaptureButton.setEnabled(true);
                 mRecordIcon.setImageResource(R.drawable.icon_start);
                 mRecordIconAlt.setImageResource(R.drawable.icon_start);
             }
@@ -142,7 +143,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                 .setMargin(AppUtils.dp2px(getContext(), hideModeEnable ? 0.0f : 7.0f))
                 .setTag("TAG_FloatCameraView")
                 .setMinimizeOnDrag(hideModeEnable)
-                .setSide(3)
+                .setSide(Gravity.LEFT)
                 .setDragListener(new DragListener() {
 
                     public int lastX;
@@ -171,7 +172,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                             int centerX = screenHelper.getWidth() / 2;
                             int viewCenterX = cameraView.getWidth() / 2;
                             int realCenterX = x + viewCenterX;
-                            cameraView.applyMargin(realCenterX > centerX);
+                            cameraView.roundCorners(realCenterX > centerX);
                         }
                         // Kept for onDragEnd, which receives no position.
                         lastX = x;
@@ -188,20 +189,20 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         int centerX = screenHelper.getWidth() / 2;
                         int viewCenterX = cameraView.getWidth() / 2;
                         int realCenterX = lastX + viewCenterX;
-                        cameraView.resetMargin(realCenterX > centerX);
+                        cameraView.squareCorners(realCenterX > centerX);
                     }
 
                     @Override
                     public void onClick(View view) {
-                        // 1 starts a locked recording and 2 a normal one. Any other value makes a
+                        // 1 takes a snapshot and 2 toggles recording. Any other value makes a
                         // tap on the preview do nothing.
                         int action = PreferencesManager.getInstance().getFloatCameraClickPreviewOperation();
                         switch (action) {
                             case 1:
-                                cameraView.startLockedRecording();
+                                cameraView.takeSnapshot();
                                 break;
                             case 2:
-                                cameraView.startRecording();
+                                cameraView.toggleRecording();
                                 break;
                         }
                     }
@@ -241,7 +242,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
         View contentView = LayoutInflater.from(context).inflate(R.layout.fragment_float_camera_control, this, true);
         mRootLayout = contentView.findViewById(R.id.rlt_root_layout);
         mButtonLayout = contentView.findViewById(R.id.qfl_layout);
-        mBlackViewButton = contentView.findViewById(R.id.rtv_capture);
+        mCaptureButton = contentView.findViewById(R.id.rtv_capture);
         mCameraFrame = contentView.findViewById(R.id.fl_camera_frame);
         mHelpButton = contentView.findViewById(R.id.rtv_help);
         mToggleButton = contentView.findViewById(R.id.rtv_toggle);
@@ -249,17 +250,17 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
         rightDrag = contentView.findViewById(R.id.iv_drag_right);
         mRecordIcon = contentView.findViewById(R.id.iv_start);
         mRecordIconAlt = contentView.findViewById(R.id.iv_start_alt);
-        View mStartLockedButton = contentView.findViewById(R.id.rtv_start_recording);
+        View mSnapshotButton = contentView.findViewById(R.id.rtv_start_recording);
         View mRecordButton = contentView.findViewById(R.id.rtv_camera);
         View mCloseButton = contentView.findViewById(R.id.rtv_close);
 
         // One listener serves all six buttons and dispatches on view id. A new button needs both a
         // case there and a registration here.
         View.OnClickListener listener = createClickListener();
-        mBlackViewButton.setOnClickListener(listener);
+        mCaptureButton.setOnClickListener(listener);
         mHelpButton.setOnClickListener(listener);
         mToggleButton.setOnClickListener(listener);
-        mStartLockedButton.setOnClickListener(listener);
+        mSnapshotButton.setOnClickListener(listener);
         mRecordButton.setOnClickListener(listener);
         mCloseButton.setOnClickListener(listener);
     }
@@ -296,10 +297,10 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         FloatCameraService.stopService(getContext());
                         break;
                     case R.id.rtv_help:
-                        FloatCameraService.startService(getContext(), "action_show_black_view");
+                        FloatCameraService.startService(getContext(), FloatCameraService.ACTION_SHOW_BLACK_VIEW);
                         break;
                     case R.id.rtv_camera:
-                        cameraView.startRecording();
+                        cameraView.toggleRecording();
                         break;
                     case R.id.rtv_toggle:
                         // Stores the opposite of the current minimized state as the slide-hide
@@ -308,7 +309,7 @@ public class FloatCameraControlView extends FloatCameraControlImpl {
                         PreferencesManager.getInstance().setFloatCameraPreviewHideSlide(!isMinimized);
                         break;
                     case R.id.rtv_start_recording:
-                        cameraView.startLockedRecording();
+                        cameraView.takeSnapshot();
                         break;
                 }
             }

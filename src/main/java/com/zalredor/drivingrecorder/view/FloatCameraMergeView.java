@@ -1,6 +1,7 @@
 package com.zalredor.drivingrecorder.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.Size;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -39,7 +40,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     public Context context;
     public LayoutInflater inflater;
 
-    public int cameraId;
+    public int orientation;
     public Facing facing;
     public boolean autoRecord;
 
@@ -49,16 +50,16 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     public FrameLayout previewContainer;
     public QMUIFloatLayout buttonLayout;
     public View recordingIndicator, animatedView;
-    public View startButton, leftDrag, rightDrag;
+    public View captureButton, leftDrag, rightDrag;
     public ImageView recordIcon, recordIconAlt;
 
     public FloatCameraMergeView(Context context,
-                                int cameraId,
+                                int orientation,
                                 Facing facing,
                                 boolean autoRecord) {
         super(context);
         dragWidth = getResources().getDimensionPixelSize(R.dimen.float_camera_drag_width);
-        this.cameraId = cameraId;
+        this.orientation = orientation;
         this.facing = facing;
         this.autoRecord = autoRecord;
         this.context = context;
@@ -71,7 +72,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         recordingIndicator = contentView.findViewById(R.id.camera_recording_indicator);
         animatedView = contentView.findViewById(R.id.animated_view);
         buttonLayout = contentView.findViewById(R.id.qfl_layout);
-        startButton = contentView.findViewById(R.id.rtv_capture);
+        captureButton = contentView.findViewById(R.id.rtv_capture);
         leftDrag = contentView.findViewById(R.id.iv_drag_left);
         rightDrag = contentView.findViewById(R.id.iv_drag_right);
         recordIcon = contentView.findViewById(R.id.iv_start);
@@ -82,7 +83,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
      * Sizes the preview and its buttons. Preview size preference: 1 is vertical default, 2 is
      * half-screen, and any other value is horizontal default.
      */
-    private void setupCameraPreviewSize(int cameraId) {
+    private void setupCameraPreviewSize(int orientation) {
         int sizeType = PreferencesManager.getInstance().getFloatCameraPreviewSize();
         int width, height;
         switch (sizeType) {
@@ -103,8 +104,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         Size size = PreferencesManager.getInstance().getFloatModeAspectRatio();
         ViewGroup.LayoutParams lp = previewContainer.getLayoutParams();
         if (size == null) {
-            // Without a saved aspect ratio, camera id 2 swaps the two sides.
-            if (cameraId == 2) {
+            // Without a saved aspect ratio, landscape swaps the two sides.
+            if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 lp.height = width;
                 lp.width = height;
             } else {
@@ -139,13 +140,13 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     @Override
-    public void onShown() {
+    public void toggleRecording() {
         if (selfCameraView == null) {
             return;
         }
         // Acts at once only while capturing. Otherwise it opens the camera and defers the action
         // by 500 ms, without checking that the camera has opened.
-        if (selfCameraView.isCapturing()) {
+        if (selfCameraView.isCameraOpened()) {
             selfCameraView.toggleRecording();
         } else {
             selfCameraView.openCamera();
@@ -160,20 +161,20 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     @Override
-    public void onHidden() {
+    public void takeSnapshot() {
         if (selfCameraView == null) {
             return;
         }
-        // Same open-then-wait pattern as onShown, ending in stopCapture.
-        if (selfCameraView.isCapturing()) {
-            selfCameraView.stopCapture();
+        // Same open-then-wait pattern as toggleRecording, ending in takeSnapshot.
+        if (selfCameraView.isCameraOpened()) {
+            selfCameraView.takeSnapshot();
         } else {
             selfCameraView.openCamera();
             // add delay
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    selfCameraView.stopCapture();
+                    selfCameraView.takeSnapshot();
                 }
             }, 500);
         }
@@ -210,7 +211,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
 
     public final void initCamera() {
         selfCameraView = new SelfCameraView(context);
-        selfCameraView.initCamera(cameraId, facing);
+        selfCameraView.initCamera(orientation, facing);
         selfCameraView.setSelfClickable(false);
         selfCameraView.setupCameraListener(new CameraListener() {
 
@@ -253,13 +254,13 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
                 // Every call, not just the first, re-enables the capture button and resets both
                 // icons to the start image.
                 first = false;
-                startButton.setEnabled(true);
+                captureButton.setEnabled(true);
                 recordIcon.setImageResource(R.drawable.icon_start);
                 recordIconAlt.setImageResource(R.drawable.icon_start);
             }
         });
 
-        setupCameraPreviewSize(cameraId);
+        setupCameraPreviewSize(orientation);
         previewContainer.addView(selfCameraView);
     }
 
@@ -278,7 +279,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         recordIcon.startAnimation(animation);
         recordIconAlt.startAnimation(animation);
         // Stays disabled while recording; stopRecordingAnimation re-enables it.
-        startButton.setEnabled(false);
+        captureButton.setEnabled(false);
         ToastUtils.showToastText("开始录像");
     }
 
@@ -289,7 +290,7 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         recordIconAlt.clearAnimation();
         recordIcon.setImageResource(R.drawable.icon_start);
         recordIconAlt.setImageResource(R.drawable.icon_start);
-        startButton.setEnabled(true);
+        captureButton.setEnabled(true);
         ToastUtils.showToastText("停止录像");
     }
 
@@ -300,13 +301,13 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
     }
 
     /**
-     * Same open-then-wait pattern as onShown, before taking the picture.
+     * Same open-then-wait pattern as toggleRecording, before taking the picture.
      */
-    public final void takeSnapshot() {
+    public final void takePicture() {
         if (selfCameraView == null) {
             return;
         }
-        if (selfCameraView.isCapturing()) {
+        if (selfCameraView.isCameraOpened()) {
             selfCameraView.takePicture();
         } else {
             selfCameraView.openCamera();
@@ -345,31 +346,31 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.rtv_capture:
-                        takeSnapshotUi(FloatCameraMergeView.this);
+                        takePictureUi(FloatCameraMergeView.this);
                         break;
                     case R.id.rtv_close:
                         FloatCameraService.stopService(getContext());
                         break;
                     case R.id.rtv_help:
-                        FloatCameraService.startService(getContext(), "action_show_black_view");
+                        FloatCameraService.startService(getContext(), FloatCameraService.ACTION_SHOW_BLACK_VIEW);
                         break;
                     case R.id.rtv_camera:
                         // Both recording buttons require ProbationInvalidDialog.isVip(); otherwise
-                        // only a toast is shown. rtv_camera routes to onShown and
-                        // rtv_start_recording to onHidden.
+                        // only a toast is shown. rtv_camera routes to toggleRecording and
+                        // rtv_start_recording to takeSnapshot.
                         if (ProbationInvalidDialog.isVip()) {
-                            onShown();
+                            toggleRecording();
                         } else {
                             ToastUtils.showToastResId(R.string.without_permission);
                         }
                         break;
                     case R.id.rtv_toggle:
                         // Toggling is sent to FloatCameraService rather than handled here.
-                        FloatCameraService.startService(getContext(), "action_toggle_control_slide");
+                        FloatCameraService.startService(getContext(), FloatCameraService.ACTION_TOGGLE_CONTROL_SLIDE);
                         break;
                     case R.id.rtv_start_recording:
                         if (ProbationInvalidDialog.isVip()) {
-                            onHidden();
+                            takeSnapshot();
                         } else {
                             ToastUtils.showToastResId(R.string.without_permission);
                         }
@@ -387,8 +388,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         return view.selfCameraView;
     }
 
-    public static View getStartButton(FloatCameraMergeView view) {
-        return view.startButton;
+    public static View getCaptureButton(FloatCameraMergeView view) {
+        return view.captureButton;
     }
 
     public static ImageView getRecordIcon(FloatCameraMergeView view) {
@@ -410,8 +411,8 @@ public class FloatCameraMergeView extends FloatCameraControlImpl {
         view.stopRecordingAnimation();
     }
 
-    public static void takeSnapshotUi(FloatCameraMergeView view) {
-        view.takeSnapshot();
+    public static void takePictureUi(FloatCameraMergeView view) {
+        view.takePicture();
     }
 
 }

@@ -38,8 +38,8 @@ public class FloatCameraView
         extends FrameLayout {
 
     /**
-     * Forwarded from the camera listener. onVideoSaved fires each time the camera opens, and
-     * onCaptureDone fires when it closes or fails, so implementations should return quickly.
+     * Forwarded from the camera listener. onCameraOpened fires each time the camera opens, and
+     * onCameraClosed fires when it closes or fails, so implementations should return quickly.
      */
     public interface CameraStatusListener {
 
@@ -56,12 +56,12 @@ public class FloatCameraView
         /**
          * 摄像头已打开
          */
-        public void onVideoSaved();
+        public void onCameraOpened();
 
         /**
          * 摄像头已关闭或出错
          */
-        public void onCaptureDone();
+        public void onCameraClosed();
     }
 
     public Context context;
@@ -85,11 +85,12 @@ public class FloatCameraView
     //屏幕宽的 1/2处
     public int halfScreenWidth;
 
-    //边缘间距
-    public int margin;
+    //圆角半径
+    public int cornerRadius;
 
     /**
-     * Screen width and margin are read once here and do not follow later size or rotation changes.
+     * Screen width and corner radius are read once here and do not follow later size or rotation
+     * changes.
      */
     public FloatCameraView(Context context,
                            int orientation,
@@ -102,17 +103,17 @@ public class FloatCameraView
         this.autoStart = autoStart;
         this.context = context;
         layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View mainView = layoutInflater.inflate(2131558477, this, true);
-        rootLayout = (RoundFrameLayout) mainView.findViewById(R.id.root);
-        previewContainer = (FrameLayout) mainView.findViewById(R.id.camera_preview_container);
+        View mainView = layoutInflater.inflate(R.layout.float_camera_view, this, true);
+        rootLayout = mainView.findViewById(R.id.root);
+        previewContainer = mainView.findViewById(R.id.camera_preview_container);
         recordingIndicator = mainView.findViewById(R.id.recording_indicator);
         indicatorBlink = mainView.findViewById(R.id.blink);
 
         //获取屏幕宽的 1/2处
         halfScreenWidth = DeviceUtils.getScreenWidth(this.context) / 2;
 
-        //设置边距
-        margin = AppUtils.dp2px(this.context, 10);
+        //设置圆角半径
+        cornerRadius = AppUtils.dp2px(this.context, 10);
     }
 
     /**
@@ -129,14 +130,14 @@ public class FloatCameraView
         // Preview type 1 and 2 pick their own resource pair; any other value, including an unset
         // one, falls through to the third pair.
         if (previewType == 1) {
-            width = scaleByDensity(getResources().getInteger(2131427343));
-            height = scaleByDensity(getResources().getInteger(2131427340));
+            width = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_vertical_default_width));
+            height = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_vertical_default_height));
         } else if (previewType == 2) {
-            width = scaleByDensity(getResources().getInteger(2131427342));
-            height = scaleByDensity(getResources().getInteger(2131427339));
+            width = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_half_screen_width));
+            height = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_half_screen_height));
         } else {
-            width = scaleByDensity(getResources().getInteger(2131427344));
-            height = scaleByDensity(getResources().getInteger(2131427341));
+            width = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_horizontal_default_width));
+            height = scaleByDensity(getResources().getInteger(R.integer.float_camera_preview_horizontal_default_height));
         }
 
         //提供更加详细的信息以设置更加精确合适的摄像头预览大小
@@ -195,14 +196,14 @@ public class FloatCameraView
             @Override
             public void onCameraClosed() {
                 if (statusListener != null) {
-                    statusListener.onCaptureDone();
+                    statusListener.onCameraClosed();
                 }
             }
 
             @Override
             public void onCameraError(@NonNull CameraException captureEvent) {
                 if (statusListener != null) {
-                    statusListener.onCaptureDone();
+                    statusListener.onCameraClosed();
                 }
             }
 
@@ -215,7 +216,7 @@ public class FloatCameraView
                 firstFrame = false;
 
                 if (statusListener != null) {
-                    statusListener.onVideoSaved();
+                    statusListener.onCameraOpened();
                 }
             }
 
@@ -249,22 +250,22 @@ public class FloatCameraView
     }
 
     /**
-     * toLeft picks which pair of delegate setters gets the margin. resetMargin zeroes the same
-     * pair, and toggleMargin zeroes that pair while giving the margin to the other one.
+     * right picks the right pair of corners (TR, BR), otherwise the left pair, and rounds it.
+     * squareCorners zeroes the same pair, and swapCorners zeroes that pair while rounding the other.
      */
-    public void applyMargin(boolean toLeft) {
-        //设置边距
-        if (toLeft) {
-            getRootView().getDelegate().setCornerRadius_BR(margin);
-            getRootView().getDelegate().setCornerRadius_TR(margin);
+    public void roundCorners(boolean right) {
+        //设置圆角
+        if (right) {
+            getRootView().getDelegate().setCornerRadius_BR(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TR(cornerRadius);
         } else {
-            getRootView().getDelegate().setCornerRadius_BL(margin);
-            getRootView().getDelegate().setCornerRadius_TL(margin);
+            getRootView().getDelegate().setCornerRadius_BL(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TL(cornerRadius);
         }
     }
 
-    public void resetMargin(boolean toLeft) {
-        if (toLeft) {
+    public void squareCorners(boolean right) {
+        if (right) {
             getRootView().getDelegate().setCornerRadius_BR(0);
             getRootView().getDelegate().setCornerRadius_TR(0);
         } else {
@@ -273,19 +274,19 @@ public class FloatCameraView
         }
     }
 
-    public void toggleMargin(boolean toLeft) {
-        if (toLeft) {
+    public void swapCorners(boolean right) {
+        if (right) {
             getRootView().getDelegate().setCornerRadius_BR(0);
             getRootView().getDelegate().setCornerRadius_TR(0);
 
-            getRootView().getDelegate().setCornerRadius_BL(margin);
-            getRootView().getDelegate().setCornerRadius_TL(margin);
+            getRootView().getDelegate().setCornerRadius_BL(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TL(cornerRadius);
         } else {
             getRootView().getDelegate().setCornerRadius_BL(0);
             getRootView().getDelegate().setCornerRadius_TL(0);
 
-            getRootView().getDelegate().setCornerRadius_BR(margin);
-            getRootView().getDelegate().setCornerRadius_TR(margin);
+            getRootView().getDelegate().setCornerRadius_BR(cornerRadius);
+            getRootView().getDelegate().setCornerRadius_TR(cornerRadius);
         }
     }
 
@@ -317,17 +318,17 @@ public class FloatCameraView
      * cameraView is still null. If the camera is not capturing, it is opened first and the toggle
      * runs 500 ms later.
      */
-    public void startRecording() {
+    public void toggleRecording() {
 
         if (!ProbationInvalidDialog.isVip()) {
-            ToastUtils.showToastResId(2131886408);
+            ToastUtils.showToastResId(R.string.without_permission);
             return;
         }
 
         if (cameraView == null)
             return;
 
-        if (cameraView.isCapturing()) {
+        if (cameraView.isCameraOpened()) {
             cameraView.toggleRecording();
         } else {
             cameraView.openCamera();
@@ -342,27 +343,27 @@ public class FloatCameraView
     }
 
     /**
-     * Same VIP check, null check and 500 ms delay as startRecording, but the action performed is
-     * stopCapture.
+     * Same VIP check, null check and 500 ms delay as toggleRecording, but the action performed is
+     * takeSnapshot.
      */
-    public void startLockedRecording() {
+    public void takeSnapshot() {
         if (!ProbationInvalidDialog.isVip()) {
-            ToastUtils.showToastResId(2131886408);
+            ToastUtils.showToastResId(R.string.without_permission);
             return;
         }
 
         if (cameraView == null)
             return;
 
-        if (cameraView.isCapturing()) {
-            cameraView.stopCapture();
+        if (cameraView.isCameraOpened()) {
+            cameraView.takeSnapshot();
         } else {
             cameraView.openCamera();
             //延时执行录像
             this.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    cameraView.stopCapture();
+                    cameraView.takeSnapshot();
                 }
             }, 500);
         }
@@ -376,7 +377,7 @@ public class FloatCameraView
         if (cameraView == null)
             return;
 
-        if (cameraView.isCapturing()) {
+        if (cameraView.isCameraOpened()) {
             cameraView.takePicture();
         } else {
             cameraView.openCamera();
@@ -412,7 +413,7 @@ public class FloatCameraView
     }
 
     /**
-     * Returns the inflated RoundFrameLayout rather than the top of the view hierarchy; the margin
+     * Returns the inflated RoundFrameLayout rather than the top of the view hierarchy; the corner
      * methods reach its delegate through this.
      */
     @Override

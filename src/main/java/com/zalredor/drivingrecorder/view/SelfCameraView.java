@@ -1,6 +1,7 @@
 package com.zalredor.drivingrecorder.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
@@ -60,6 +61,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 
 import permission.PermissionChecker;
@@ -130,7 +132,7 @@ public class SelfCameraView extends FrameLayout {
             bitRate = 20_000_000;
             audioRate = 156_000;
         }
-        cameraView.setPreviewStreamSize(orientation == 2 ? SizeSelectors.maxHeight(width) : SizeSelectors.maxWidth(width));
+        cameraView.setPreviewStreamSize(orientation == Configuration.ORIENTATION_LANDSCAPE ? SizeSelectors.maxHeight(width) : SizeSelectors.maxWidth(width));
 
 
         // The stored quality scales only the video bit rate. For example, 20,000,000 × 0.5 gives
@@ -162,7 +164,7 @@ public class SelfCameraView extends FrameLayout {
      * height means the panel has not been measured yet, so it is skipped.
      */
     public final void scaleOverlays(int sz) {
-        double ratio = DecimalCalculator.divide(sz, Math.min(screenWidth, screenHeight), 6, 4).doubleValue();
+        double ratio = DecimalCalculator.divide(sz, Math.min(screenWidth, screenHeight), 6, BigDecimal.ROUND_HALF_UP).doubleValue();
         double scale = margin * ratio;
         int scaleWidth = (int) scale;
         scale = infoPanel.getHeight() * ratio;
@@ -362,7 +364,7 @@ public class SelfCameraView extends FrameLayout {
         String pro = pd.getProvince();
         String street = pd.getStreet();
         String city = pd.getCity();
-        String distinct = pd.getDistrict();
+        String district = pd.getDistrict();
         String streetNo = pd.getStreetNo();
         String nearBy = pd.getName();
         if ((infoFlags & 1) != 0) {
@@ -376,8 +378,8 @@ public class SelfCameraView extends FrameLayout {
             }
         }
         if ((infoFlags & 4) != 0) {
-            if (!TextUtils.isEmpty(distinct)) {
-                info.append(distinct);
+            if (!TextUtils.isEmpty(district)) {
+                info.append(district);
             }
         }
         if ((infoFlags & 8) != 0) {
@@ -503,8 +505,8 @@ public class SelfCameraView extends FrameLayout {
 
 
         // The side panel is captured once here and never refreshed.
-        boolean showUpPanel = PreferencesManager.getInstance().isWaterMarkLogoEnabled();
-        if (showUpPanel) {
+        boolean showLogoPanel = PreferencesManager.getInstance().isWaterMarkLogoEnabled();
+        if (showLogoPanel) {
             Bitmap bitmap = captureView(sidePanel);
             if (null != bitmap) {
                 sidePanelImage.setImageBitmap(bitmap);
@@ -519,14 +521,14 @@ public class SelfCameraView extends FrameLayout {
 
     public final void configureCamera(CameraView cameraView, Facing facing) {
         // A true value here turns audio recording on.
-        final boolean mute = PreferencesManager.getInstance().isRecordAudioInVideo();
+        final boolean recordAudio = PreferencesManager.getInstance().isRecordAudioInVideo();
         cameraView.setEngine(Engine.CAMERA2);
         setPreviewStreamSize(cameraView);
 
         // The setting is in minutes. For example, 5 gives 300,000 ms per file.
         int duration = (int) (PreferencesManager.getInstance().getVideoRecordTimeSection() * 60000L);
         cameraView.setFlash(Flash.OFF);
-        cameraView.setAudio(mute ? Audio.ON : Audio.OFF);
+        cameraView.setAudio(recordAudio ? Audio.ON : Audio.OFF);
         cameraView.setFacing(facing);
         cameraView.setMode(Mode.VIDEO);
         cameraView.setVideoMaxDuration(duration);
@@ -666,7 +668,7 @@ public class SelfCameraView extends FrameLayout {
         this.cameraListener = listener;
     }
 
-    public void stopCapture() {
+    public void takeSnapshot() {
         RecordingService.getInstance().onCaptureStop();
         cameraView.takePictureSnapshot();
     }
@@ -675,7 +677,7 @@ public class SelfCameraView extends FrameLayout {
         cameraView.open(orientation, MyApplication.getInstance().getScreenOrientation());
     }
 
-    public boolean isCapturing() {
+    public boolean isCameraOpened() {
         return cameraView.isOpened();
     }
 
