@@ -68,7 +68,7 @@ import app.prefs.PreferencesManager;
 
 import com.qmuiteam.qmui.span.QMUIAlignMiddleImageSpan;
 
-import tracker.LocationTracker;
+import tracker.TimeTicker;
 
 import app.util.AppUtils;
 import app.util.LogUtils;
@@ -82,7 +82,7 @@ public class SelfCameraView extends FrameLayout {
     public CameraView cameraView;
     public CameraListener cameraListener;
     public PositionReporter locationSource;
-    public LocationTracker locationTracker;
+    public TimeTicker locationTracker;
     public int orientation;
     public String userComment;
     public CharSequence speedText, statusText, altitudeText;
@@ -493,7 +493,7 @@ public class SelfCameraView extends FrameLayout {
 
         // Each tick redraws the overlay from the latest speedText and statusText. These can still
         // be null before the first report.
-        locationTracker = new LocationTracker(new LocationTracker.LocationTrackerListener() {
+        locationTracker = new TimeTicker(new TimeTicker.OnTimeChangedListener() {
 
             @Override
             public void onTimeChanged(String currentTime) {

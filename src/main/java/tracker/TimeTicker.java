@@ -11,11 +11,11 @@ import java.util.Locale;
  * Once-a-second clock for the recording overlay: while started, it hands the current time, as
  * yyyy-MM-dd HH:mm:ss, to its listener on the main thread every second, beginning at once.
  */
-public class LocationTracker {
+public class TimeTicker {
 
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-    public LocationTrackerListener listener;
+    public OnTimeChangedListener listener;
     public final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -24,7 +24,7 @@ public class LocationTracker {
         }
     };
 
-    public LocationTracker(LocationTrackerListener listener) {
+    public TimeTicker(OnTimeChangedListener listener) {
         this.listener = listener;
     }
 
@@ -40,7 +40,7 @@ public class LocationTracker {
         handler.removeCallbacks(tick);
     }
 
-    public interface LocationTrackerListener {
+    public interface OnTimeChangedListener {
         void onTimeChanged(String currentTime);
     }
 }
