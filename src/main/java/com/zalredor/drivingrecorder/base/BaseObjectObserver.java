@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable;
 
 import retrofit2.HttpException;
 
-import helper.AppVersionHelper;
+import helper.NetworkHelper;
 
 import java.net.ConnectException;
 import java.net.SocketTimeoutException;
@@ -105,7 +105,7 @@ public abstract class BaseObjectObserver<T> implements Observer<BaseBean> {
                 || e instanceof SocketTimeoutException) { // socket连接错误，可能网络差
 
             // Tells no network apart from a network that is up but failing.
-            if (AppVersionHelper.isNetworkConnected(mBaseView.getContext())) {
+            if (NetworkHelper.isNetworkConnected(mBaseView.getContext())) {
                 onWrong(0, "网络连接异常，请重试");
             } else {
                 onWrong(0, "当前网络不可用，请检查您的网络设置");

@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 /**
  * Device state the app's requests depend on.
  */
-public class AppVersionHelper {
+public class NetworkHelper {
 
     /**
      * True when some network is connected, so a failed request was the server's or the line's
