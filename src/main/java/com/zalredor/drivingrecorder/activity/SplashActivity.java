@@ -45,7 +45,7 @@ import app.rx.RxBus;
 import app.util.AppUtils;
 import app.util.LogUtils;
 
-import ad.DownloadListener2;
+import ad.AppDownloadListenerAdapter;
 
 /**
  * Splash screen. It asks for privacy consent, optionally shows a splash ad, and always ends in
@@ -401,7 +401,7 @@ public class SplashActivity extends AppBaseActivity {
                 });
 
                 //处理下载
-                csjSplashAd.setDownloadListener(new DownloadListener2() {
+                csjSplashAd.setDownloadListener(new AppDownloadListenerAdapter() {
                     // Download progress calls back repeatedly. The flag makes only the first
                     // callback navigate.
                     private boolean handled;

@@ -6,7 +6,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
  * Download listener for an ad's app download whose callbacks do nothing, so a caller overrides
  * only the one it needs.
  */
-public class DownloadListener2 implements TTAppDownloadListener {
+public class AppDownloadListenerAdapter implements TTAppDownloadListener {
 
     @Override
     public void onIdle() {
