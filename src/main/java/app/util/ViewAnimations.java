@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import listener.AnimationEndListener;
+import listener.AnimationListenerAdapter;
 
 public class ViewAnimations {
 
@@ -122,7 +122,7 @@ public class ViewAnimations {
 	public static void showWithEnterAnimation(final View view) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772050);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The view appears only once the animation starts, not before its first frame.
@@ -140,7 +140,7 @@ public class ViewAnimations {
 	public static void showWithSlideAnimation(final View view) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772051);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				view.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ public class ViewAnimations {
 	public static void hideWithExitAnimation(final View view, final int hideView) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772054);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// hideView is applied at the end, so the view stays visible while the exit
@@ -180,7 +180,7 @@ public class ViewAnimations {
 	public static void hideWithSlideAnimation(final View view, final int hideView) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), 2130772055);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(hideView);

@@ -63,7 +63,7 @@ import com.otaliastudios.cameraview.CameraListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.AnimationEndListener;
+import listener.AnimationListenerAdapter;
 
 import device.DeviceUtils;
 
@@ -283,7 +283,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
         // until hideBlackScreenOverlay releases it.
         AlphaAnimation fadeIn = new AlphaAnimation(0.0f, 1.0f);
         fadeIn.setDuration(300);
-        fadeIn.setAnimationListener(new AnimationEndListener() {
+        fadeIn.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationStart(Animation animation) {
                 blackScreenView.applyDarkTheme();
@@ -323,7 +323,7 @@ public class CameraRecorderActivity extends AppBaseActivity<RecorderPresenter> i
 
         AlphaAnimation fadeOut = new AlphaAnimation(1.0f, 0.0f);
         fadeOut.setDuration(300);
-        fadeOut.setAnimationListener(new AnimationEndListener() {
+        fadeOut.setAnimationListener(new AnimationListenerAdapter() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 blackScreenView.setVisibility(View.GONE);

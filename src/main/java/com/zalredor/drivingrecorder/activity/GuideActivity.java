@@ -18,7 +18,7 @@ import com.zalredor.drivingrecorder.R;
 import com.zalredor.drivingrecorder.base.AppBaseActivity;
 import com.zalredor.drivingrecorder.fragment.GuideFragment;
 
-import listener.AnimationEndListener;
+import listener.AnimationListenerAdapter;
 
 import app.core.Navigator;
 
@@ -105,7 +105,7 @@ public class GuideActivity extends AppBaseActivity {
                     // fighting.
                     startButton.clearAnimation();
                     AlphaAnimation alphaAnimation = new AlphaAnimation(0, 1);
-                    alphaAnimation.setAnimationListener(new AnimationEndListener() {
+                    alphaAnimation.setAnimationListener(new AnimationListenerAdapter() {
                         @Override
                         public void onAnimationStart(Animation animation) {
                             // The button becomes visible when the fade-in starts, so it animates
@@ -121,7 +121,7 @@ public class GuideActivity extends AppBaseActivity {
                     if(startButton.getVisibility() == View.VISIBLE){
                         startButton.clearAnimation();
                         AlphaAnimation alphaAnimation = new AlphaAnimation(1, 0);
-                        alphaAnimation.setAnimationListener(new AnimationEndListener() {
+                        alphaAnimation.setAnimationListener(new AnimationListenerAdapter() {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 startButton.setVisibility(View.INVISIBLE);

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * Animation listener whose callbacks do nothing, so callers override only the ones they need.
  */
-public abstract class AnimationEndListener implements Animation.AnimationListener {
+public abstract class AnimationListenerAdapter implements Animation.AnimationListener {
     @Override
     public void onAnimationStart(Animation animation) {
     }
