@@ -69,16 +69,16 @@ public class ViewAlphaHelper {
     }
 
     /**
-     * Pressed alpha needs press alpha on, forceTouch true and v clickable. A disabled v leaves
+     * Pressed alpha needs press alpha on, pressed true and v clickable. A disabled v leaves
      * alpha untouched when disabled alpha is off.
      */
-    public void updateAlpha(View v, boolean forceTouch) {
+    public void updateAlpha(View v, boolean pressed) {
         View view = viewRef.get();
         if (view == null) {
             return;
         }
         if (v.isEnabled()) {
-            view.setAlpha(pressAlphaEnabled && forceTouch && v.isClickable() ? pressedAlpha : normalAlpha);
+            view.setAlpha(pressAlphaEnabled && pressed && v.isClickable() ? pressedAlpha : normalAlpha);
         } else {
             if (disabledAlphaEnabled) {
                 view.setAlpha(disabledAlpha);
