@@ -33,8 +33,7 @@ public class BaseBeanTransformer implements ObservableTransformer<BaseBean, Base
         return source.map(new Function<BaseBean, BaseBean>() {
             @Override
             public BaseBean apply(BaseBean baseBean) throws Exception {
-                Integer code = baseBean.code;
-                if (code.intValue() != 1) {
+                if (baseBean.code != 1) {
                     throw new ApiException(baseBean.code, baseBean.message);
                 }
                 return baseBean;
