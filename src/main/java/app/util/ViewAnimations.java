@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 
 import com.zalredor.drivingrecorder.R;
 
-import listener.AnimationEndListener;
+import listener.AnimationListenerAdapter;
 
 public class ViewAnimations {
 
@@ -124,7 +124,7 @@ public class ViewAnimations {
 	public static void showWithEnterAnimation(final View view) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_enter);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				// The view appears only once the animation starts, not before its first frame.
@@ -142,7 +142,7 @@ public class ViewAnimations {
 	public static void showWithSlideAnimation(final View view) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_slide_in);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationStart(Animation animation) {
 				view.setVisibility(View.VISIBLE);
@@ -161,7 +161,7 @@ public class ViewAnimations {
 	public static void hideWithExitAnimation(final View view, final int hideView) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_exit);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// hideView is applied at the end, so the view stays visible while the exit
@@ -182,7 +182,7 @@ public class ViewAnimations {
 	public static void hideWithSlideAnimation(final View view, final int hideView) {
 		Animation animation = AnimationUtils.loadAnimation(view.getContext(), R.anim.panel_slide_out);
 
-		animation.setAnimationListener(new AnimationEndListener() {
+		animation.setAnimationListener(new AnimationListenerAdapter() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				view.setVisibility(hideView);
