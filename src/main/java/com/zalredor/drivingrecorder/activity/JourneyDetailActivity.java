@@ -97,7 +97,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
     private JourneyMarker selectedMarker;
 
     private int pageNumber, selectedIndex;
-    private boolean firstLoad, dataLoading;
+    private boolean firstLoad, routeDrawn;
 
     @Override
     public int getContentViewLayoutID() {
@@ -132,7 +132,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
         locations = new ArrayList<>();
         pageNumber = 1;
         firstLoad = true;
-        dataLoading = false;
+        routeDrawn = false;
         // -1 means no marker index is waiting to be selected after a redraw.
         selectedIndex = -1;
 
@@ -321,20 +321,20 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
     public void onDataLoaded(boolean pastLastPage, boolean success) {
 
         // Each loaded page asks for the next. The page past the last one comes back empty; it
-        // draws the route from every point gathered and sets dataLoading so the chain below stops.
+        // draws the route from every point gathered and sets routeDrawn so the chain below stops.
         // Example: 45 points load as pages 1 to 3, and page 4 draws all 45.
         if(pageNumber != 1 && pastLastPage) {
 
             drawRoute();
             firstLoad = false;
-            dataLoading = true;
+            routeDrawn = true;
         }
 
         if(success) pageNumber++;
 
         // Further pages are requested only while the first load is still chaining and nothing has
         // been drawn. Every other outcome closes the loading dialog.
-        if(success && firstLoad && !dataLoading) {
+        if(success && firstLoad && !routeDrawn) {
             loadJourneyPage();
         } else {
             hideLoadingDialog2();
@@ -497,7 +497,7 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
                 // These resets mirror initVariables, so the load chain in onDataLoaded runs again
                 // from the start.
                 firstLoad = true;
-                dataLoading = false;
+                routeDrawn = false;
                 selectedIndex = -1;
                 loadJourneyPage();
             }
@@ -551,10 +551,10 @@ public class JourneyDetailActivity extends AppBaseActivity<TaskResultListener>
 
     private void loadJourneyPage() {
 
-        // A new first page clears dataLoading so the chain in onDataLoaded can request more pages.
+        // A new first page clears routeDrawn so the chain in onDataLoaded can request more pages.
         // The date range covers the whole journey on every page; only the page number changes.
         if(pageNumber == 1) {
-            dataLoading = false;
+            routeDrawn = false;
         }
 
         String startDate = DateUtils.formatDate("yyyy-MM-dd HH:mm:ss", journey.getStart_upload_time());

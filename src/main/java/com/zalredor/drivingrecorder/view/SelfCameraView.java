@@ -84,7 +84,7 @@ public class SelfCameraView extends FrameLayout {
     public CameraView cameraView;
     public CameraListener cameraListener;
     public PositionReporter locationSource;
-    public TimeTicker locationTracker;
+    public TimeTicker timeTicker;
     public int orientation;
     public String userComment;
     public CharSequence speedText, statusText, altitudeText;
@@ -147,13 +147,13 @@ public class SelfCameraView extends FrameLayout {
     }
 
     /**
-     * locationTracker is created in initCamera, so that must run before this.
+     * timeTicker is created in initCamera, so that must run before this.
      */
     public final void stopTracking() {
         if (locationSource != null) {
             locationSource.stop();
         }
-        locationTracker.stop();
+        timeTicker.stop();
         MyApplication.getInstance().setRecording(false);
     }
 
@@ -495,7 +495,7 @@ public class SelfCameraView extends FrameLayout {
 
         // Each tick redraws the overlay from the latest speedText and statusText. These can still
         // be null before the first report.
-        locationTracker = new TimeTicker(new TimeTicker.OnTimeChangedListener() {
+        timeTicker = new TimeTicker(new TimeTicker.OnTimeChangedListener() {
 
             @Override
             public void onTimeChanged(String currentTime) {
@@ -593,7 +593,7 @@ public class SelfCameraView extends FrameLayout {
                 } else {
                     statusText = "定位权限缺失";
                 }
-                locationTracker.start();
+                timeTicker.start();
 
                 if (cameraListener != null) {
                     cameraListener.onCameraOpened(frame);
